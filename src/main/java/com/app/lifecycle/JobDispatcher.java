@@ -1,0 +1,124 @@
+package com.app.lifecycle;
+
+import android.os.Handler;
+
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Runs jobs on a single looper thread. Schedule and cancel use the handler published by
+ * DispatcherThread.
+ */
+public class JobDispatcher implements JobScheduler {
+
+    final Lock lock = new ReentrantLock();
+
+    // stopped and thread are assigned under lock.
+    private boolean stopped;
+    private Thread thread;
+    volatile JobHandler handler;
+
+    /**
+     * Blocks until the new thread has created its handler, so schedule works as soon as start
+     * returns. Calling start again while the thread exists does not start a second one.
+     */
+    public void start() {
+        Condition ready = lock.newCondition();
+        lock.lock();
+        try {
+            if (thread == null) {
+                thread = new DispatcherThread(this, "Job dispatcher thread", ready);
+                thread.start();
+                while (handler == null) {
+                    ready.awaitUninterruptibly();
+                }
+            }
+        } finally {
+            stopped = false;
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public void schedule(Job job) {
+        // Reading the volatile field once keeps both uses on the same handler, even if stop clears
+        // the field.
+        Handler handler = this.handler;
+        if (handler != null) {
+            lock.lock();
+            try {
+                // Cancelling first keeps at most one queued message per priority. The lock is
+                // reentrant, so the nested cancel can take it again.
+                cancel(job);
+                handler.sendMessage(JobHandler.createJobMessage(handler, job));
+            } finally {
+                lock.unlock();
+            }
+        }
+    }
+
+    @Override
+    public void cancel(Job job) {
+        Handler handler = this.handler;
+        if (handler != null) {
+            lock.lock();
+            try {
+                handler.removeMessages(job.getPriority());
+            } finally {
+                lock.unlock();
+            }
+        }
+    }
+
+    /**
+     * Like schedule, but the job runs ahead of anything already queued.
+     */
+    public void scheduleAtFront(Job job) {
+        Handler handler = this.handler;
+        if (handler != null) {
+            lock.lock();
+            try {
+                cancel(job);
+                handler.sendMessageAtFrontOfQueue(JobHandler.createJobMessage(handler, job));
+            } finally {
+                lock.unlock();
+            }
+        }
+    }
+
+    /**
+     * The job gets this dispatcher as its scheduler; SessionJob also schedules itself at that
+     * point.
+     */
+    public void attach(DispatchedJob dispatchedJob) {
+        dispatchedJob.setDispatcher(this);
+    }
+
+    public void stop() {
+        lock.lock();
+        try {
+            if (!stopped) {
+                // The handler runs itself as a Runnable, which quits the looper after the messages
+                // already queued.
+                handler.post(handler);
+            }
+        } finally {
+            stopped = true;
+            thread = null;
+            handler = null;
+            lock.unlock();
+        }
+    }
+
+    public void join() {
+        Thread thread = this.thread;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

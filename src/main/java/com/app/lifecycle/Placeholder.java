@@ -1,0 +1,6 @@
+package com.app.lifecycle;
+
+/**
+ * An empty class with no members.
+ */
+class Placeholder {}

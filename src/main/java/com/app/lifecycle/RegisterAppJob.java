@@ -1,0 +1,88 @@
+package com.app.lifecycle;
+
+import com.app.core.SdkConfig;
+import com.app.core.logging.Logger;
+import com.app.core.senders.TokenSender;
+import com.app.net.http.ApiRequest;
+import com.app.net.http.RequestFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * Registers the app with the server. A failed request is retried every 10000 ms until any HTTP
+ * response arrives.
+ */
+public class RegisterAppJob extends DispatchedJob implements ConnectivityCallback {
+
+    private static final String TAG = RegisterAppJob.class.getSimpleName();
+
+    private final RegisterCallback callback;
+    private final RequestFactory requestFactory;
+
+    public RegisterAppJob(RegisterCallback callback, String appToken) {
+        super("Register application Job");
+        this.callback = callback;
+        this.requestFactory = new TokenSender(appToken);
+    }
+
+    private void register() {
+        try {
+            ApiRequest regRequest = requestFactory.createRequest(SdkConfig.commonParams(), SdkConfig.headers(), null);
+
+            // 10000 ms is used both as the request timeout and as the retry delay.
+            HttpResponse response = regRequest.execute2(10000);
+            if(response.getStatusLine().getStatusCode() == 200) {
+                Map resp = requestFactory.decodeResponse(response.getEntity());
+                callback.onRegistered(this, resp);
+            } else {
+                // A non-200 response counts as a rejection and is not retried.
+                reportRejected();
+            }
+
+            // A delay of 0 stops the JobHandler from requeuing after any response.
+            setDelay(0);
+
+            return;
+        } catch (Exception e) {
+            Logger.logErrorMessageTagged(TAG, "Error registering application. Attempt rescheduled in " + 10000 + " ms");
+        }
+
+        setDelay(10000);
+    }
+
+    private void reportRejected() {
+        // The callback receives a map with valid=false.
+        Map<String, Object> rejectResponse = new HashMap<String, Object>(1);
+        rejectResponse.put("valid", false);
+        callback.onRegistered(this, rejectResponse);
+    }
+
+    @Override
+    protected void doWork() {
+        register();
+    }
+
+    @Override
+    protected int getPriority() {
+        return 2;
+    }
+
+    @Override
+    public void onConnected() {
+        JobScheduler scheduler = getDispatcher();
+        if (scheduler != null) {
+            scheduler.schedule(this);
+        }
+    }
+
+    @Override
+    public void onDisconnected() {
+        JobScheduler scheduler = getDispatcher();
+        if (scheduler != null) {
+            scheduler.cancel(this);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.app.net.http;
+
+import com.app.core.logging.AppTokenEncoder;
+
+public class HostResolver {
+    /**
+     * Only the production host depends on the app token. The staging and local hosts are fixed.
+     */
+    public static String resolveHost(Environment2 env, String appToken) {
+        String host;
+
+        if(env == Environment2.PRODUCTION) {
+            host = AppTokenEncoder.encode(appToken) + ".sdk.testflightapp.com";
+        } else if(env == Environment2.STAGING) {
+            host = "sdk1.staging.as.testflightapp.com";
+        } else {
+            host = "0.0.0.0:9010";
+        }
+
+        return host;
+    }
+}

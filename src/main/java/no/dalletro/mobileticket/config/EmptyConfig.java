@@ -1,0 +1,5 @@
+package no.dalletro.mobileticket.config;
+
+public class EmptyConfig {
+
+}

@@ -1,0 +1,59 @@
+package no.dalletro.mobileticket.data.factory;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import no.dalletro.mobileticket.data.model.Product;
+import no.dalletro.util.ProductImages;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ProductListFactory {
+
+    private static final String TAG = ProductListFactory.class.getSimpleName();
+
+    /**
+     * Every key read with get* is required; one missing key aborts the whole list with
+     * JSONException.
+     */
+    public static ArrayList parseProducts(Context context, String response) throws JSONException {
+
+        ArrayList products = new ArrayList();
+
+        JSONArray productsArray = new JSONArray(response);
+
+        int size = productsArray.length();
+
+        for (int i = 0; i < size; i++) {
+            JSONObject ticketObj = productsArray.getJSONObject(i);
+            Product p = new Product();
+
+            p.id = ticketObj.getInt("id");
+            p.modified = ticketObj.getString("modified");
+            p.productTypeId = ticketObj.getInt("product_type_id");
+            p.typeCode = ticketObj.getString("type_code");
+            p.topologyId = ticketObj.getInt("topology_id");
+            p.topologyName = ticketObj.getString("topology_name");
+            p.topologyType = ticketObj.getString("topology_type");
+
+            String url = ticketObj.getString("image_url");
+            // imagePath is whatever ProductImages.downloadImage returns for this url and typeCode.
+            p.imagePath = ProductImages.downloadImage(url, p.typeCode);
+            p.returnTicket = ticketObj.getInt("return_ticket");
+
+            // The product is added before the media scan, so it stays in the list even if the scan
+            // throws; any exception from the scan is ignored.
+            products.add(p);
+            try {
+                File f = new File(p.imagePath);
+                ProductImages.scanMediaFile(context, f);
+            } catch (Exception e) {
+            }
+        }
+        return products;
+    }
+}

@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Wraps a JSONException raised while parsing stops in BusStopListOperation.
+ */
+class BusStopListParseException extends b {
+
+    final BusStopListOperation owner;
+ 
+    BusStopListParseException(BusStopListOperation owner, String message, Throwable cause) {
+        super(message, cause);
+        this.owner = owner;
+    }
+}

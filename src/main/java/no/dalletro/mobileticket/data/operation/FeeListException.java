@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Raised for service errors while fetching fees, and holds the operation that failed.
+ */
+class FeeListException extends b {
+
+    final FeeListOperation operation;
+
+    FeeListException(FeeListOperation operation, String message, Throwable cause) {
+        super(message, cause);
+        this.operation = operation;
+    }
+}

@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Raised for service errors while fetching lines, and holds the operation that failed.
+ */
+class LineListException extends b {
+
+    final LineListOperation operation;
+
+    LineListException(LineListOperation operation, String message, Throwable cause) {
+        super(message, cause);
+        this.operation = operation;
+    }
+}

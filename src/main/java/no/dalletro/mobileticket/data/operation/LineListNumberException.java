@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Raised when the product ID is not an integer, and holds the operation.
+ */
+class LineListNumberException extends b {
+
+    final LineListOperation operation;
+
+    LineListNumberException(LineListOperation operation, String message, Throwable cause) {
+        super(message, cause);
+        this.operation = operation;
+    }
+}

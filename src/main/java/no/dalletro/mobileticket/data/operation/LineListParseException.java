@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Raised when the line response is not valid JSON, and holds the operation.
+ */
+class LineListParseException extends b {
+
+    final LineListOperation operation;
+
+    LineListParseException(LineListOperation operation, String message, Throwable cause) {
+        super(message, cause);
+        this.operation = operation;
+    }
+}

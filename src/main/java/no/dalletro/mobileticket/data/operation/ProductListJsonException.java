@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Raised when the product response is not valid JSON, and holds the operation.
+ */
+class ProductListJsonException extends b  {
+
+    final ProductListOperation operation;
+
+    ProductListJsonException(ProductListOperation operation, String message, Throwable cause) {
+        super(message, cause);
+        this.operation = operation;
+    }
+}

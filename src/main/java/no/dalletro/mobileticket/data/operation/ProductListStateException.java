@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Raised on an illegal state while fetching products, and holds the operation.
+ */
+class ProductListStateException extends b {
+
+    final ProductListOperation operation;
+
+    ProductListStateException(ProductListOperation operation, String message, Throwable cause) {
+        super(message, cause);
+        this.operation = operation;
+    }
+}

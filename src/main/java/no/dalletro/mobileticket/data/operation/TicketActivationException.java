@@ -1,0 +1,17 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Raised for service errors on an online activation, and holds the operation.
+ */
+class TicketActivationException extends b  {
+
+    final TicketActivationOperation operation;
+
+    TicketActivationException(TicketActivationOperation operation, String message, Throwable cause) {
+        super(message, cause);
+        this.operation = operation;
+    }
+    
+}

@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Wraps an unexpected runtime failure from TicketListOperation, keeping the cause.
+ */
+class TicketListRuntimeException extends b {
+
+    final TicketListOperation owner;
+ 
+    TicketListRuntimeException(TicketListOperation owner, Throwable cause) {
+        super(cause);
+        this.owner = owner;
+    }
+}

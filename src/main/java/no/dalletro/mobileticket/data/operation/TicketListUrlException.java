@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Signals a URL encoding failure in TicketListOperation, keeping its owner.
+ */
+class TicketListUrlException extends b {
+
+    final TicketListOperation owner;
+ 
+    TicketListUrlException(TicketListOperation owner, String message) {
+        super(message);
+        this.owner = owner;
+    }
+}

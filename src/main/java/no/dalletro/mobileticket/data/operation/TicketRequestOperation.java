@@ -1,0 +1,62 @@
+package no.dalletro.mobileticket.data.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.a.c;
+import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import no.dalletro.mobileticket.config.ApiUrls;
+import no.dalletro.mobileticket.exception.ServiceException;
+import no.dalletro.mobileticket.net.HttpRequestSender;
+import no.dalletro.mobileticket.net.HttpResponse2;
+
+/**
+ * Sends the user name and password to the card URL and returns the response body, together with
+ * the method that was used.
+ */
+public class TicketRequestOperation implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws c {
+
+        // Starts empty, so for any method other than 7 the response key holds an empty string.
+        String ticketListSer = "";
+        String usr = request.c("no.dalletro.mobileticket.extras.userName");
+        String pwd = request.c("no.dalletro.mobileticket.extras.userPwd");
+        int cmd = request.b("no.dalletro.mobileticket.extras.http.method");
+
+        HashMap<String, String> postData = new HashMap<String, String>();
+        postData.put("usr", usr);
+        postData.put("pwd", pwd);
+
+        try {
+            HttpResponse2 httpResponse = HttpRequestSender.sendRequest(ApiUrls.cardJsonUrl, cmd, postData);
+            // only request method 7 passes the response body on
+            if (cmd == 7) {
+                ticketListSer = httpResponse.body;
+            }
+        } catch (IllegalStateException e) {
+            throw new c();
+        } catch (IOException e) {
+            throw new c();
+        } catch (URISyntaxException e) {
+            throw new c();
+        } catch (ServiceException e) {
+            // Service errors keep their details as the message. Network, state and URI failures
+            // are rethrown with no message or cause.
+            throw new TicketRequestException(this, e.getDetails(), e);
+        }
+
+        Bundle b = new Bundle();
+        b.putString("no.dalletro.mobileticket.extras.response", ticketListSer);
+        // The method is returned with the body so the receiver can tell which request it answers.
+        b.putInt("no.dalletro.mobileticket.extras.http.method", cmd);
+        return b;
+    }
+}

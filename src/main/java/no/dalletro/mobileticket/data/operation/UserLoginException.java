@@ -1,0 +1,16 @@
+package no.dalletro.mobileticket.data.operation;
+
+import com.foxykeep.datadroid.a.b;
+
+/**
+ * Wraps a ServiceException from UserLoginOperation, using its details as the message.
+ */
+class UserLoginException extends b {
+
+    final UserLoginOperation owner;
+ 
+    UserLoginException(UserLoginOperation owner, String message, Throwable cause) {
+        super(message, cause);
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,73 @@
+package no.dalletro.mobileticket.data.operation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.a.c;
+import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+
+import no.dalletro.mobileticket.config.ApiUrls;
+import no.dalletro.mobileticket.data.factory.UserJsonParser;
+import no.dalletro.mobileticket.data.model.User;
+import no.dalletro.mobileticket.exception.ServiceException;
+import no.dalletro.mobileticket.rest.RestClient;
+import no.dalletro.mobileticket.rest.RestResponse;
+
+import org.json.JSONException;
+
+/**
+ * Logs in with user name and password, saves the returned user and returns it in the bundle.
+ */
+public class UserLoginOperation implements f {
+
+    @Override
+    public Bundle a(Context context, Request request) throws c, b {
+        HashMap<String, String> postData = new HashMap<String, String>();
+
+        String userName = request.c("no.dalletro.mobileticket.extras.userName");
+        postData.put("usr", userName);
+        String userPwd = request.c("no.dalletro.mobileticket.extras.userPwd");
+        postData.put("pwd", userPwd);
+
+
+        request.c("no.dalletro.mobileticket.extras.userName");
+        request.c("no.dalletro.mobileticket.extras.userPwd");
+
+        RestResponse response;
+        try {
+            response = RestClient.execute(ApiUrls.userJsonUrl, 4, postData);
+
+            String userJsonString = response.body;
+            User user = UserJsonParser.parseUser(userJsonString);
+            // The server's user gets the password from the request, so the saved and returned User
+            // both carry it.
+            user.password = request.c("no.dalletro.mobileticket.extras.userPwd");
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("no.dalletro.mobileticket.extras.userAddEditData", user);
+
+            // Runs only after a successful parse; any earlier failure throws before the stored
+            // user is touched.
+            User.saveUser(context, user);
+
+            return bundle;
+        } catch (IllegalStateException e) {
+            throw new c();
+        } catch (IOException e) {
+            throw new c();
+        } catch (URISyntaxException e) {
+            throw new c();
+        } catch (JSONException e) {
+            throw new c();
+        } catch (ServiceException e) {
+            // Only service errors keep the server's details as the message.
+            throw new UserLoginException(this, e.getDetails(), e);
+        }
+
+    }
+}

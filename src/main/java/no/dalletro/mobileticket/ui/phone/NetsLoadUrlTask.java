@@ -1,0 +1,40 @@
+package no.dalletro.mobileticket.ui.phone;
+
+/**
+ * Configures the WebView and starts the Nets page. It must run on the UI thread.
+ */
+class NetsLoadUrlTask implements Runnable {
+    private final String url;
+    private final String html;
+    final Activity_Payment_Nets activity;
+    private final boolean usePost;
+
+    NetsLoadUrlTask(Activity_Payment_Nets activityPayment, boolean usePost,
+            String url, String html) {
+        this.activity = activityPayment;
+        this.usePost = usePost;
+        this.url = url;
+        this.html = html;
+    }
+
+    @Override
+    public void run() {
+        // Debug builds clear the cache, including disk files, before loading.
+        if (Activity_Payment_Nets.debug) {
+            this.activity.webView.clearCache(true);
+        }
+        this.activity.webView.getSettings().setJavaScriptEnabled(true);
+        this.activity.webView.getSettings()
+                .setJavaScriptCanOpenWindowsAutomatically(true);
+        this.activity.webView.getSettings().setSupportZoom(false);
+        this.activity.webView.getSettings().setBuiltInZoomControls(true);
+
+        // usePost selects the given HTML, loaded inline, instead of the url. No HTTP POST is made
+        // here.
+        if (!usePost) {
+            this.activity.webView.loadUrl(url);
+        } else {
+            this.activity.webView.loadData(html, "text/html", "UTF-8");
+        }
+    }
+}
