@@ -34,11 +34,11 @@ public class AppForegroundWatcher extends Job {
 		// Finds the entry for this process by matching both pid and uid.
 		for (ActivityManager.RunningAppProcessInfo appProcess: procInfos) {
 			if (appProcess.pid == android.os.Process.myPid() && appProcess.uid == android.os.Process.myUid()) {
-				return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+				return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 			}
 		}
 
-		return true;
+		return false;
 	}
 
     @Override

@@ -18,4 +18,11 @@ public abstract class DispatchedJob extends Job {
     JobScheduler getDispatcher() {
         return dispatcher;
     }
+
+    /**
+     * Takes the job off its dispatcher's queue, including a pending retry.
+     */
+    public void cancel() {
+        dispatcher.cancel(this);
+    }
 }

@@ -22,10 +22,10 @@ public class RegisterAppJob extends DispatchedJob implements ConnectivityCallbac
     private final RegisterCallback callback;
     private final RequestFactory requestFactory;
 
-    public RegisterAppJob(RegisterCallback callback, String appToken) {
+    public RegisterAppJob(RegisterCallback callback, String baseUrl) {
         super("Register application Job");
         this.callback = callback;
-        this.requestFactory = new TokenSender(appToken);
+        this.requestFactory = new TokenSender(baseUrl);
     }
 
     private void register() {
@@ -39,6 +39,7 @@ public class RegisterAppJob extends DispatchedJob implements ConnectivityCallbac
                 callback.onRegistered(this, resp);
             } else {
                 // A non-200 response counts as a rejection and is not retried.
+                response.getEntity().consumeContent();
                 reportRejected();
             }
 

@@ -1,6 +1,7 @@
 package com.app.lifecycle;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.app.core.SdkConfig;
@@ -11,7 +12,6 @@ import com.app.core.senders.SessionSender;
 import com.app.net.http.ApiRequest;
 import com.app.net.http.RequestFactory;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,15 +41,15 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
     private SqliteEventCache eventStore;
     private boolean storeReady;
 
-    public SessionJob(Context context, SessionCallback callback, String appToken, Map cacheParams) {
+    public SessionJob(Context context, SessionCallback callback, String baseUrl, Map cacheParams) {
         super("Session Job");
         this.callback = callback;
-        this.requestFactory = new SessionSender(appToken);
+        this.requestFactory = new SessionSender(baseUrl);
 
         try {
             eventStore = new SqliteEventCache(context, "testflight_session_events", cacheParams);
             storeReady = true;
-        } catch (IOException e) {
+        } catch (SQLiteException e) {
             Logger.logError("Unable to open SessionEvent DB", e);
         }
     }
@@ -82,6 +82,8 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
 
                     return true;
                 }
+            } else {
+                response.getEntity().consumeContent();
             }
         } catch (Exception e) {
             Logger.logErrorMessageTagged(TAG, "Error sending events. Attempt rescheduled in " + 10000 + " ms");

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.app.core.e;
 
 import no.dalletro.mobileticket.config.AppConfig;
-import no.dalletro.mobileticket.logging.LogMessages;
+import no.dalletro.mobileticket.events.LogMessages;
 
 public class RRApp extends Application {
 
@@ -31,7 +31,7 @@ public class RRApp extends Application {
     AppLog.verbose(tag, "onCreate");
 
     if (e.a()) {
-      e.a(LogMessages.APP_CREATE);
+      e.a(LogMessages.APP_CREATED);
     }
 
     // Set last in onCreate, so getAppContext returns null before this point.
@@ -45,7 +45,7 @@ public class RRApp extends Application {
   @Override
   public void onTerminate() {
     if (e.a()) {
-      e.a(LogMessages.APP_TERMINATE);
+      e.a(LogMessages.APP_TERMINATED);
     }
 
     AppLog.verbose(tag, "onTerminate");
@@ -56,7 +56,7 @@ public class RRApp extends Application {
     AppLog.verbose(tag, "onLowMemory");
 
     if (e.a()) {
-      e.a(LogMessages.APP_LOW_MEMORY);
+      e.a(LogMessages.LOW_MEMORY);
     }
 
     // Drops the user, token and cached lists. The next getInstance starts a new, empty session.

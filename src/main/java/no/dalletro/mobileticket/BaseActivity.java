@@ -22,8 +22,10 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -31,12 +33,14 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
 import no.dalletro.connection.receivers.TimeChangeReceiver;
+import no.dalletro.location.LocationConstants;
+import no.dalletro.location.services.LocationUpdateService;
 import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.dialog.ErrorDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.common.LogoutHelper;
-import no.dalletro.mobileticket.ui.common.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.LogoutHelper;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 import no.dalletro.util.AppInfo;
 import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.NetworkUtils;
@@ -44,9 +48,9 @@ import no.dalletro.util.ToastHelper;
 
 @SuppressWarnings("unchecked")
 public abstract class BaseActivity extends SherlockFragmentActivity implements
-		c, com.google.android.gms.common.c,
-		d,
-		com.google.android.gms.location.d {
+		RequestManager.RequestListener, GooglePlayServicesClient.ConnectionCallbacks,
+		GooglePlayServicesClient.OnConnectionFailedListener,
+		LocationListener {
 
 	final String logTag = BaseActivity.class.getSimpleName();
 
@@ -58,7 +62,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	private boolean loggedIn;
 	LocationRequest locationRequest;
 
-	com.google.android.gms.location.c locationClient;
+	LocationClient locationClient;
 	
 	boolean locationConnected = false;
 	
@@ -134,7 +138,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	protected void onPause() {
 		preferences.setLocationWatchEnabled(true);
 		if (locationClient != null) {
-			locationClient.b();
+			locationClient.disconnect();
 		}
 		super.onPause();
 	}
@@ -233,43 +237,43 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
-		ProgressDialogs.dismiss();
+	public void onRequestFinished(Request request, Bundle resultData) {
+		ProgressDialogs.dismissProgressDialog();
 	}
 
 	@Override
-	public void a(Request request, int errorCode) {
-		ProgressDialogs.dismiss();
-		ErrorDialogFragment.showConnectionError(this, dataManager, null, null, request, errorCode, false);
+	public void onRequestConnectionError(Request request, int errorCode) {
+		ProgressDialogs.dismissProgressDialog();
+		ErrorDialogFragment.show2(this, dataManager, null, null, request, errorCode, false);
 	}
 
 	@Override
-	public void a(Request request) {
-		ProgressDialogs.dismiss();
+	public void onRequestDataError(Request request) {
+		ProgressDialogs.dismissProgressDialog();
 	}
 
 	@Override
-	public void b(Request request, Bundle responseData) {
-		ProgressDialogs.dismiss();
-		ErrorDialogFragment.showCustomError(this, dataManager, null, null, request,
+	public void onRequestCustomError(Request request, Bundle responseData) {
+		ProgressDialogs.dismissProgressDialog();
+		ErrorDialogFragment.show3(this, dataManager, null, null, request,
 				responseData, false);
-		dataManager.b(this, request);
+		dataManager.removeRequestListener(this, request);
 
 	}
 
 	// ----- Location handling
 	private void startLocationUpdates() {
 		if (locationClient == null) {
-			locationClient = new com.google.android.gms.location.c(this, this, this);
+			locationClient = new LocationClient(this, this, this);
 		}
 		if (locationRequest == null) {
-			locationRequest = LocationRequest.a();
+			locationRequest = LocationRequest.create();
 			locationRequest
-					.a(102);
-			locationRequest.b(1);
-			locationRequest.a(1000L);
+					.setPriority(102);
+			locationRequest.setNumUpdates(1);
+			locationRequest.setInterval(1000L);
 		}
-		locationClient.a();
+		locationClient.connect();
 		if (locationButton != null) {
 			locationButton.setEnabled(false);
 		}
@@ -280,7 +284,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		setSupportProgressBarIndeterminate(true);
 		setSupportProgressBarIndeterminateVisibility(true);
 		if (locationConnected) {
-			locationClient.a(locationRequest, this);
+			locationClient.requestLocationUpdates(locationRequest, this);
 		} else {
 			ToastHelper.showToast(this, "",
 					getString(R.string.location_not_ready_yet), null);
@@ -288,14 +292,16 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	}
 	
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		Log.d(logTag, "Location result received");
 		setSupportProgressBarIndeterminate(false);
 		setSupportProgressBarIndeterminateVisibility(false);
+		// LocationUpdateService keeps it as the last location and map centre
+		startService(new Intent(this, LocationUpdateService.class).putExtra(LocationConstants.locationExtraKey, location));
 	}	
 
 	@Override
-	public void a(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 		Log.d(logTag, "Location connected");
 		locationConnected = true;
 		if (locationButton != null) {
@@ -304,16 +310,16 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void b_() {
+	public void onDisconnected() {
 		Log.d(logTag, "Location disconnected");
 		locationConnected = false;
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.a result) {
+	public void onConnectionFailed(ConnectionResult result) {
 		setSupportProgressBarIndeterminate(false);
 		setSupportProgressBarIndeterminateVisibility(false);
-		if (result.a() != 1) {
+		if (result.getErrorCode() != 1) {
 			ToastHelper.showToast(this, "", getString(R.string.connection_failed), null);
 		}
 	}

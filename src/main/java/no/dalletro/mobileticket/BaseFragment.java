@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
 
 import java.util.ArrayList;
 
@@ -14,7 +13,7 @@ import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.util.NetworkUtils;
 import no.dalletro.util.ToastHelper;
 
-public abstract class BaseFragment extends Fragment implements c {
+public abstract class BaseFragment extends Fragment implements RequestManager.RequestListener {
 
 	protected RequestManager dataManager;
 	protected ArrayList<Request> savedRequests;
@@ -54,22 +53,33 @@ public abstract class BaseFragment extends Fragment implements c {
 	}	
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 	}
 
 	@Override
-	public void a(Request request, int errorCode) {
-		((BaseActivity) getActivity()).a(request, errorCode);
+	public void onRequestConnectionError(Request request, int errorCode) {
+		((BaseActivity) getActivity()).onRequestConnectionError(request, errorCode);
 	}
 
 	@Override
-	public void a(Request request) {
-		((BaseActivity) getActivity()).a(request);
+	public void onRequestDataError(Request request) {
+		((BaseActivity) getActivity()).onRequestDataError(request);
 	}
 
 	@Override
-	public void b(Request request, Bundle responseData) {
-		((BaseActivity) getActivity()).b(request, responseData);
+	public void onRequestCustomError(Request request, Bundle responseData) {
+		onRequestFailed(request, responseData);
+	}
+
+	/**
+	 * Custom error from the server. Subclasses override it (calling super) to reset their views.
+	 */
+	public void onRequestFailed(Request request, Bundle responseData) {
+		onRequestError(request, responseData);
+	}
+
+	public void onRequestError(Request request, Bundle responseData) {
+		((BaseActivity) getActivity()).onRequestCustomError(request, responseData);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import no.dalletro.mobileticket.data.model.BusStop;
-import no.dalletro.mobileticket.data.provider.BusStopColumns;
+import no.dalletro.mobileticket.data.provider.BusStopColumn;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,41 +16,41 @@ import org.json.JSONObject;
  */
 public class BusStopMapper {
 
-	public static final String[] stopSummaryColumns = { BusStopColumns._ID.getName(), BusStopColumns.NAME.getName(), BusStopColumns.FAV_COUNTER.getName() };
+	public static final String[] stopSummaryColumns = { BusStopColumn._ID.getName(), BusStopColumn.NAME.getName(), BusStopColumn.FAV_COUNTER.getName() };
 
-	public static final String[] stopNameColumns = { BusStopColumns._ID.getName(), BusStopColumns.NAME.getName() };
+	public static final String[] stopNameColumns = { BusStopColumn._ID.getName(), BusStopColumn.NAME.getName() };
 
-	public static final String[] stopIdColumns = { BusStopColumns._ID.getName() };
+	public static final String[] stopIdColumns = { BusStopColumn._ID.getName() };
 
 	/**
 	 * Arguments in order: route id, line id, product ws id.
 	 */
-	public static final String routeLineProductSelection = BusStopColumns.ROUTE_ID.getName() + " = ? AND "
-			+ BusStopColumns.LINE_ID.getName() + " = ? AND " + BusStopColumns.PRODUCT_WS_ID.getName()	+ " = ?";
+	public static final String routeLineProductSelection = BusStopColumn.ROUTE_ID.getName() + " = ? AND "
+			+ BusStopColumn.LINE_ID.getName() + " = ? AND " + BusStopColumn.PRODUCT_WS_ID.getName()	+ " = ?";
 
 	/**
 	 * Takes route id, line id and product ws id, in that order, and leaves out stops with SPECIAL
 	 * set to 1.
 	 */
-	public static final String routeLineProductNotSpecialSelection = BusStopColumns.ROUTE_ID.getName() + " = ? AND "
-			+ BusStopColumns.LINE_ID.getName() + " = ? AND " + BusStopColumns.PRODUCT_WS_ID.getName()	+ " = ? AND " + 
-			BusStopColumns.SPECIAL.getName() + " != 1";
+	public static final String routeLineProductNotSpecialSelection = BusStopColumn.ROUTE_ID.getName() + " = ? AND "
+			+ BusStopColumn.LINE_ID.getName() + " = ? AND " + BusStopColumn.PRODUCT_WS_ID.getName()	+ " = ? AND " + 
+			BusStopColumn.SPECIAL.getName() + " != 1";
 
 	/**
 	 * Takes route id and line id, and matches only stops with SPECIAL set to 1.
 	 */
-	public static final String routeLineSpecialSelection = BusStopColumns.ROUTE_ID.getName() + " = ? AND "
-			+ BusStopColumns.LINE_ID.getName() + " = ? AND " + BusStopColumns.SPECIAL.getName() + " = 1"; 
+	public static final String routeLineSpecialSelection = BusStopColumn.ROUTE_ID.getName() + " = ? AND "
+			+ BusStopColumn.LINE_ID.getName() + " = ? AND " + BusStopColumn.SPECIAL.getName() + " = 1"; 
 	
-	public static final String productSelection	= BusStopColumns.PRODUCT_WS_ID.getName()	+ " = ?";
+	public static final String productSelection	= BusStopColumn.PRODUCT_WS_ID.getName()	+ " = ?";
 
-	public static final String favCounterDescOrder = BusStopColumns.FAV_COUNTER.getName() + " DESC";
+	public static final String favCounterDescOrder = BusStopColumn.FAV_COUNTER.getName() + " DESC";
 
-	public static final String longitudeAfterSelection = BusStopColumns.LONGITUDE.getName() + " > ?";
+	public static final String longitudeAfterSelection = BusStopColumn.LONGITUDE.getName() + " > ?";
 
-	public static final String latitudeAfterSelection  = BusStopColumns.LATITUDE.getName() + " > ?";
+	public static final String latitudeAfterSelection  = BusStopColumn.LATITUDE.getName() + " > ?";
 
-	public static final String favCounterAfterSelection = BusStopColumns.FAV_COUNTER.getName() + " > ?";
+	public static final String favCounterAfterSelection = BusStopColumn.FAV_COUNTER.getName() + " > ?";
 
 	/**
 	 * One argument for the "> ?" selections above. With favCounterAfterSelection it matches stops
@@ -61,12 +61,12 @@ public class BusStopMapper {
 	/**
 	 * Needs two arguments, one for each LIKE.
 	 */
-	public static final String nameSearchSelection = "UPPER(" + BusStopColumns.NAME.getName() + ") LIKE ?" + " OR "
-			+ "LOWER(" + BusStopColumns.NAME.getName() + ") LIKE ?";
+	public static final String nameSearchSelection = "UPPER(" + BusStopColumn.NAME.getName() + ") LIKE ?" + " OR "
+			+ "LOWER(" + BusStopColumn.NAME.getName() + ") LIKE ?";
 
-	public static final String nameZoneSortOrder = BusStopColumns.NAME + ","	+ BusStopColumns.ZONE_ID.getName() + " ASC";
+	public static final String nameZoneSortOrder = BusStopColumn.NAME + ","	+ BusStopColumn.ZONE_ID.getName() + " ASC";
 
-	public static final String wsIdEqualsSelection = BusStopColumns.WS_ID.getName() + " == ?";
+	public static final String wsIdEqualsSelection = BusStopColumn.WS_ID.getName() + " == ?";
 
 
 	/**
@@ -115,7 +115,7 @@ public class BusStopMapper {
 	}
 
 	/**
-	 * Reads by ordinal, so the cursor must hold every BusStopColumns column in ordinal order.
+	 * Reads by ordinal, so the cursor must hold every BusStopColumn column in ordinal order.
 	 * FAV_COUNTER is not read.
 	 */
 	public static BusStop stopFromCursor(Cursor cursor) {
@@ -123,20 +123,20 @@ public class BusStopMapper {
 
 		BusStop stop = new BusStop();
 
-		stop.stopId = cursor.getInt(BusStopColumns._ID.getOrdinal());
-		stop.wsId = cursor.getInt(BusStopColumns.WS_ID.getOrdinal());
-		stop.productWsId = cursor.getInt(BusStopColumns.PRODUCT_WS_ID.getOrdinal());
-		stop.name = cursor.getString(BusStopColumns.NAME.getOrdinal());
-		stop.longitude = cursor.getDouble(BusStopColumns.LONGITUDE.getOrdinal());
-		stop.latitude = cursor.getDouble(BusStopColumns.LATITUDE.getOrdinal());
-		stop.routeId = cursor.getInt(BusStopColumns.ROUTE_ID.getOrdinal());
-		stop.lineWsId = cursor.getInt(BusStopColumns.LINE_ID.getOrdinal());
-		stop.zoneId = cursor.getInt(BusStopColumns.ZONE_ID.getOrdinal());
-		stop.zoneName = cursor.getString(BusStopColumns.ZONE_NAME.getOrdinal());
-		stop.special = cursor.getInt(BusStopColumns.SPECIAL.getOrdinal());
-		stop.entry = cursor.getInt(BusStopColumns.ENTRY.getOrdinal());
-		stop.exit = cursor.getInt(BusStopColumns.EXIT.getOrdinal());
-		stop.sortOrder = cursor.getInt(BusStopColumns.SORT_ORDER.getOrdinal());
+		stop.stopId = cursor.getInt(BusStopColumn._ID.getOrdinal());
+		stop.wsId = cursor.getInt(BusStopColumn.WS_ID.getOrdinal());
+		stop.productWsId = cursor.getInt(BusStopColumn.PRODUCT_WS_ID.getOrdinal());
+		stop.name = cursor.getString(BusStopColumn.NAME.getOrdinal());
+		stop.longitude = cursor.getDouble(BusStopColumn.LONGITUDE.getOrdinal());
+		stop.latitude = cursor.getDouble(BusStopColumn.LATITUDE.getOrdinal());
+		stop.routeId = cursor.getInt(BusStopColumn.ROUTE_ID.getOrdinal());
+		stop.lineWsId = cursor.getInt(BusStopColumn.LINE_ID.getOrdinal());
+		stop.zoneId = cursor.getInt(BusStopColumn.ZONE_ID.getOrdinal());
+		stop.zoneName = cursor.getString(BusStopColumn.ZONE_NAME.getOrdinal());
+		stop.special = cursor.getInt(BusStopColumn.SPECIAL.getOrdinal());
+		stop.entry = cursor.getInt(BusStopColumn.ENTRY.getOrdinal());
+		stop.exit = cursor.getInt(BusStopColumn.EXIT.getOrdinal());
+		stop.sortOrder = cursor.getInt(BusStopColumn.SORT_ORDER.getOrdinal());
 
 		return stop;
 	}
@@ -147,20 +147,20 @@ public class BusStopMapper {
 	public static ContentValues stopToValues(BusStop stop) {
 		ContentValues values = new ContentValues();
 
-		values.put(BusStopColumns.WS_ID.getName(), Integer.valueOf(stop.wsId));
-		values.put(BusStopColumns.NAME.getName(), stop.name);
-		values.put(BusStopColumns.LONGITUDE.getName(), Double.valueOf(stop.longitude));
-		values.put(BusStopColumns.LATITUDE.getName(), Double.valueOf(stop.latitude));
-		values.put(BusStopColumns.ZONE_ID.getName(), Integer.valueOf(stop.zoneId));
-		values.put(BusStopColumns.ZONE_NAME.getName(), stop.zoneName);
-		values.put(BusStopColumns.FAV_COUNTER.getName(), Integer.valueOf(stop.favCounter));
-		values.put(BusStopColumns.ROUTE_ID.getName(), Integer.valueOf(stop.routeId));
-		values.put(BusStopColumns.LINE_ID.getName(), Integer.valueOf(stop.lineWsId));
-		values.put(BusStopColumns.SPECIAL.getName(), Integer.valueOf(stop.special));
-		values.put(BusStopColumns.PRODUCT_WS_ID.getName(), Integer.valueOf(stop.productWsId));
-		values.put(BusStopColumns.ENTRY.getName(), Integer.valueOf(stop.entry));
-		values.put(BusStopColumns.EXIT.getName(), Integer.valueOf(stop.exit));
-		values.put(BusStopColumns.SORT_ORDER.getName(), Integer.valueOf(stop.sortOrder));
+		values.put(BusStopColumn.WS_ID.getName(), Integer.valueOf(stop.wsId));
+		values.put(BusStopColumn.NAME.getName(), stop.name);
+		values.put(BusStopColumn.LONGITUDE.getName(), Double.valueOf(stop.longitude));
+		values.put(BusStopColumn.LATITUDE.getName(), Double.valueOf(stop.latitude));
+		values.put(BusStopColumn.ZONE_ID.getName(), Integer.valueOf(stop.zoneId));
+		values.put(BusStopColumn.ZONE_NAME.getName(), stop.zoneName);
+		values.put(BusStopColumn.FAV_COUNTER.getName(), Integer.valueOf(stop.favCounter));
+		values.put(BusStopColumn.ROUTE_ID.getName(), Integer.valueOf(stop.routeId));
+		values.put(BusStopColumn.LINE_ID.getName(), Integer.valueOf(stop.lineWsId));
+		values.put(BusStopColumn.SPECIAL.getName(), Integer.valueOf(stop.special));
+		values.put(BusStopColumn.PRODUCT_WS_ID.getName(), Integer.valueOf(stop.productWsId));
+		values.put(BusStopColumn.ENTRY.getName(), Integer.valueOf(stop.entry));
+		values.put(BusStopColumn.EXIT.getName(), Integer.valueOf(stop.exit));
+		values.put(BusStopColumn.SORT_ORDER.getName(), Integer.valueOf(stop.sortOrder));
 
 		return values;
 	}

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 
+import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -35,7 +36,7 @@ public class DeviceInfo {
 	 * The TelephonyManager calls need the phone state permission. Fails with
 	 * NoSuchAlgorithmException if the digest is missing.
 	 */
-	public static void readDeviceInfo(Context context) throws NoSuchAlgorithmException {
+	public static void readDeviceInfo(Context context) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = tm.getDeviceId();
 		// Must come after deviceId is read, because the hash is taken from it.
@@ -76,7 +77,7 @@ public class DeviceInfo {
 		return isGingerbreadOrLater() && Geocoder.isPresent();
 	}
 
-	private static String hashDeviceId(String didParam) throws NoSuchAlgorithmException {
+	private static String hashDeviceId(String didParam) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		return Digest.hash(didParam, 0);
 	}
 

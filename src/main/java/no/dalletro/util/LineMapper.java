@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.util.Log;
 
 import no.dalletro.mobileticket.data.model.TicketOrder;
-import no.dalletro.mobileticket.data.provider.LineColumns;
+import no.dalletro.mobileticket.data.provider.LineColumn;
 import no.dalletro.mobileticket.data.provider.LineTable;
 
 /**
@@ -15,13 +15,13 @@ import no.dalletro.mobileticket.data.provider.LineTable;
  */
 public class LineMapper {
 
-	public static final String[] wsIdColumns = { LineColumns.WS_ID.getName() };
+	public static final String[] wsIdColumns = { LineColumn.WS_ID.getName() };
 
-	public static final String[] nameColumns = { LineColumns.NAME.getName() };
+	public static final String[] nameColumns = { LineColumn.NAME.getName() };
 
-	public static final String productSelection	= LineColumns.PRODUCT_WS_ID.getName() + " = ?";
+	public static final String productSelection	= LineColumn.PRODUCT_WS_ID.getName() + " = ?";
 
-	public static final String wsIdSelection = LineColumns.WS_ID.getName() + " = ?";
+	public static final String wsIdSelection = LineColumn.WS_ID.getName() + " = ?";
 
 
 	/**
@@ -52,32 +52,32 @@ public class LineMapper {
 	}
 
 	/**
-	 * Reads by ordinal, so the columns must be in LineColumns ordinal order.
+	 * Reads by ordinal, so the columns must be in LineColumn ordinal order.
 	 */
 	public static TicketOrder lineFromCursor(Cursor cursor) {
 		TicketOrder ticket = new TicketOrder();
 
-		ticket.ticketId = cursor.getInt(LineColumns._ID.getOrdinal());
-		ticket.lineId = cursor.getInt(LineColumns.WS_ID.getOrdinal());
-		ticket.fromRouteId = cursor.getInt(LineColumns.FROM_ROUTE_ID.getOrdinal());
-		ticket.toRouteId = cursor.getInt(LineColumns.TO_ROUTE_ID.getOrdinal());			
-		ticket.name = cursor.getString(LineColumns.NAME.getOrdinal());
-		ticket.productId = cursor.getInt(LineColumns.PRODUCT_WS_ID.getOrdinal());
+		ticket.tripCount = cursor.getInt(LineColumn._ID.getOrdinal());
+		ticket.zoneCount = cursor.getInt(LineColumn.WS_ID.getOrdinal());
+		ticket.priceCode = cursor.getInt(LineColumn.FROM_ROUTE_ID.getOrdinal());
+		ticket.ticketCount = cursor.getInt(LineColumn.TO_ROUTE_ID.getOrdinal());			
+		ticket.customerName = cursor.getString(LineColumn.NAME.getOrdinal());
+		ticket.validity = cursor.getInt(LineColumn.PRODUCT_WS_ID.getOrdinal());
 
 		return ticket;
 	}
 
 	/**
-	 * There is no _ID here, so ticketId is not written.
+	 * There is no _ID here, so tripCount is not written.
 	 */
 	public static ContentValues lineToValues(TicketOrder ticket) {
 		ContentValues values = new ContentValues();
 
-		values.put(LineColumns.WS_ID.getName(), Integer.valueOf(ticket.lineId));
-		values.put(LineColumns.NAME.getName(), ticket.name);
-		values.put(LineColumns.FROM_ROUTE_ID.getName(), Integer.valueOf(ticket.fromRouteId));
-		values.put(LineColumns.TO_ROUTE_ID.getName(), Integer.valueOf(ticket.toRouteId));
-		values.put(LineColumns.PRODUCT_WS_ID.getName(), Integer.valueOf(ticket.productId));
+		values.put(LineColumn.WS_ID.getName(), Integer.valueOf(ticket.zoneCount));
+		values.put(LineColumn.NAME.getName(), ticket.customerName);
+		values.put(LineColumn.FROM_ROUTE_ID.getName(), Integer.valueOf(ticket.priceCode));
+		values.put(LineColumn.TO_ROUTE_ID.getName(), Integer.valueOf(ticket.ticketCount));
+		values.put(LineColumn.PRODUCT_WS_ID.getName(), Integer.valueOf(ticket.validity));
 
 		return values;
 	}	

@@ -14,7 +14,7 @@ import no.dalletro.mobileticket.data.model.ZoneIdContainer;
  */
 public class RequestExtrasStore {
   public static void storeExtras(Request request, Bundle extras) {
-    switch (request.a()) {
+    switch (request.getRequestType()) {
       case 0:
         AppSession.getInstance().user = (User) extras.getParcelable("no.dalletro.mobileticket.extras.userAddEditData");
         break;

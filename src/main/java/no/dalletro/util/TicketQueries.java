@@ -105,10 +105,10 @@ public class TicketQueries {
 	 */
 	public static ContentValues toStateValues(final Ticket t) {
 		ContentValues cv = new ContentValues();
-		cv.put(TicketColumn.ACTIVATION.getName(), t.activation);
-		cv.put(TicketColumn.INTERNAL_CURRENT_STATE.getName(), t.internalCurrentState);
+		cv.put(TicketColumn.ACTIVATION.getName(), t.activationTime);
+		cv.put(TicketColumn.INTERNAL_CURRENT_STATE.getName(), t.internalState);
 		cv.put(TicketColumn.IS_TICKET_ACTIVATED.getName(), t.ticketActivated);
-		cv.put(TicketColumn.TICKET_IS_ONLINE.getName(), t.ticketIsOnline);
+		cv.put(TicketColumn.TICKET_IS_ONLINE.getName(), t.online);
 
 		return cv;
 	}
@@ -119,33 +119,33 @@ public class TicketQueries {
 	 */
 	public static ContentValues toContentValues(final Ticket t) {
 		ContentValues cv = new ContentValues();
-		cv.put(TicketColumn.WS_ID.getName(), t.wsId);
-		cv.put(TicketColumn.CREATION.getName(), t.creation);
+		cv.put(TicketColumn.WS_ID.getName(), t.ticketId);
+		cv.put(TicketColumn.CREATION.getName(), t.creationTime);
 		cv.put(TicketColumn.PUBLIC_KEY.getName(), t.publicKey);
 		cv.put(TicketColumn.USER_ID.getName(), t.userId);
-		cv.put(TicketColumn.ACTIVATION.getName(), t.activation);
+		cv.put(TicketColumn.ACTIVATION.getName(), t.activationTime);
 		cv.put(TicketColumn.HASH.getName(), t.hash);
 		cv.put(TicketColumn.DEVICE_HASH.getName(), t.deviceHash);
 		cv.put(TicketColumn.PRICE.getName(), t.price);
 		cv.put(TicketColumn.TAX.getName(), t.tax);
 		cv.put(TicketColumn.FROM_ZONE_ID.getName(), t.fromZoneId);
 		cv.put(TicketColumn.TO_ZONE_ID.getName(), t.toZoneId);
-		cv.put(TicketColumn.FROM_BUS_STOP_WS_ID.getName(), t.fromBusStopWsId);
-		cv.put(TicketColumn.TO_BUS_STOP_WS_ID.getName(), t.toBusStopWsId);
+		cv.put(TicketColumn.FROM_BUS_STOP_WS_ID.getName(), t.fromBusStopId);
+		cv.put(TicketColumn.TO_BUS_STOP_WS_ID.getName(), t.toBusStopId);
 		cv.put(TicketColumn.PAYLOAD.getName(), t.payload);
-		cv.put(TicketColumn.ORDER_LINES.getName(), t.orderLines);
+		cv.put(TicketColumn.ORDER_LINES.getName(), t.ticketOrderLines);
 		cv.put(TicketColumn.FROM_BUS_STOP_NAME.getName(), t.fromBusStopName);
 		cv.put(TicketColumn.TO_BUS_STOP_NAME.getName(), t.toBusStopName);
 		cv.put(TicketColumn.VALID.getName(), t.valid);
 		cv.put(TicketColumn.ACTIVE.getName(), t.active);
-		cv.put(TicketColumn.TICKET_IS_ONLINE.getName(), t.ticketIsOnline);
-		cv.put(TicketColumn.INTERNAL_CURRENT_STATE.getName(), t.internalCurrentState);
+		cv.put(TicketColumn.TICKET_IS_ONLINE.getName(), t.online);
+		cv.put(TicketColumn.INTERNAL_CURRENT_STATE.getName(), t.internalState);
 		cv.put(TicketColumn.PRODUCT_ID.getName(), t.productId);
 		cv.put(TicketColumn.TYPE_CODE.getName(), t.typeCode);
 		cv.put(TicketColumn.LINE_ID.getName(), t.lineId);
 		cv.put(TicketColumn.ROUTE_ID.getName(), t.routeId);
 		cv.put(TicketColumn.SIGN.getName(), t.sign);
-		cv.put(TicketColumn.IS_ROUNDTRIP.getName(), t.isRoundtrip);
+		cv.put(TicketColumn.IS_ROUNDTRIP.getName(), t.roundTrip);
 		cv.put(TicketColumn.COUNTER.getName(), t.counter);
 		cv.put(TicketColumn.IS_TICKET_EXPIRED.getName(), t.getTicketExpired());
 		cv.put(TicketColumn.IS_TICKET_ACTIVATED.getName(), t.getTicketActivated());
@@ -193,10 +193,10 @@ public class TicketQueries {
 	 */
 	private static Ticket readTicket(Cursor c) {
 		Ticket t = new Ticket();
-		t.wsId = c.getInt(TicketColumn.WS_ID.getIndex());
-		t.creation = c.getString(TicketColumn.CREATION.getIndex());
+		t.ticketId = c.getInt(TicketColumn.WS_ID.getIndex());
+		t.creationTime = c.getString(TicketColumn.CREATION.getIndex());
 		t.userId = c.getString(TicketColumn.USER_ID.getIndex());
-		t.activation = c.getString(TicketColumn.ACTIVATION.getIndex());
+		t.activationTime = c.getString(TicketColumn.ACTIVATION.getIndex());
 		t.valid = c.getInt(TicketColumn.VALID.getIndex());
 		t.active = c.getInt(TicketColumn.ACTIVE.getIndex());
 		t.hash = c.getString(TicketColumn.HASH.getIndex());
@@ -205,21 +205,21 @@ public class TicketQueries {
 		t.tax = c.getLong(TicketColumn.TAX.getIndex());
 		t.fromZoneId = c.getInt(TicketColumn.FROM_ZONE_ID.getIndex());
 		t.toZoneId = c.getInt(TicketColumn.TO_ZONE_ID.getIndex());
-		t.fromBusStopWsId = c.getInt(TicketColumn.FROM_BUS_STOP_WS_ID.getIndex());
-		t.toBusStopWsId = c.getInt(TicketColumn.TO_BUS_STOP_WS_ID.getIndex());
+		t.fromBusStopId = c.getInt(TicketColumn.FROM_BUS_STOP_WS_ID.getIndex());
+		t.toBusStopId = c.getInt(TicketColumn.TO_BUS_STOP_WS_ID.getIndex());
 		t.payload = c.getString(TicketColumn.PAYLOAD.getIndex());
-		t.orderLines = c.getString(TicketColumn.ORDER_LINES.getIndex());
-		t.internalCurrentState = c.getInt(TicketColumn.INTERNAL_CURRENT_STATE.getIndex());
+		t.ticketOrderLines = c.getString(TicketColumn.ORDER_LINES.getIndex());
+		t.internalState = c.getInt(TicketColumn.INTERNAL_CURRENT_STATE.getIndex());
 		t.productId = c.getInt(TicketColumn.PRODUCT_ID.getIndex());
 		t.typeCode = c.getString(TicketColumn.TYPE_CODE.getIndex());
 		t.fromBusStopName = c.getString(TicketColumn.FROM_BUS_STOP_NAME.getIndex());
 		t.toBusStopName = c.getString(TicketColumn.TO_BUS_STOP_NAME.getIndex());
 		t.sign = c.getString(TicketColumn.SIGN.getIndex());
-		t.isRoundtrip = c.getInt(TicketColumn.IS_ROUNDTRIP.getIndex());
+		t.roundTrip = c.getInt(TicketColumn.IS_ROUNDTRIP.getIndex());
 		t.setTicketExpired(c.getInt(TicketColumn.IS_TICKET_EXPIRED.getIndex()));
 		t.setTicketActivated(c.getInt(TicketColumn.IS_TICKET_ACTIVATED.getIndex()));
 		t.setActiveExpirationTime(c.getString(TicketColumn.ACTIVE_EXPIRATION_TIME.getIndex()));
-		t.ticketIsOnline = c.getInt(TicketColumn.TICKET_IS_ONLINE.getIndex());
+		t.online = c.getInt(TicketColumn.TICKET_IS_ONLINE.getIndex());
 		t.purchaseType = c.getString(TicketColumn.PURCHASE_TYPE.getIndex());
 		return t;
 	}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import no.dalletro.mobileticket.data.factory.Destination;
 import no.dalletro.mobileticket.data.factory.TimetableEntry;
-import no.dalletro.mobileticket.data.provider.TimetableColumns;
+import no.dalletro.mobileticket.data.provider.TimetableColumn;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,42 +17,42 @@ import java.util.Set;
  */
 public class TimetableMapper {
 
-	public static final String timeSortOrder = TimetableColumns.TIME.getName() + " ASC";
+	public static final String timeSortOrder = TimetableColumn.TIME.getName() + " ASC";
 
-	public static final String stopIdSortOrder = TimetableColumns.STOP_ID.getName() + " ASC";
+	public static final String stopIdSortOrder = TimetableColumn.STOP_ID.getName() + " ASC";
 
-	public static final String afterTimeSelection = TimetableColumns.TIME.getName() + " > date(?)";
+	public static final String afterTimeSelection = TimetableColumn.TIME.getName() + " > date(?)";
 
 	public static final String[] cutoffArgs = { "02:00:00" };
 
 	/**
 	 * LIKE without wildcards matches the whole value, so this leaves out day types 67, 6 and 7.
 	 */
-	public static final String dayTypeExcludeSelection = TimetableColumns.DAY_TYPE.getName() + " NOT LIKE '6"
-			+ "7'" + " AND " + TimetableColumns.DAY_TYPE.getName()	+ " NOT LIKE '6'" 
-			+ "  AND " + TimetableColumns.DAY_TYPE.getName() + " NOT LIKE '7'";
+	public static final String dayTypeExcludeSelection = TimetableColumn.DAY_TYPE.getName() + " NOT LIKE '6"
+			+ "7'" + " AND " + TimetableColumn.DAY_TYPE.getName()	+ " NOT LIKE '6'" 
+			+ "  AND " + TimetableColumn.DAY_TYPE.getName() + " NOT LIKE '7'";
 
 	/**
 	 * Leaves out day types starting with DX6, and day type 7 exactly.
 	 */
-	public static final String dayTypeExcludeDxSelection = TimetableColumns.DAY_TYPE.getName() + " NOT LIKE 'DX6%'" 
-			+ " AND " + TimetableColumns.DAY_TYPE.getName() + " NOT LIKE '7'";
+	public static final String dayTypeExcludeDxSelection = TimetableColumn.DAY_TYPE.getName() + " NOT LIKE 'DX6%'" 
+			+ " AND " + TimetableColumn.DAY_TYPE.getName() + " NOT LIKE '7'";
 
 	/**
 	 * Leaves out day types starting with DX and ending in 7, and day type 6 exactly.
 	 */
-	public static final String dayTypeExcludeDxSevenSelection = TimetableColumns.DAY_TYPE.getName() + " NOT LIKE 'DX%7'"
-			+ " AND " + TimetableColumns.DAY_TYPE.getName() + " NOT LIKE '6'";
+	public static final String dayTypeExcludeDxSevenSelection = TimetableColumn.DAY_TYPE.getName() + " NOT LIKE 'DX%7'"
+			+ " AND " + TimetableColumn.DAY_TYPE.getName() + " NOT LIKE '6'";
 	
-	public static final String[] idColumns = { TimetableColumns._ID.getName() };
+	public static final String[] idColumns = { TimetableColumn._ID.getName() };
 
-	public static final String[] distinctStopIdColumns = { "DISTINCT " + TimetableColumns.STOP_ID.getName() };
+	public static final String[] distinctStopIdColumns = { "DISTINCT " + TimetableColumn.STOP_ID.getName() };
 
-	public static final String[] distinctNameColumns = { "DISTINCT " + TimetableColumns.NAME.getName() };
+	public static final String[] distinctNameColumns = { "DISTINCT " + TimetableColumn.NAME.getName() };
 
-	public static final String[] distinctStopIdNameColumns = { "DISTINCT " + TimetableColumns.STOP_ID + "," + TimetableColumns.NAME.getName() };
+	public static final String[] distinctStopIdNameColumns = { "DISTINCT " + TimetableColumn.STOP_ID + "," + TimetableColumn.NAME.getName() };
 
-	public static final String[] countNameColumns = { "Count( " + TimetableColumns.NAME.getName() + ")" };
+	public static final String[] countNameColumns = { "Count( " + TimetableColumn.NAME.getName() + ")" };
 	
 	
 	/**
@@ -77,11 +77,11 @@ public class TimetableMapper {
 				for (TimetableEntry e : (ArrayList<TimetableEntry>) d.entries) {
 					ContentValues values = new ContentValues();
 
-					values.put(TimetableColumns.STOP_ID.getName(), id);
-					values.put(TimetableColumns.NAME.getName(), name);
-					values.put(TimetableColumns.DIRECTION.getName(), direction);
-					values.put(TimetableColumns.TRIP_TYPE.getName(), type);
-					values.put(TimetableColumns.DAY_TYPE.getName(), e.getDayType());
+					values.put(TimetableColumn.STOP_ID.getName(), id);
+					values.put(TimetableColumn.NAME.getName(), name);
+					values.put(TimetableColumn.DIRECTION.getName(), direction);
+					values.put(TimetableColumn.TRIP_TYPE.getName(), type);
+					values.put(TimetableColumn.DAY_TYPE.getName(), e.getDayType());
 
 					String[] time = e.getContent().split(":");
 
@@ -94,7 +94,7 @@ public class TimetableMapper {
 						c.set(Calendar.DATE, 2);
 					}
 
-					values.put(TimetableColumns.TIME.getName(), c.getTimeInMillis());
+					values.put(TimetableColumn.TIME.getName(), c.getTimeInMillis());
 					// The calendar is reused, so the day goes back to 1 before the next entry.
 					c.set(Calendar.DATE, 1);
 					timesList.add(values);

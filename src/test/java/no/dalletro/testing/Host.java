@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper, as Android does, while the app's worker threads and the stand-ins answer. */
@@ -11,11 +12,11 @@ public final class Host {
 
   private Host() {}
 
-  /** Idles the main looper until the condition holds; fails after ten seconds. */
+  /** Runs the main looper, its clock going on with the real one, until the condition holds; fails after ten seconds. */
   public static void await(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 10000;
     while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       if (condition.getAsBoolean()) {
         return;
       }

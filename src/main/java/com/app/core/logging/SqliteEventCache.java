@@ -96,7 +96,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
     private static String joinEventIds(SessionEvent[] savedEvents) {
         StringBuilder ids = new StringBuilder();
         for (SessionEvent e : savedEvents) {
-            long id = e.getId();
+            long id = e.getPersistentId();
             if (id != -1) {
                 if (ids.length() != 0) {
                     ids.append(',');
@@ -181,8 +181,8 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                 if (event != null) {
                     // The id and bundle id come from the row's columns, not from the serialized
                     // object.
-                    event.setId(id);
-                    event.setBundleInfoId(bundle);
+                    event.setPersistentId(id);
+                    event.setRemoteId(bundle);
                     ret.add(event);
                 }
                 result.moveToNext();
@@ -236,8 +236,8 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                     long id = this.database.insert("event", null, vals);
                     if (id != -1) {
                         Logger.logDebugTagged(tag, "Event with id " + id + " written");
-                        event.setId(id);
-                        event.setBundleInfoId(this.bundleInfoId);
+                        event.setPersistentId(id);
+                        event.setRemoteId(this.bundleInfoId);
                         // Same cap as the LIMIT in loadEvents.
                         if (this.events.size() < 50) {
                             this.events.add(event);
@@ -333,7 +333,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
         Map deserializeMap;
         Cursor result;
         try {
-            result = this.database.query("bundle_info", null, "id = " + event.getBundleInfoId(), null, null, null, null, "1");
+            result = this.database.query("bundle_info", null, "id = " + event.getRemoteId(), null, null, null, null, "1");
         } catch (SQLException e) {
             Logger.logWtf("Database can not be opened", e);
             return null;

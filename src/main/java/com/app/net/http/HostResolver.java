@@ -4,7 +4,8 @@ import com.app.core.logging.AppTokenEncoder;
 
 public class HostResolver {
     /**
-     * Only the production host depends on the app token. The staging and local hosts are fixed.
+     * Only the production host depends on the app token. The staging host is fixed; the local host
+     * is the com.app.sdk.host setting.
      */
     public static String resolveHost(Environment2 env, String appToken) {
         String host;
@@ -14,7 +15,7 @@ public class HostResolver {
         } else if(env == Environment2.STAGING) {
             host = "sdk1.staging.as.testflightapp.com";
         } else {
-            host = "0.0.0.0:9010";
+            host = System.getProperty("com.app.sdk.host", "0.0.0.0:9010");
         }
 
         return host;

@@ -1,8 +1,8 @@
 package com.astuetz.viewpager.extensions;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
-class e implements bn {
+class e implements ViewPager.OnPageChangeListener {
     final PagerSlidingTabStrip a;
 
     e(PagerSlidingTabStrip tabStrip) {
@@ -10,7 +10,7 @@ class e implements bn {
     }
 
     @Override
-    public void a(int i, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
         a.i_2 = i;
         a.j = positionOffset;
 
@@ -20,26 +20,26 @@ class e implements bn {
         a.invalidate();
 
         if (a.a != null) {
-            a.a.a(i, positionOffset, positionOffsetPixels);
+            a.a.onPageScrolled(i, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Only state 0 passes the current item of g to b, with offset 0.
         if (state == 0) {
             a.b(a.g.getCurrentItem(), 0);
         }
 
         if (a.a != null) {
-            a.a.b(state);
+            a.a.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (a.a != null) {
-            a.a.a(position);
+            a.a.onPageSelected(position);
         }
     }
 }

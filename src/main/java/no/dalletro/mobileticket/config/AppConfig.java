@@ -48,7 +48,7 @@ public class AppConfig {
 	 * @return Get default base URL
 	 */
 	public static String getDefaultBaseUrl() {
-			return "https://ticketing.example/";
+			return System.getProperty("mobileticket.baseUrl", "https://ticketing.example/");
 	
 	}
 
@@ -83,7 +83,7 @@ public class AppConfig {
 	 * @return Route URL
 	 */
 	public static String getRouteUrl() {
-		return "http://busline.example/route.aspx";
+		return System.getProperty("mobileticket.routeUrl", "http://busline.example/route.aspx");
 	}
 
 	/**

@@ -216,6 +216,14 @@ public class UserPreferences {
         editor.commit();
     }
 
+    public String getLatitude() {
+        return getPrefs().getString("latitude", "");
+    }
+
+    public String getLongitude() {
+        return getPrefs().getString("longitude", "");
+    }
+
     public void saveMilliseconds(final long ms) {
         editor.putLong("milliseconds", ms);
         editor.commit();

@@ -20,6 +20,6 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
         // doesn't stack it on this one.
         dialog.dismiss();
         // The row view must be a TextView; isAirport is read from the owner at click time.
-        owner.selectionListener.onSelect(position, ((TextView) view).getText().toString(), owner.isAirport);
+        owner.listener.onSelect(position, ((TextView) view).getText().toString(), owner.isAirport);
     }
 }

@@ -147,7 +147,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
             // request must not be null whenever resultData is given, because it is used here
             // without a check.
-            int requestType = request.a();
+            int requestType = request.getRequestType();
 
             switch (httpErrorCode) {
             case 500:
@@ -380,11 +380,11 @@ public class ErrorDialogFragment extends DialogFragment {
         } else if (SERVER_ERROR_NO_PAYTYPE_LEFT.equalsIgnoreCase(serverError)) {
             // If the user still has payment types, neither branch returns. The generic unknown
             // text is returned.
-            if (userPrefs.getUser().paymentTypeCount == 0 && StringUtils.isEmpty(userPrefs.getUser().previousPaymentCard)) {
+            if (userPrefs.getUser().canCard == 0 && StringUtils.isEmpty(userPrefs.getUser().cardNumber)) {
                 // No payment method and never had a payment method.
                 return context.getString(R.string.no_paytype_found_register_new);
 
-            } else if (userPrefs.getUser().paymentTypeCount == 0 && !StringUtils.isEmpty(userPrefs.getUser().previousPaymentCard)) {
+            } else if (userPrefs.getUser().canCard == 0 && !StringUtils.isEmpty(userPrefs.getUser().cardNumber)) {
                 // No payment method, but had a payment method.
                 return context.getString(R.string.MOBILETICKET_CARD_LOCKED);
             }

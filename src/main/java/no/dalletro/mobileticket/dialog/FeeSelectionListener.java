@@ -2,6 +2,8 @@ package no.dalletro.mobileticket.dialog;
 
 import java.util.ArrayList;
 
+import no.dalletro.mobileticket.data.model.Fee;
+
 /**
  * Interface listener for returning selected Fees in the grid.
  *
@@ -12,5 +14,5 @@ public interface FeeSelectionListener{
      * Returns the fee Types to fragment who opened the dialog.
      * @param feeTypes that user selected
      * */
-    void onFeesSelected( ArrayList feeTypes);
+    void onFeesSelected( ArrayList<Fee> feeTypes);
 }

@@ -21,7 +21,7 @@ import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
 import no.dalletro.mobileticket.data.provider.FeeTypeTable;
 import no.dalletro.mobileticket.data.provider.column.OrderBuilder;
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.progress.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 import no.dalletro.util.FeeMapper;
 
 /**
@@ -166,7 +166,7 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
 	      OrderBuilder orderBuilder = new OrderBuilder();
 	      orderBuilder.addOrder(FeeTypeColumn._ID, true);
 	      android.support.v4.content.Loader<Cursor> loader = new android.support.v4.content.CursorLoader(getActivity(),
-	          FeeTypeTable.CONTENT_URI, null, FeeMapper.feeSelection, selectionArgs, orderBuilder.build());
+	          FeeTypeTable.contentUri, null, FeeMapper.feeSelection, selectionArgs, orderBuilder.build());
 
 	      return loader;
 	  }
@@ -179,7 +179,7 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
 	  public void updateCursor(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 	    // changeCursor closes the previous cursor.
 	    adapter.changeCursor(data);
-	    ProgressDialogs.hide();
+	    ProgressDialogs.dismissProgressDialog();
 	  }
 
 	  @Override
@@ -192,7 +192,7 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
 	    // Drops the cursor before the loader releases it, so the adapter never touches a closed
 	    // cursor.
 	    adapter.changeCursor(null);
-	    ProgressDialogs.hide();
+	    ProgressDialogs.dismissProgressDialog();
 	  }
 	  
 	 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import no.dalletro.application.AppLog;
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.progress.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 import no.dalletro.util.StringUtils;
 
 /**
@@ -65,7 +65,7 @@ public class PinInputDialog extends DialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     activity = this.getActivity();
-    ProgressDialogs.show(activity,750);
+    ProgressDialogs.showKeyboardDelayed(activity,750);
 
     Bundle args = getArguments();
     if (args != null) {

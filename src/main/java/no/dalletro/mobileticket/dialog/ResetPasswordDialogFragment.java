@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.progress.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 import no.dalletro.application.AppLog;
 
 /**
@@ -51,7 +51,7 @@ public class ResetPasswordDialogFragment extends DialogFragment {
 		// Kept in a field because onCreateDialog and the error texts use it later.
 		activity = getActivity();
 		
-		ProgressDialogs.show(activity, 750);
+		ProgressDialogs.showKeyboardDelayed(activity, 750);
 		
 		Bundle arguments = getArguments();
 		
@@ -97,7 +97,7 @@ public class ResetPasswordDialogFragment extends DialogFragment {
 		// A null username leaves the field empty, so only the hint shows.
 		newValueEditText.setText(username);
 		newValueEditText.setHint(R.string.dialog_title_reset_passord_hint);
-		newValueEditText.setInputType(32); // android:inputType="textEmailAddress"
+		newValueEditText.setInputType(33); // android:inputType="textEmailAddress"
 		
 		confirmButton = (Button) dialogLayout.findViewById(R.id.button_positive);
 		cancelButton = (Button) dialogLayout.findViewById(R.id.button_negative);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import no.dalletro.application.AppLog;
-import no.dalletro.mobileticket.timetable.model.TimetableDirection;
+import no.dalletro.mobileticket.timetable.TimetableDirection;
 import no.dalletro.mobileticket.konkurrenten.R;
 
 /**

@@ -14,6 +14,8 @@ public class LogMessages {
     public static String INACTIVE_VIEW_ACTIVATING = "Activating ticket from inactive view";
     public static String TICKET_REQUEST_FAILED = "Ticket request failed";
     public static String NO_PAYLOAD = "No payload, probably ticket from old version";
+    public static String SECURITY_ERROR = "Security error";
+    public static String TICKET_ERROR = "Ticket error";
 
     public static long ID_1 = 1;
     public static long ID_2 = 2;
@@ -22,6 +24,7 @@ public class LogMessages {
     // Screen names
     public static String MY_TICKET_LIST_SCREEN = "My ticket list";
     public static String INACTIVE_TICKET_SCREEN = "Ticket/inactive ticket view";
+    public static String MY_TICKET_LIST_ERROR = "My ticket list error";
 
     /**
      * Texts logged when a ticket fails its device-hash or device-time check.

@@ -3,6 +3,7 @@ package no.dalletro.mobileticket.rest;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import java.io.IOException;
@@ -10,8 +11,8 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 
 import no.dalletro.mobileticket.exception.ServiceException;
-import no.dalletro.mobileticket.http.HttpRequestSender;
-import no.dalletro.mobileticket.http.HttpResponse2;
+import no.dalletro.mobileticket.net.HttpRequestSender;
+import no.dalletro.mobileticket.net.HttpResponse2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Runs one REST call built from method, uri and the credentials in args, and keeps the last
  * RestResponse so it can be handed out again without a new request.
  */
-public class RestLoader extends android.support.v4.content.a {
+public class RestLoader extends AsyncTaskLoader<RestResponse> {
 
     private static final String TAG = RestLoader.class.getName();
 
@@ -39,16 +40,13 @@ public class RestLoader extends android.support.v4.content.a {
         this.method = method;
     }
 
-    /**
-     * data must be a RestResponse, or the cast throws ClassCastException.
-     */
     @Override
-    public void b(Object data) {
-        storeAndDeliver((RestResponse) data);
+    public void deliverResult(RestResponse data) {
+        storeAndDeliver(data);
     }
 
     @Override
-    public Object d() {
+    public RestResponse loadInBackground() {
         return fetchResponse();
     }
 
@@ -177,22 +175,22 @@ public class RestLoader extends android.support.v4.content.a {
     }
 
     /**
-     * The result is kept so g() can deliver it again on a later start.
+     * The result is kept so onStartLoading() can deliver it again on a later start.
      */
     public void storeAndDeliver(RestResponse newResult) {
         result = newResult;
-        super.b(result);
+        super.deliverResult(result);
     }
 
     @Override
-    protected void g() {
+    protected void onStartLoading() {
         if (result != null)
-            super.b(result);
+            super.deliverResult(result);
 
-        // A reload via p() happens when nothing is cached or 10 * 60 * 1000 = 600000 ms (ten
+        // A reload via forceLoad() happens when nothing is cached or 10 * 60 * 1000 = 600000 ms (ten
         // minutes) have passed since the last start.
         if (result == null || System.currentTimeMillis() - lastLoadTime >= 10 * 60 * 1000)
-            p();
+            forceLoad();
 
         // Set on every start, even when no reload happens, so the ten minutes count from the
         // latest start.
@@ -200,17 +198,17 @@ public class RestLoader extends android.support.v4.content.a {
     }
 
     @Override
-    protected void h() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void i() {
-        super.i();
+    protected void onReset() {
+        super.onReset();
         // Ensure the loader has been stopped
-        h();
+        onStopLoading();
 
-        // Clearing both fields makes the next g() call p() again.
+        // Clearing both fields makes the next onStartLoading() call forceLoad() again.
         result = null;
         lastLoadTime = 0;
     }

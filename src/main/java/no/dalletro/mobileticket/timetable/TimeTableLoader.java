@@ -71,7 +71,7 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
                     + " must implement TimeTableLoaded interface");
         }
 
-        RequestManager.from(context).execute(new Request(19), this);
+        RequestManager.getInstance(context).execute(new Request(19), this);
     }
 
     /**

@@ -43,13 +43,13 @@ public class BusStopListFactory {
             }
 
             b = new BusStop();
-            b.id = busStopObj.getInt("id");
+            b.wsId = busStopObj.getInt("id");
             b.name = busStopObj.getString("name");
             // Coordinates are not in this response and are always zero.
             b.latitude = 0.0d;
             b.longitude = 0.0d;
             b.zoneId = busStopObj.getInt("zone_id");
-            b.lineId = lineId;
+            b.routeId = lineId;
 
             busStops.add(b);
         }

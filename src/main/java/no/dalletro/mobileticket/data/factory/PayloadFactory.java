@@ -7,6 +7,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -25,7 +26,7 @@ public class PayloadFactory {
     public static Payload createPayload(Context context, Ticket ticket) throws
             IOException, InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException,
-            IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+            IllegalBlockSizeException, NoSuchPaddingException, InvalidKeySpecException, JSONException {
 
         // ticket.payload must be JSON holding string fields c1 and c2.
         final JSONObject json = new JSONObject(ticket.payload);
@@ -40,7 +41,7 @@ public class PayloadFactory {
 
         byte[] ticketData = Digest.decrypt(c2Value, kDerived);
 
-        Payload payload = Payload.fromJson(ticketData);
+        Payload payload = Payload.fromJson(new String(ticketData, "UTF-8"));
         // The payload type is taken from the ticket's ticketId.
         payload.setType(ticket.ticketId);
 

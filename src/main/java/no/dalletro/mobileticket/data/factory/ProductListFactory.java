@@ -32,7 +32,7 @@ public final class ProductListFactory {
             JSONObject ticketObj = productsArray.getJSONObject(i);
             Product p = new Product();
 
-            p.id = ticketObj.getInt("id");
+            p.wsId = ticketObj.getInt("id");
             p.modified = ticketObj.getString("modified");
             p.productTypeId = ticketObj.getInt("product_type_id");
             p.typeCode = ticketObj.getString("type_code");
@@ -41,15 +41,15 @@ public final class ProductListFactory {
             p.topologyType = ticketObj.getString("topology_type");
 
             String url = ticketObj.getString("image_url");
-            // imagePath is whatever ProductImages.downloadImage returns for this url and typeCode.
-            p.imagePath = ProductImages.downloadImage(url, p.typeCode);
+            // imageUrl is whatever ProductImages.downloadImage returns for this url and typeCode.
+            p.imageUrl = ProductImages.downloadImage(url, p.typeCode);
             p.returnTicket = ticketObj.getInt("return_ticket");
 
             // The product is added before the media scan, so it stays in the list even if the scan
             // throws; any exception from the scan is ignored.
             products.add(p);
             try {
-                File f = new File(p.imagePath);
+                File f = new File(p.imageUrl);
                 ProductImages.scanMediaFile(context, f);
             } catch (Exception e) {
             }

@@ -30,21 +30,21 @@ public class TicketTypeListFactory {
                 Fee f = new Fee();
                 //different keys from the other type of structure
 
-                f.id = ticketTypeObj.getInt("id");
+                f.feeId = ticketTypeObj.getInt("id");
                 ticketTypeObj.has("fee_id");
-                f.feeTypeId = ticketTypeObj.optInt("fee_type_id");
+                f.zoneId = ticketTypeObj.optInt("fee_type_id");
                 f.name = ticketTypeObj.optString("name");
-                f.price = ticketTypeObj.optInt("price");
-                f.priceRoundtrip = ticketTypeObj.optInt("price_roundtrip");
-                // When "now" is absent, f.now keeps whatever the new Fee holds.
+                f.priceNormal = ticketTypeObj.optInt("price");
+                f.priceOther = ticketTypeObj.optInt("price_roundtrip");
+                // When "now" is absent, f.busStopId keeps whatever the new Fee holds.
                 if (ticketTypeObj.has("now"))
-                    f.now = ticketTypeObj.optString("now");
-                f.feeTypeDescription = ticketTypeObj.optString("fee_type_description");
-                // position is the element's index in the response array, so order is kept.
-                f.position = i;
-                f.fromZoneId = fromZoneId;
-                f.toZoneId = toZoneId;
-                f.zoneRange = zoneRange;
+                    f.busStopId = ticketTypeObj.optString("now");
+                f.description = ticketTypeObj.optString("fee_type_description");
+                // sortOrder is the element's index in the response array, so order is kept.
+                f.sortOrder = i;
+                f.limit = fromZoneId;
+                f.routeId = toZoneId;
+                f.productId = zoneRange;
 
                 ticketTypes.add(f);
             }
@@ -56,17 +56,17 @@ public class TicketTypeListFactory {
 
                 // In this layout the fee id comes from "fee_id", and ticket_id and count are read
                 // as well.
-                f.id = ticketTypeObj.optInt("fee_id");
+                f.feeId = ticketTypeObj.optInt("fee_id");
                 f.ticketId = ticketTypeObj.optInt("ticket_id");
                 f.name = ticketTypeObj.optString("name");
-                f.count = ticketTypeObj.optInt("count");
-                f.price = ticketTypeObj.optInt("price");
-                f.priceRoundtrip = ticketTypeObj.optInt("price_roundtrip");
-                f.feeTypeDescription = ticketTypeObj.optString("fee_type_description");
-                f.position = i;
-                f.fromZoneId = fromZoneId;
-                f.toZoneId = toZoneId;
-                f.zoneRange = zoneRange;
+                f.discountPercent = ticketTypeObj.optInt("count");
+                f.priceNormal = ticketTypeObj.optInt("price");
+                f.priceOther = ticketTypeObj.optInt("price_roundtrip");
+                f.description = ticketTypeObj.optString("fee_type_description");
+                f.sortOrder = i;
+                f.limit = fromZoneId;
+                f.routeId = toZoneId;
+                f.productId = zoneRange;
 
                 ticketTypes.add(f);
             }

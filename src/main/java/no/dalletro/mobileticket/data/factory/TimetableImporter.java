@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 import no.dalletro.mobileticket.data.provider.NbTimetableTable;
-import no.dalletro.mobileticket.timetable.model.TimetableDirection;
+import no.dalletro.mobileticket.timetable.TimetableDirection;
 import no.dalletro.util.TimetableMapper;
 
 import org.json.JSONArray;

@@ -65,16 +65,16 @@ public class VehicleXmlParser {
             if (name.equals("Plate")) {
                 v.plate = readTagText(parser, name).trim();
             } else if (name.equals("LastGPStime")) {
-                v.lastGpsTime = readTagText(parser, name);
+                v.gpsTime = readTagText(parser, name);
                 // The input is "yyyy-MM-dd kk:mm", where kk is the hour 1 to 24, and is read as
                 // GMT; unparseable text throws ParseException.
                 SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd kk:mm");
                 dateParser.setTimeZone(TimeZone.getTimeZone("GMT"));
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(dateParser.parse(v.lastGpsTime));
+                cal.setTime(dateParser.parse(v.gpsTime));
                 // The output uses the device's default zone, so 13:05 GMT prints as 14:05 on a
                 // GMT+1 device.
-                v.lastGpsTime = new SimpleDateFormat("dd.MM.yyyy kk:mm").format(cal.getTime());
+                v.gpsTime = new SimpleDateFormat("dd.MM.yyyy kk:mm").format(cal.getTime());
             } else if (name.equals("LastLatitude")) {
                 // An empty element gives "" and parseDouble then throws NumberFormatException.
                 v.latitude = Double.parseDouble(readTagText(parser, name));

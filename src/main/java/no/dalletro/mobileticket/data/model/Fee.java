@@ -27,9 +27,12 @@ public class Fee implements Parcelable {
     public String busStopId;
     public String name;
     public String description;
+    public int routeId;
+    public int productId;
+    public int ticketId;
 
-    public static HashMap<String,String> zoneNames = new FeeDescriptionMap();
-    public static HashMap<String,String> typeNames = new FeeNameMap();
+    public static HashMap<String,Integer> zoneNames = new FeeDescriptionMap();
+    public static HashMap<String,Integer> typeNames = new FeeNameMap();
 	
     public Fee() {
 

@@ -33,7 +33,7 @@ import no.dalletro.util.StringUtils;
 import no.dalletro.util.TicketQueries;
 import no.dalletro.util.ToastHelper;
 
-import org.apache.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,7 +127,7 @@ public class Ticket implements Parcelable {
      * Not written to the ticket's parcel. TicketDataContainer carries the fee list next to the
      * ticket instead.
      */
-    private ArrayList fees;
+    private ArrayList<Fee> fees;
 
     public Ticket() {
     }
@@ -348,11 +348,11 @@ public class Ticket implements Parcelable {
         return toBusStopId;
     }
 
-    public ArrayList getFees() {
+    public ArrayList<Fee> getFees() {
         return fees;
     }
 
-    public void setFees(ArrayList fees) {
+    public void setFees(ArrayList<Fee> fees) {
         this.fees = fees;
     }
 
@@ -432,7 +432,7 @@ public class Ticket implements Parcelable {
      * through wsIdSelection.
      */
     public void activate(Context context, String activationTime) {
-        NetworkUtils.requireNetwork(context);
+        NetworkUtils.isConnected(context);
         setTicketActivated(1);
         setTicketExpired(0);
         // Needed when re-activating an expired ticket. setTicketActivated(1) ran while
@@ -509,12 +509,13 @@ public class Ticket implements Parcelable {
             return output;
         }
 
-        Date day = null;
+        Calendar day = null;
         try {
             day = DateUtils.parseTimeToday(dateString);
             output = DateFormat
                     .format("yyyy-MM-dd kk:mm", day).toString();
-        } catch (ParseException e) {
+        } catch (NullPointerException e) {
+            // parseTimeToday gives null for a time it cannot read
         }
         return output;
     }

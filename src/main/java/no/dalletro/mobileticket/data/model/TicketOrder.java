@@ -7,10 +7,7 @@ import java.util.ArrayList;
  */
 public class TicketOrder {
 
-    /**
-     * This is a raw list, so nothing checks the type of the elements that are added.
-     */
-    public ArrayList tickets = new ArrayList<>();
+    public ArrayList<BusStop> tickets = new ArrayList<>();
     public int ticketCount;
     public String customerName;
     public int priceCode;

@@ -111,17 +111,17 @@ public final class User implements Parcelable {
         canCard = json.optInt("can_card", 0);
         canSms = json.optInt("can_sms", 0);
         cardNumber = json.optString("card_number", "");
-        receiptEmail = json.optString("receipt_email", "") == "null" ? "" : json
+        receiptEmail = "null".equals(json.optString("receipt_email", "")) ? "" : json
                 .optString("receipt_email", "");
-        specialFeeCode = json.optString("special_fee_code", "") == "null" ? "" : json
+        specialFeeCode = "null".equals(json.optString("special_fee_code", "")) ? "" : json
                 .optString("special_fee_code", "");
-        feeSpecialName = json.optString("fee_special_name", "") == "null" ? "" : json
+        feeSpecialName = "null".equals(json.optString("fee_special_name", "")) ? "" : json
                 .optString("fee_special_name", "");
-        feeSpecialId = json.optString("fee_special_id", "") == "null" ? "" : json
+        feeSpecialId = "null".equals(json.optString("fee_special_id", "")) ? "" : json
                 .optString("fee_special_id", "");
-        sasCard = json.optString("sas_card", "") == "null" ? "" : json.optString(
+        sasCard = "null".equals(json.optString("sas_card", "")) ? "" : json.optString(
                 "sas_card", "");
-        sasBonusSum = json.optString("sas_bonus_sum", "") == "null" ? "" : json
+        sasBonusSum = "null".equals(json.optString("sas_bonus_sum", "")) ? "" : json
                 .optString("sas_bonus_sum", "");
     }
 

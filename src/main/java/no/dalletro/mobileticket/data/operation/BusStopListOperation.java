@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.b;
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -17,8 +17,8 @@ import java.util.HashMap;
 import no.dalletro.mobileticket.config.ApiUrls;
 import no.dalletro.mobileticket.data.factory.BusStopListFactory;
 import no.dalletro.mobileticket.data.model.BusStop;
-import no.dalletro.mobileticket.data.provider.BusStopColumns;
-import no.dalletro.mobileticket.data.provider.BusStopContent;
+import no.dalletro.mobileticket.data.provider.BusStopColumn;
+import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.rest.RestClient;
 import no.dalletro.mobileticket.rest.RestResponse;
@@ -29,12 +29,12 @@ import org.json.JSONException;
 /**
  * Downloads the stops for one route and replaces that route's stored stops with them.
  */
-public class BusStopListOperation implements f {
+public class BusStopListOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws c, b {
+	public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
 
-		final int routeId = request.b("bus_stop_list_route_id");
+		final int routeId = request.getInt("bus_stop_list_route_id");
 		HashMap<String, String> headerMap = new HashMap<String, String>();
 
 		StringBuilder urlBuilder = new StringBuilder();
@@ -50,10 +50,10 @@ public class BusStopListOperation implements f {
 			String feeJson = response.body;
 
 			String[] deleteArgs = new String[] { String.valueOf(routeId)};
-			String deleteWhere = BusStopColumns.ROUTE_ID+" = ? ";
+			String deleteWhere = BusStopColumn.ROUTE_ID+" = ? ";
 			// Old stops are deleted before parsing, so a parse error leaves the route with no
 			// stored stops.
-			context.getContentResolver().delete(BusStopContent.contentUri, deleteWhere, deleteArgs);
+			context.getContentResolver().delete(BusStopTable.contentUri, deleteWhere, deleteArgs);
 
 			ArrayList<BusStop> busStops = BusStopListFactory.parseBusStops(feeJson, routeId, context);
 
@@ -65,14 +65,14 @@ public class BusStopListOperation implements f {
 					arrayOfContentValues[i] = BusStopMapper.stopToValues(busStops.get(i));
 				}
 				// All stops go in with one bulkInsert; an empty result inserts nothing.
-				context.getContentResolver().bulkInsert(BusStopContent.contentUri, arrayOfContentValues);
+				context.getContentResolver().bulkInsert(BusStopTable.contentUri, arrayOfContentValues);
 			}
 		} catch (IllegalStateException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (IOException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (URISyntaxException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (ServiceException e) {
 			throw new BusStopListRestException(this, e.getDetails(), e);
 		} catch (JSONException e) {

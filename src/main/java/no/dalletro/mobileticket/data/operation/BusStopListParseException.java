@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a JSONException raised while parsing stops in BusStopListOperation.
  */
-class BusStopListParseException extends b {
+class BusStopListParseException extends CustomRequestException {
 
     final BusStopListOperation owner;
  

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a ServiceException from BusStopListOperation, using its details as the message.
  */
-class BusStopListRestException extends b {
+class BusStopListRestException extends CustomRequestException {
 
     final BusStopListOperation owner;
  

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -31,28 +31,28 @@ import org.json.JSONException;
  * Fetches the fees for one product, line, route and stop pair, and replaces the whole fee table
  * with them.
  */
-public class FeeListOperation implements f {
+public class FeeListOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle execute(Context context, Request request) throws ConnectionException {
         
         UserPreferences dbHelper = new UserPreferences(context);
-        String specialID = dbHelper.getUser().specialId;
-        int startID = request.b("fee_list_stop_1");
-        int endID = request.b("fee_list_stop_2");
-        int routeID = request.b("fee_list_route_id");
-        int productID = request.b("chosen_product_id");
+        String specialID = dbHelper.getUser().feeSpecialId;
+        int startID = request.getInt("fee_list_stop_1");
+        int endID = request.getInt("fee_list_stop_2");
+        int routeID = request.getInt("fee_list_route_id");
+        int productID = request.getInt("chosen_product_id");
         int lineID = 0;
         
         try {
-            lineID = Integer.parseInt(request.c("line"));
+            lineID = Integer.parseInt(request.getString("line"));
         } catch (Exception e) {
             // line stays 0 when missing or not a number
         }
 
         // For product 3, line 0, route 12 and stops 4 and 9, this gives feeUrl +
-        // /product/3/line/0/route/12/stop_1/4/stop_2/9.
-        String url = ApiUrls.feeUrl + "/product/" + productID + "/line/" + lineID + "/route/" + routeID + "/stop_1/"
+        // product/3/line/0/route/12/stop_1/4/stop_2/9.
+        String url = ApiUrls.feeUrl + "product/" + productID + "/line/" + lineID + "/route/" + routeID + "/stop_1/"
                 + startID + "/stop_2/" + endID;
 
         // The special segment is added only for a non-empty special ID, and it must come before
@@ -77,7 +77,7 @@ public class FeeListOperation implements f {
 
             // Every fee row is deleted, not only those for this route, product and line. Parsing
             // has already succeeded at this point, so a JSON failure leaves the old rows in place.
-            context.getContentResolver().delete(FeeTypeTable.CONTENT_URI, null, null);
+            context.getContentResolver().delete(FeeTypeTable.contentUri, null, null);
 
             final int size = ticketTypeList.size();
             if (ticketTypeList != null && size > 0) {
@@ -85,15 +85,15 @@ public class FeeListOperation implements f {
                 for (int ii = 0; ii < size; ii++) {
                     values[ii] = FeeMapper.feeToValues(ticketTypeList.get(ii), lineID, productID);
                 }
-                context.getContentResolver().bulkInsert(FeeTypeTable.CONTENT_URI, values);
+                context.getContentResolver().bulkInsert(FeeTypeTable.contentUri, values);
             }
 
         } catch (IllegalStateException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (IOException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (URISyntaxException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (ServiceException e) {
             // Service error details become the message, while network, state and URI failures lose
             // them.

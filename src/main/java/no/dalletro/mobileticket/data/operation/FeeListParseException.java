@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when the fee response is not valid JSON, and holds the operation.
  */
-class FeeListParseException extends b {
+class FeeListParseException extends CustomRequestException {
 
     final FeeListOperation operation;
 

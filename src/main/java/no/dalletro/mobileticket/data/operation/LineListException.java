@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised for service errors while fetching lines, and holds the operation that failed.
  */
-class LineListException extends b {
+class LineListException extends CustomRequestException {
 
     final LineListOperation operation;
 

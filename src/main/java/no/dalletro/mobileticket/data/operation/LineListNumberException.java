@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when the product ID is not an integer, and holds the operation.
  */
-class LineListNumberException extends b {
+class LineListNumberException extends CustomRequestException {
 
     final LineListOperation operation;
 

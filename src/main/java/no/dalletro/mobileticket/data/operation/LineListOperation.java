@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -30,16 +30,16 @@ import org.json.JSONException;
 /**
  * Fetches the lines of one product and replaces that product's stops and lines with them.
  */
-public class LineListOperation implements f {
+public class LineListOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle execute(Context context, Request request) throws ConnectionException {
         
         HashMap<String, String> postData = new HashMap<String, String>();
-        String productID = request.c("product_id");
-        String productTopologyName = request.c("product_topology_name");
+        String productID = request.getString("product_id");
+        String productTopologyName = request.getString("product_topology_name");
 
-        String url = ApiUrls.lineJsonUrl + "/product/" + productID;
+        String url = ApiUrls.lineJsonUrl + "product/" + productID;
         Log.d("LineListOperation", "url = " + url);
 
         try {
@@ -47,8 +47,8 @@ public class LineListOperation implements f {
             
             // Old stops and lines are deleted before the body is parsed. If parsing or the number
             // conversion then fails, the product is left with no rows.
-            context.getContentResolver().delete(BusStopTable.CONTENT_URI, BusStopMapper.productSelection, new String[]{String.valueOf(productID)});
-            context.getContentResolver().delete(LineTable.CONTENT_URI, LineMapper.productSelection, new String[]{String.valueOf(productID)});
+            context.getContentResolver().delete(BusStopTable.contentUri, BusStopMapper.productSelection, new String[]{String.valueOf(productID)});
+            context.getContentResolver().delete(LineTable.contentUri, LineMapper.productSelection, new String[]{String.valueOf(productID)});
 
             String jsonResponse = httpResponse.body;
             
@@ -71,19 +71,19 @@ public class LineListOperation implements f {
                             stops[ss] = BusStopMapper.stopToValues(ticketList.get(ii).tickets.get(ss));
                         }
                         
-                        int inserted = context.getContentResolver().bulkInsert(BusStopTable.CONTENT_URI, stops);
+                        int inserted = context.getContentResolver().bulkInsert(BusStopTable.contentUri, stops);
                     }
                 }
                 // All lines are inserted in a single batch after every stop batch has run.
-                int inserted = context.getContentResolver().bulkInsert(LineTable.CONTENT_URI, values);
+                int inserted = context.getContentResolver().bulkInsert(LineTable.contentUri, values);
             }
 
         } catch (IllegalStateException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (IOException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (URISyntaxException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (ServiceException e) {
             throw new LineListException(this, e.getDetails(), e);
         } catch (NumberFormatException e) {

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when the line response is not valid JSON, and holds the operation.
  */
-class LineListParseException extends b {
+class LineListParseException extends CustomRequestException {
 
     final LineListOperation operation;
 

@@ -3,7 +3,7 @@ package no.dalletro.mobileticket.data.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -18,11 +18,11 @@ import no.dalletro.mobileticket.net.HttpRequestSender;
  * Posts one message to the log URL with method 1. Every failure is swallowed, and the result is
  * always null.
  */
-public class LogOperation implements f {
+public class LogOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) {
-	    String sMessage = request.c("no.dalletro.mobileticket.extras.log.sMessage");
+	public Bundle execute(Context context, Request request) {
+	    String sMessage = request.getString("no.dalletro.mobileticket.extras.log.sMessage");
         HashMap<String, String> postData = new HashMap<String, String>();
         postData.put("sMessage", sMessage);
         

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Carries the TicketAddProcessor that raised it, with message and cause.
  */
-class OperationException extends b {
+class OperationException extends CustomRequestException {
 
     final TicketAddProcessor owner;
  

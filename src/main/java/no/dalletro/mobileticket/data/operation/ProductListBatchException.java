@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when the product insert batch cannot be applied, and holds the operation.
  */
-class ProductListBatchException extends b  {
+class ProductListBatchException extends CustomRequestException  {
 
     final ProductListOperation operation;
 

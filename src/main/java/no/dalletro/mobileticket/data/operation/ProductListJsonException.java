@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when the product response is not valid JSON, and holds the operation.
  */
-class ProductListJsonException extends b  {
+class ProductListJsonException extends CustomRequestException  {
 
     final ProductListOperation operation;
 

@@ -6,10 +6,10 @@ import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.c.a;
-import com.foxykeep.datadroid.c.b;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ import org.json.JSONException;
 /**
  * Replaces the product table and the cached product images with the fetched list.
  */
-public final class ProductListOperation implements f {
+public final class ProductListOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) {
+    public Bundle execute(Context context, Request request) {
         Bundle result = null;
 
         final HashMap<String, String> postData = new HashMap<String, String>();
@@ -38,17 +38,17 @@ public final class ProductListOperation implements f {
 
         try {
             // This is where the data is fetched from.
-            final a httpRequest = new a(context, url);
+            final NetworkConnection httpRequest = new NetworkConnection(context, url);
 
-            b httpResponse = null;
-            httpResponse = httpRequest.a();
+            ConnectionResult httpResponse = null;
+            httpResponse = httpRequest.execute();
             
             // Products and cached images are cleared before parsing. If the JSON fails to parse,
             // no products remain.
             context.getContentResolver().delete(ProductTable.CONTENT_URI2, null, null);
             ProductImages.deleteCachedImages(context);
             
-            ArrayList<Product> products = ProductListFactory.parseProducts(context, httpResponse.b);
+            ArrayList<Product> products = ProductListFactory.parseProducts(context, httpResponse.body);
             int size = products.size();
             if (size > 0) {
                 // One insert per product, all applied in a single batch under the provider's
@@ -75,7 +75,7 @@ public final class ProductListOperation implements f {
             throw new ProductListBatchException(this, e.getMessage(), e);
         } catch (JSONException e) {
             throw new ProductListJsonException(this, e.getMessage(), e);
-        } catch (c e) {
+        } catch (ConnectionException e) {
             throw new ProductListRequestException(this, e.getMessage(), e);
         }
 

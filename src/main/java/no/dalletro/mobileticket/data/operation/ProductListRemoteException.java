@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when the provider call fails remotely, and holds the operation.
  */
-class ProductListRemoteException extends b {
+class ProductListRemoteException extends CustomRequestException {
 
     final ProductListOperation operation;
 

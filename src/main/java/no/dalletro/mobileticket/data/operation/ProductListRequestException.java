@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when the product HTTP request fails, and holds the operation.
  */
-class ProductListRequestException extends b  {
+class ProductListRequestException extends CustomRequestException  {
 
     final ProductListOperation operation;
 

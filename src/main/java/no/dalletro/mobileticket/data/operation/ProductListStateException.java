@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised on an illegal state while fetching products, and holds the operation.
  */
-class ProductListStateException extends b {
+class ProductListStateException extends CustomRequestException {
 
     final ProductListOperation operation;
 

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised for service errors on an online activation, and holds the operation.
  */
-class TicketActivationException extends b  {
+class TicketActivationException extends CustomRequestException  {
 
     final TicketActivationOperation operation;
 

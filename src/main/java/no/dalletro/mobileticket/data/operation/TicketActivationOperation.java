@@ -3,8 +3,8 @@ package no.dalletro.mobileticket.data.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -24,20 +24,20 @@ import no.dalletro.util.TicketQueries;
  * Reports a ticket's activation time with method 5, marks the ticket online locally, and returns
  * it.
  */
-public class TicketActivationOperation implements f {
+public class TicketActivationOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle execute(Context context, Request request) throws ConnectionException {
 
-        TicketDataContainer ticketData = (TicketDataContainer) request.d("no.dalletro.mobileticket.extras.crudTicketAddTicketData");
+        TicketDataContainer ticketData = (TicketDataContainer) request.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddTicketData");
         Ticket ticket = ticketData.ticket;
         Boolean isSavedOnSd = false;
 
-        String deviceHash = request.c("no.dalletro.mobileticket.extras.deviceHash");
-        Boolean isOfflineActivation = request.a("no.dalletro.mobileticket.extras.isRequestFromBackgroundOfflineActivationService");
+        String deviceHash = request.getString("no.dalletro.mobileticket.extras.deviceHash");
+        Boolean isOfflineActivation = request.getBoolean("no.dalletro.mobileticket.extras.isRequestFromBackgroundOfflineActivationService");
 
-        String usr = request.c("no.dalletro.mobileticket.extras.userName");
-        String pwd = request.c("no.dalletro.mobileticket.extras.userPwd");
+        String usr = request.getString("no.dalletro.mobileticket.extras.userName");
+        String pwd = request.getString("no.dalletro.mobileticket.extras.userPwd");
 
         // The ticket ID is appended directly to the base URL, so ID 42 gives ticketIdUrl + 42.
         String url = ApiUrls.ticketIdUrl + ticket.ticketId;
@@ -51,11 +51,11 @@ public class TicketActivationOperation implements f {
         try {
             HttpResponse2 httpResponse = HttpRequestSender.sendRequest(url, 5, postData);
         } catch (IllegalStateException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (IOException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (URISyntaxException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (ServiceException e) {
             // For offline activations, a 409, or a 400 saying unknown device or invalid
             // activation, counts as done and the ticket is still marked online. Other errors raise

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised when an offline activation gets an error that is not tolerated, and holds the operation.
  */
-class TicketActivationRejectedException extends b {
+class TicketActivationRejectedException extends CustomRequestException {
 
     final TicketActivationOperation operation;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.a.b;
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -22,7 +22,8 @@ import no.dalletro.mobileticket.data.model.Ticket;
 import no.dalletro.mobileticket.data.model.TicketDataContainer;
 import no.dalletro.mobileticket.data.provider.TicketTable;
 import no.dalletro.mobileticket.exception.ServiceException;
-import no.dalletro.mobileticket.network.HttpRequestSender;
+import no.dalletro.mobileticket.net.HttpRequestSender;
+import no.dalletro.mobileticket.net.HttpResponse2;
 import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.TicketQueries;
 
@@ -34,21 +35,21 @@ import org.json.JSONObject;
  * Builds the add-ticket request body from the ticket in the request, posts it, and returns the
  * parsed ticket in a Bundle under the ticketAddEditData key.
  */
-public class TicketAddProcessor implements f {
+public class TicketAddProcessor implements Operation {
 
     private UserPreferences dbHelper;
 
     @Override
-    public Bundle a(Context context, Request request) throws c, b {
-        String crudUsername = request.c("no.dalletro.mobileticket.extras.crudTicketUsername");
-        String crudPassword = request.c("no.dalletro.mobileticket.extras.crudTicketPwd");
-        String deviceHash = request.c("no.dalletro.mobileticket.extras.deviceHash");
+    public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
+        String crudUsername = request.getString("no.dalletro.mobileticket.extras.crudTicketUsername");
+        String crudPassword = request.getString("no.dalletro.mobileticket.extras.crudTicketPwd");
+        String deviceHash = request.getString("no.dalletro.mobileticket.extras.deviceHash");
 
         dbHelper = new UserPreferences(context);
 
         Bundle resultData = new Bundle();
 
-        TicketDataContainer ticketDataContainer = (TicketDataContainer)request.d("no.dalletro.mobileticket.extras.crudTicketAddTicketData");
+        TicketDataContainer ticketDataContainer = (TicketDataContainer)request.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddTicketData");
         Ticket ticket = ticketDataContainer.ticket;
 
         Ticket newTicket;
@@ -70,7 +71,7 @@ public class TicketAddProcessor implements f {
             jsonObject.put("roundtrip", ticket.roundTrip);
             jsonObject.put("device_hash", ticket.deviceHash);
 
-            ArrayList<Fee> addedFees = (ArrayList<Fee>) request.d("no.dalletro.mobileticket.extras.crudTicketAddOrderLines");
+            ArrayList<Fee> addedFees = (ArrayList<Fee>) request.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddOrderLines");
             JSONArray jsonArray = new JSONArray();
 
             // Only fees whose discountPercent is above zero become order lines. If no fee
@@ -94,24 +95,24 @@ public class TicketAddProcessor implements f {
             postdata.put("ticket", jsonObject.toString());
 
             Log.d("REQUEST", ApiUrls.ticketJsonUrl);
-            HttpRequestSender connection = HttpRequestSender.post(ApiUrls.ticketJsonUrl, 5, postdata);
+            HttpResponse2 connection = HttpRequestSender.sendRequest(ApiUrls.ticketJsonUrl, 5, postdata);
             String json = connection.body;
             // The parser gets the original ticket as well as the response body.
             newTicket = TicketParser.parseTicket(json, ticket);
 
-            if (newTicket.deviceHash == DeviceInfo.hashedDeviceId) {
+            if (DeviceInfo.hashedDeviceId.equals(newTicket.deviceHash)) {
                 context.getContentResolver().insert(TicketTable.CONTENT_URI3, TicketQueries.toContentValues(newTicket));
             }
         } catch (IllegalStateException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (IOException e) {
             // I/O failures keep their message and cause, so network errors stay distinguishable
             // from the other failure types.
             throw new TicketAddIoException(this, e.getMessage(), e);
         } catch (URISyntaxException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (JSONException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (ServiceException e) {
             throw new OperationException(this, e.getDetails(), e);
         }

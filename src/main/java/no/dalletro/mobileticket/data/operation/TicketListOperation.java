@@ -7,9 +7,9 @@ import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.a.b;
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -23,9 +23,9 @@ import no.dalletro.mobileticket.config.ApiUrls;
 import no.dalletro.mobileticket.config.AppConfig;
 import no.dalletro.mobileticket.data.factory.TicketListFactory;
 import no.dalletro.mobileticket.data.model.Ticket;
-import no.dalletro.mobileticket.data.provider.BusStopContent;
-import no.dalletro.mobileticket.data.provider.TicketColumns;
-import no.dalletro.mobileticket.data.provider.TicketContent;
+import no.dalletro.mobileticket.data.provider.BusStopTable;
+import no.dalletro.mobileticket.data.provider.TicketColumn;
+import no.dalletro.mobileticket.data.provider.TicketTable;
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.mobileticket.rest.RestClient;
@@ -40,10 +40,10 @@ import org.json.JSONException;
  * Fetches the user's tickets, reconciles them with stored rows, fills in stop names from stored
  * bus stops and bulk-inserts the result.
  */
-public class TicketListOperation implements f {
+public class TicketListOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws c, b {
+    public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
 
         ArrayList<Ticket> currentTickets = null;
         String ticketIds = "";
@@ -53,7 +53,7 @@ public class TicketListOperation implements f {
             currentTickets = getCurrentTickets(context);
             ticketIds = joinTicketIds(currentTickets);
         }
-        String email = request.c("no.dalletro.mobileticket.extras.publicKey");
+        String email = request.getString("no.dalletro.mobileticket.extras.publicKey");
         String encodedEmail = null;
         String encodedTicketIds = null;
         String url;
@@ -68,7 +68,7 @@ public class TicketListOperation implements f {
             // "device_hash/<hash>/public_key/<email>/known/<ids>". Known ids "5,7" appear as
             // "5%252C7".
             urlBuilder.append(ApiUrls.ticketJsonUrl).append("device_hash").append("/")
-                    .append(request.c("no.dalletro.mobileticket.extras.deviceHash")).append("/")
+                    .append(request.getString("no.dalletro.mobileticket.extras.deviceHash")).append("/")
                     .append("public_key").append("/")
                     .append(URLEncoder.encode(encodedEmail, "UTF-8")).append("/");
             urlBuilder.append("known").append("/").append(URLEncoder.encode(encodedTicketIds, "UTF-8"));
@@ -80,10 +80,10 @@ public class TicketListOperation implements f {
 
         HashMap<String, String> postData = new HashMap<String, String>();
 
-        String userName = request.c("no.dalletro.mobileticket.extras.userName");
+        String userName = request.getString("no.dalletro.mobileticket.extras.userName");
         postData.put("usr", userName);
 
-        String userPwd = request.c("no.dalletro.mobileticket.extras.userPwd");
+        String userPwd = request.getString("no.dalletro.mobileticket.extras.userPwd");
         postData.put("pwd", userPwd);
 
         RestResponse response;
@@ -105,7 +105,7 @@ public class TicketListOperation implements f {
             } else {
                 boolean deleted = false;
                 // Every stored ticket is checked against the server list, not only current ones.
-                Cursor cursor = context.getContentResolver().query(TicketContent.CONTENT_URI3, null, null, null, null);
+                Cursor cursor = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
                 ArrayList<Ticket> tickets_list = TicketQueries.cursorToTickets(cursor);
                 for(Ticket ticketClient : tickets_list) {
                     deleted = true; // a local ticket missing from the server response is deleted
@@ -122,7 +122,7 @@ public class TicketListOperation implements f {
                         }
                     }
                     if(deleted) {
-                        context.getContentResolver().delete(TicketContent.CONTENT_URI3, TicketQueries.wsIdSelection, new String[] {String.valueOf(ticketClient.ticketId)});
+                        context.getContentResolver().delete(TicketTable.CONTENT_URI3, TicketQueries.wsIdSelection, new String[] {String.valueOf(ticketClient.ticketId)});
                     }
                 }
             }
@@ -134,7 +134,7 @@ public class TicketListOperation implements f {
                 if(ticket.getFromBusStopId() > 0) {
                     String where = BusStopMapper.wsIdEqualsSelection;
                     String[] whereArgs = { Integer.toString(ticket.getFromBusStopId()) };
-                    Cursor c2 = context.getContentResolver().query(BusStopContent.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
+                    Cursor c2 = context.getContentResolver().query(BusStopTable.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
                     if(c2 != null) {
                         DatabaseUtils.dumpCursorToString(c2);
                         if(c2.moveToFirst()) {
@@ -146,7 +146,7 @@ public class TicketListOperation implements f {
                 if(ticket.getToBusStopId() > 0) {
                     String where = BusStopMapper.wsIdEqualsSelection;
                     String[] whereArgs = { Integer.toString(ticket.getToBusStopId()) };
-                    Cursor c3 = context.getContentResolver().query(BusStopContent.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
+                    Cursor c3 = context.getContentResolver().query(BusStopTable.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
                     if(c3 != null) {
                         if(c3.moveToFirst()) {
                             ticket.toBusStopName = c3.getString(1);
@@ -172,24 +172,24 @@ public class TicketListOperation implements f {
                     }
                 }
                 if(bulkInsertFault) {
-                    context.getContentResolver().bulkInsert(TicketContent.CONTENT_URI3, arrayOfContentValues);
+                    context.getContentResolver().bulkInsert(TicketTable.CONTENT_URI3, arrayOfContentValues);
                 }
             }
         } catch (IllegalStateException e) {
             Log.d("TicketListFactory-IllegalStateException", e.getMessage());
-            throw new c();
+            throw new ConnectionException();
         } catch (IOException e) {
             Log.d("TicketListFactory-IOException", e.getMessage());
-            throw new c();
+            throw new ConnectionException();
         } catch (URISyntaxException e) {
             Log.d("TicketListFactory-URISyntaxException", e.getMessage());
-            throw new c();
+            throw new ConnectionException();
         } catch (ServiceException e) {
             Log.d("TicketListFactory-RestClientException", e.getMessage());
             throw new TicketListRestException(this, e.getDetails(), e);
         } catch (JSONException e) {
             Log.d("TicketListFactory-JSONException", e.getMessage());
-            throw new c();
+            throw new ConnectionException();
         } catch(RuntimeException e) {
             Log.d("TicketListFactory-RestClientException", e.getMessage());
             // The exact SQLite message only decides which context shows the toast; both branches
@@ -213,7 +213,7 @@ public class TicketListOperation implements f {
     public ArrayList<Ticket> getCurrentTickets(Context context) {
         ArrayList<Ticket> current_tickets = new ArrayList<Ticket>();
 
-        Cursor stat_cursor = context.getContentResolver().query(TicketContent.CONTENT_URI3, null, TicketColumns.INTERNAL_CURRENT_STATE + " = 0 OR " + TicketColumns.INTERNAL_CURRENT_STATE + " = 1", null, TicketQueries.wsIdDescOrder);
+        Cursor stat_cursor = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, TicketColumn.INTERNAL_CURRENT_STATE + " = 0 OR " + TicketColumn.INTERNAL_CURRENT_STATE + " = 1", null, TicketQueries.wsIdDescOrder);
         if(stat_cursor.getCount() > 0) {
             current_tickets = TicketQueries.cursorToTickets(stat_cursor);
         }

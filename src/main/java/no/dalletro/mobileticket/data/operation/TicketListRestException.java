@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a ServiceException from TicketListOperation, using its details as the message.
  */
-class TicketListRestException extends b {
+class TicketListRestException extends CustomRequestException {
 
     final TicketListOperation owner;
  

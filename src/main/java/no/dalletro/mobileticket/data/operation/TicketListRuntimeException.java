@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps an unexpected runtime failure from TicketListOperation, keeping the cause.
  */
-class TicketListRuntimeException extends b {
+class TicketListRuntimeException extends CustomRequestException {
 
     final TicketListOperation owner;
  

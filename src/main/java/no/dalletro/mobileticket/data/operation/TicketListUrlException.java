@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Signals a URL encoding failure in TicketListOperation, keeping its owner.
  */
-class TicketListUrlException extends b {
+class TicketListUrlException extends CustomRequestException {
 
     final TicketListOperation owner;
  

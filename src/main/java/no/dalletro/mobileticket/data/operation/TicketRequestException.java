@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Raised for service errors from the ticket request, and holds the operation that failed.
  */
-class TicketRequestException extends b {
+class TicketRequestException extends CustomRequestException {
 
     final TicketRequestOperation operation;
 

@@ -3,8 +3,8 @@ package no.dalletro.mobileticket.data.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -20,16 +20,16 @@ import no.dalletro.mobileticket.net.HttpResponse2;
  * Sends the user name and password to the card URL and returns the response body, together with
  * the method that was used.
  */
-public class TicketRequestOperation implements f {
+public class TicketRequestOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws c {
+    public Bundle execute(Context context, Request request) throws ConnectionException {
 
         // Starts empty, so for any method other than 7 the response key holds an empty string.
         String ticketListSer = "";
-        String usr = request.c("no.dalletro.mobileticket.extras.userName");
-        String pwd = request.c("no.dalletro.mobileticket.extras.userPwd");
-        int cmd = request.b("no.dalletro.mobileticket.extras.http.method");
+        String usr = request.getString("no.dalletro.mobileticket.extras.userName");
+        String pwd = request.getString("no.dalletro.mobileticket.extras.userPwd");
+        int cmd = request.getInt("no.dalletro.mobileticket.extras.http.method");
 
         HashMap<String, String> postData = new HashMap<String, String>();
         postData.put("usr", usr);
@@ -42,11 +42,11 @@ public class TicketRequestOperation implements f {
                 ticketListSer = httpResponse.body;
             }
         } catch (IllegalStateException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (IOException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (URISyntaxException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (ServiceException e) {
             // Service errors keep their details as the message. Network, state and URI failures
             // are rethrown with no message or cause.

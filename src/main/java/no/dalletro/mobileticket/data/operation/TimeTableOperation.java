@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.c.a;
-import com.foxykeep.datadroid.c.b;
-import com.foxykeep.datadroid.c.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
+import com.foxykeep.datadroid.network.NetworkConnection.Method;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.util.Calendar;
@@ -22,26 +22,26 @@ import no.dalletro.util.StringUtils;
  * Downloads the timetable and returns it unless the stored Last-Modified value is the same as or
  * later than the server's.
  */
-public class TimeTableOperation implements f {
+public class TimeTableOperation implements Operation {
 	String tag = TimeTableOperation.class.getSimpleName();
 	UserPreferences dbHelper;
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		dbHelper = new UserPreferences(context);
 		Bundle result = new Bundle();
 
-		String url = "http://www.coachline.example/timetable.xml";
+		String url = System.getProperty("mobileticket.timetableUrl", "http://www.coachline.example/timetable.xml");
 		Log.d("NBTimeTable", "url = " + url);
 
 		// This is where the data is fetched from.
 		final
-		a httpRequest = new a(context, url);
-		httpRequest.a(c.GET);
-		b httpResponse = null;
+		NetworkConnection httpRequest = new NetworkConnection(context, url);
+		httpRequest.setMethod(Method.GET);
+		ConnectionResult httpResponse = null;
 		boolean needUpdate = true;
-		httpResponse = httpRequest.a();
-		Map<String, List<String>> headerMap = httpResponse.a;
+		httpResponse = httpRequest.execute();
+		Map<String, List<String>> headerMap = httpResponse.headerMap;
 		String lastModified = null;
 		try {
 			if (headerMap.containsKey("Last-Modified")) {
@@ -63,7 +63,7 @@ public class TimeTableOperation implements f {
 			}
 		} catch (Exception e) {}
 		if (needUpdate) {
-		    String timetableData = httpResponse.b;
+		    String timetableData = httpResponse.body;
 		    
 		    if (!StringUtils.isEmpty(timetableData)) {
 		        result.putString("bundle_nb_time_table_data", timetableData);

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps an IOException raised during UserEmailOperation.
  */
-class UserEmailIoException extends b {
+class UserEmailIoException extends CustomRequestException {
 
     final UserEmailOperation owner;
  

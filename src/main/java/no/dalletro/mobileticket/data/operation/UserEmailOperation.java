@@ -3,8 +3,8 @@ package no.dalletro.mobileticket.data.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.b;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -23,13 +23,13 @@ import org.json.JSONException;
 /**
  * Posts an e-mail address with receipts enabled and returns the parsed user.
  */
-public class UserEmailOperation implements f {
+public class UserEmailOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws b {
+	public Bundle execute(Context context, Request request) throws CustomRequestException {
 		HashMap<String, String> postData = new HashMap<String, String>();
 
-		String userEmail = request.c("no.dalletro.mobileticket.extras.userEmail");
+		String userEmail = request.getString("no.dalletro.mobileticket.extras.userEmail");
 		postData.put("email", userEmail);
 		// Receipts are always requested, as "1".
 		postData.put("email_receipts", "1");

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a ServiceException from UserEmailResetOperation, using its details as the message.
  */
-class UserEmailResetException extends b {
+class UserEmailResetException extends CustomRequestException {
 
     final UserEmailResetOperation owner;
  

@@ -3,9 +3,9 @@ package no.dalletro.mobileticket.data.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.b;
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -20,14 +20,14 @@ import no.dalletro.mobileticket.rest.RestClient;
 /**
  * Requests a reset e-mail for the stored user name.
  */
-public class UserEmailResetOperation implements f {
+public class UserEmailResetOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws c, b {
+	public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
 		HashMap<String, String> postData = new HashMap<String, String>();
 
 		// The user name extra is what is sent as the email field.
-		String userEmail = request.c("no.dalletro.mobileticket.extras.userName");
+		String userEmail = request.getString("no.dalletro.mobileticket.extras.userName");
 		postData.put("email", userEmail);
 
 		// Every failure throws from here, so the stored user is cleared only after a successful
@@ -35,11 +35,11 @@ public class UserEmailResetOperation implements f {
 		try {
 			RestClient.execute(ApiUrls.userJsonUrl, 1, postData);
 		} catch (IllegalStateException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (IOException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (URISyntaxException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (ServiceException e) {
 			throw new UserEmailResetException(this, e.getDetails(), e);
 		}

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a ServiceException from UserEmailOperation, using its details as the message.
  */
-class UserEmailRestException extends b {
+class UserEmailRestException extends CustomRequestException {
 
     final UserEmailOperation owner;
  

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps an IllegalStateException raised during UserEmailOperation.
  */
-class UserEmailStateException extends b {
+class UserEmailStateException extends CustomRequestException {
 
     final UserEmailOperation owner;
  

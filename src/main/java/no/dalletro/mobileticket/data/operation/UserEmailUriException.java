@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a URISyntaxException raised during UserEmailOperation.
  */
-class UserEmailUriException extends b {
+class UserEmailUriException extends CustomRequestException {
 
     final UserEmailOperation owner;
  

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a ServiceException from UserLoginOperation, using its details as the message.
  */
-class UserLoginException extends b {
+class UserLoginException extends CustomRequestException {
 
     final UserLoginOperation owner;
  

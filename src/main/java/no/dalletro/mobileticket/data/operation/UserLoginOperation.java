@@ -3,9 +3,9 @@ package no.dalletro.mobileticket.data.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.b;
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -24,20 +24,20 @@ import org.json.JSONException;
 /**
  * Logs in with user name and password, saves the returned user and returns it in the bundle.
  */
-public class UserLoginOperation implements f {
+public class UserLoginOperation implements Operation {
 
     @Override
-    public Bundle a(Context context, Request request) throws c, b {
+    public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
         HashMap<String, String> postData = new HashMap<String, String>();
 
-        String userName = request.c("no.dalletro.mobileticket.extras.userName");
+        String userName = request.getString("no.dalletro.mobileticket.extras.userName");
         postData.put("usr", userName);
-        String userPwd = request.c("no.dalletro.mobileticket.extras.userPwd");
+        String userPwd = request.getString("no.dalletro.mobileticket.extras.userPwd");
         postData.put("pwd", userPwd);
 
 
-        request.c("no.dalletro.mobileticket.extras.userName");
-        request.c("no.dalletro.mobileticket.extras.userPwd");
+        request.getString("no.dalletro.mobileticket.extras.userName");
+        request.getString("no.dalletro.mobileticket.extras.userPwd");
 
         RestResponse response;
         try {
@@ -47,7 +47,7 @@ public class UserLoginOperation implements f {
             User user = UserJsonParser.parseUser(userJsonString);
             // The server's user gets the password from the request, so the saved and returned User
             // both carry it.
-            user.password = request.c("no.dalletro.mobileticket.extras.userPwd");
+            user.password = request.getString("no.dalletro.mobileticket.extras.userPwd");
             Bundle bundle = new Bundle();
             bundle.putParcelable("no.dalletro.mobileticket.extras.userAddEditData", user);
 
@@ -57,13 +57,13 @@ public class UserLoginOperation implements f {
 
             return bundle;
         } catch (IllegalStateException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (IOException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (URISyntaxException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (JSONException e) {
-            throw new c();
+            throw new ConnectionException();
         } catch (ServiceException e) {
             // Only service errors keep the server's details as the message.
             throw new UserLoginException(this, e.getDetails(), e);

@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket.data.operation;
 
-import com.foxykeep.datadroid.a.b;
+import com.foxykeep.datadroid.exception.CustomRequestException;
 
 /**
  * Wraps a ServiceException from UserUpdateOperation, using its details as the message.
  */
-class UserUpdateException extends b {
+class UserUpdateException extends CustomRequestException {
 
     final UserUpdateOperation owner;
  

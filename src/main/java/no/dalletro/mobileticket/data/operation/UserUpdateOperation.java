@@ -3,9 +3,9 @@ package no.dalletro.mobileticket.data.operation;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.foxykeep.datadroid.a.b;
-import com.foxykeep.datadroid.a.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.exception.CustomRequestException;
+import com.foxykeep.datadroid.exception.ConnectionException;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -23,21 +23,21 @@ import no.dalletro.util.StringUtils;
 /**
  * Sends user changes together with credentials and returns the HTTP status code.
  */
-public class UserUpdateOperation implements f {
+public class UserUpdateOperation implements Operation {
 
 	@Override
-	public Bundle a(Context context, Request request) throws c, b {
+	public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
 		HashMap<String, String> postData = new HashMap<String, String>();
 		
 		final UserPreferences userPreferences = new UserPreferences(context);
 		
 		// A null value here fails at toRequestMap below.
-		User userData = (User) request.d("no.dalletro.mobileticket.extras.getUserData");
+		User userData = (User) request.getParcelable("no.dalletro.mobileticket.extras.getUserData");
 
-		String userName = request.c("no.dalletro.mobileticket.extras.userName");
+		String userName = request.getString("no.dalletro.mobileticket.extras.userName");
 		postData.put("usr", userName);
 		
-		String userPwd = request.c("no.dalletro.mobileticket.extras.userPwd");
+		String userPwd = request.getString("no.dalletro.mobileticket.extras.userPwd");
 		postData.put("pwd", userPwd);
 		
 		// Runs after usr and pwd are put, so the map it receives already holds them.
@@ -57,11 +57,11 @@ public class UserUpdateOperation implements f {
 			}
 			return bundle;
 		} catch (IllegalStateException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (IOException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (URISyntaxException e) {
-			throw new c();
+			throw new ConnectionException();
 		} catch (ServiceException e) {
 			throw new UserUpdateException(this, e.getDetails(), e);
 		}

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.foxykeep.datadroid.c.a;
-import com.foxykeep.datadroid.c.b;
-import com.foxykeep.datadroid.c.c;
-import com.foxykeep.datadroid.d.f;
+import com.foxykeep.datadroid.network.NetworkConnection;
+import com.foxykeep.datadroid.network.NetworkConnection.ConnectionResult;
+import com.foxykeep.datadroid.network.NetworkConnection.Method;
+import com.foxykeep.datadroid.service.RequestService.Operation;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.io.IOException;
@@ -23,17 +23,17 @@ import org.xmlpull.v1.XmlPullParserException;
  * Posts the customer ID, user name and password as form fields, and returns the parsed vehicles
  * under the result key.
  */
-public class VehiclePositionOperation implements f {
+public class VehiclePositionOperation implements Operation {
 	String tag = VehiclePositionOperation.class.getSimpleName();
 
 	@Override
-	public Bundle a(Context context, Request request) {
+	public Bundle execute(Context context, Request request) {
 		Bundle result = new Bundle();
 		ArrayList vehicles = null;
 		
-		String sagaCustomerId = request.c("no.dalletro.mobileticket.extras.saga_customer_id");
-		String sagaUserName = request.c("no.dalletro.mobileticket.extras.saga_username");
-		String sagaPassword = request.c("no.dalletro.mobileticket.extras.saga_password");
+		String sagaCustomerId = request.getString("no.dalletro.mobileticket.extras.saga_customer_id");
+		String sagaUserName = request.getString("no.dalletro.mobileticket.extras.saga_username");
+		String sagaPassword = request.getString("no.dalletro.mobileticket.extras.saga_password");
 
 		BasicNameValuePair bcusId = new BasicNameValuePair("CustomerId", sagaCustomerId);
 		BasicNameValuePair busr = new BasicNameValuePair("UserName", sagaUserName);
@@ -45,16 +45,16 @@ public class VehiclePositionOperation implements f {
         reqParameters.add(busr);
         reqParameters.add(bpwd);
 
-        String url = "https://webservices.sagasystem.net/get/positions.asmx/GetVehiclePositions";
+        String url = System.getProperty("mobileticket.vehicleUrl", "https://webservices.sagasystem.net/get/positions.asmx/GetVehiclePositions");
 		Log.d("GetVehiclesPosition", "url = " + url);
 
 		// This is where the data is fetched from.
 		final
-		a httpRequest = new a(context, url);
-		httpRequest.a(c.POST);
-		httpRequest.a(reqParameters);
-		b httpResponse = httpRequest.a();
-		String resp = httpResponse.b;
+		NetworkConnection httpRequest = new NetworkConnection(context, url);
+		httpRequest.setMethod(Method.POST);
+		httpRequest.setParameters(reqParameters);
+		ConnectionResult httpResponse = httpRequest.execute();
+		String resp = httpResponse.body;
 
 		// On an XML, IO or parse failure, only a debug line is logged. vehicles stays null, so the
 		// result then holds a null list.

@@ -1,6 +1,6 @@
 package no.dalletro.mobileticket.data.provider;
 
-import static no.dalletro.mobileticket.data.provider.NbTimetableColumn.*;
+import static no.dalletro.mobileticket.data.provider.TimetableColumn.*;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;

@@ -41,6 +41,34 @@ public class RequestFactory {
     public static Request newRequest6(int requestId) {
         return new Request(6);
     }
+
+    public static Request createLoginRequest(int requestId) {
+        return newRequest13(requestId);
+    }
+
+    public static Request createRegisterRequest(int requestId) {
+        return newRequest14(requestId);
+    }
+
+    public static Request newBusStopsRequest(int requestId) {
+        return newRequest16(requestId);
+    }
+
+    public static Request createFeeListRequest(int requestId) {
+        return newRequest5(requestId);
+    }
+
+    public static Request createRequest(int requestId) {
+        return newRequest5(requestId);
+    }
+
+    public static Request createGetTicketsRequest(int requestId) {
+        return newRequest6(requestId);
+    }
+
+    public static Request createActivateTicketRequest(ArrayList<Request> currentRequests, String userName, String userPwd, TicketDataContainer ticket) {
+        return getOrCreateTicketAddRequest(currentRequests, userName, userPwd, ticket);
+    }
 	
     /**
      * Returns the first type-9 request in currentRequests that matches the given user name,
@@ -56,9 +84,9 @@ public class RequestFactory {
             for(int idx = 0; idx < currentRequests.size(); idx++) {
                 Request r = currentRequests.get(idx);
 
-                if(r.a() == 9 && r.c("no.dalletro.mobileticket.extras.userName").equals(userName)
-                        && r.c("no.dalletro.mobileticket.extras.userPwd").equals(userPwd)
-                        && r.d("no.dalletro.mobileticket.extras.crudTicketAddTicketData") == null) {
+                if(r.getRequestType() == 9 && r.getString("no.dalletro.mobileticket.extras.userName").equals(userName)
+                        && r.getString("no.dalletro.mobileticket.extras.userPwd").equals(userPwd)
+                        && r.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddTicketData") == null) {
                     return r;
                 }
             }
@@ -66,10 +94,10 @@ public class RequestFactory {
 
         Request r = new Request(9);
 
-        r.a("no.dalletro.mobileticket.service.extras.requestId", requestId);
-        r.a("no.dalletro.mobileticket.extras.userName", userName);
-        r.a("no.dalletro.mobileticket.extras.userPwd", userPwd);
-        r.a("no.dalletro.mobileticket.extras.crudTicketAddTicketData", ticket);
+        r.put("no.dalletro.mobileticket.service.extras.requestId", requestId);
+        r.put("no.dalletro.mobileticket.extras.userName", userName);
+        r.put("no.dalletro.mobileticket.extras.userPwd", userPwd);
+        r.put("no.dalletro.mobileticket.extras.crudTicketAddTicketData", ticket);
 
         return r;
     }
@@ -85,9 +113,9 @@ public class RequestFactory {
             for(int idx = 0; idx < currentRequests.size(); idx++) {
                 Request r = currentRequests.get(idx);
 
-                if(r.a() == 17 && r.c("no.dalletro.mobileticket.extras.saga_customer_id").equals(customerId)
-                        && r.c("no.dalletro.mobileticket.extras.saga_username").equals(username)
-                        && r.c("no.dalletro.mobileticket.extras.saga_password").equals(password)) {
+                if(r.getRequestType() == 17 && r.getString("no.dalletro.mobileticket.extras.saga_customer_id").equals(customerId)
+                        && r.getString("no.dalletro.mobileticket.extras.saga_username").equals(username)
+                        && r.getString("no.dalletro.mobileticket.extras.saga_password").equals(password)) {
                     return r;
                 }
             }
@@ -95,10 +123,10 @@ public class RequestFactory {
 
         Request r = new Request(17);
 
-        r.a("no.dalletro.mobileticket.service.extras.requestId", requestId);
-        r.a("no.dalletro.mobileticket.extras.saga_customer_id", customerId);
-        r.a("no.dalletro.mobileticket.extras.saga_username", username);
-        r.a("no.dalletro.mobileticket.extras.saga_password", password);
+        r.put("no.dalletro.mobileticket.service.extras.requestId", requestId);
+        r.put("no.dalletro.mobileticket.extras.saga_customer_id", customerId);
+        r.put("no.dalletro.mobileticket.extras.saga_username", username);
+        r.put("no.dalletro.mobileticket.extras.saga_password", password);
 
         return r;
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.app.core.SdkConfig;
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.c;
+import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -45,7 +45,7 @@ import org.json.JSONException;
  * Shows one ticket from the intent, either in the inactive view or the activated view, and runs
  * activation through confirmation dialogs.
  */
-public class Activity_Ticket extends BaseActivity implements c, CancelCallback, OkCallback,OnTicketExpireListener, OnTicketActivatedListener {
+public class Activity_Ticket extends BaseActivity implements RequestListener, CancelCallback, OkCallback,OnTicketExpireListener, OnTicketActivatedListener {
 
 	Ticket ticket;
 	Payload payload;
@@ -178,7 +178,7 @@ public class Activity_Ticket extends BaseActivity implements c, CancelCallback, 
         }
 
         Cursor idCursor = getContentResolver().query(TicketTable.CONTENT_URI3, TicketQueries.idProjection,
-                                                                   TicketQueries.activeUserSelection, new String[] { preferences.getUser()._userId},
+                                                                   TicketQueries.activeUserSelection, new String[] { preferences.getUser().userId},
                                                                    TicketQueries.idLimitOne);
         // Only whether the count is above zero matters.
         int activeTicketCount = idCursor.getCount();
@@ -328,15 +328,15 @@ public class Activity_Ticket extends BaseActivity implements c, CancelCallback, 
 
 		case 9:
 			TicketDataContainer container = new TicketDataContainer();
-			container.a = ticket;
+			container.ticket = ticket;
 
 			try {
-				container.b = TicketTypeListFactory.parseTicketTypes(ticket.ticketOrderLines, false, ticket.routeId, ticket.lineId, ticket.productId);
+				container.fees = TicketTypeListFactory.parseTicketTypes(ticket.ticketOrderLines, false, ticket.routeId, ticket.lineId, ticket.productId);
 
 				Request request = RequestFactory.getOrCreateTicketAddRequest(savedRequests, preferences.getUsername(), preferences.getPassword(), container);
-				request.a("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
-				dataManager.a(this, request);
-				dataManager.a(request, this);
+				request.put("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
+				dataManager.addRequestListener(this, request);
+				dataManager.execute(request, this);
 
 			} catch (JSONException e) {
                 ToastHelper.showToast(this, getString(R.string.dialog_error_title_ticket_error),
@@ -350,10 +350,10 @@ public class Activity_Ticket extends BaseActivity implements c, CancelCallback, 
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
+	public void onRequestFinished(Request request, Bundle resultData) {
 		// A result without a ticket only shows a toast. The progress dialog is dismissed in either
 		// case.
-		if (9 == request.a()) {
+		if (9 == request.getRequestType()) {
 
 			Ticket ticket = null;
 			if (resultData != null) {
@@ -365,7 +365,7 @@ public class Activity_Ticket extends BaseActivity implements c, CancelCallback, 
                                       getString(R.string.dialog_error_ticket_error_message), null);
 			}
 
-			dataManager.b(this, request);
+			dataManager.removeRequestListener(this, request);
 
 			ProgressDialogs.dismissProgressDialog();
 
@@ -373,9 +373,9 @@ public class Activity_Ticket extends BaseActivity implements c, CancelCallback, 
 	}
 
 	@Override
-	public void b(Request request, Bundle resultData) {
+	public void onRequestCustomError(Request request, Bundle resultData) {
         if (SdkConfig.isLoggingEnabled()) {
-            SdkConfig.logEvent(LogMessages.REQUEST_FAILED, LogMessages.INACTIVE_TICKET_SCREEN, resultData.getString("no.dalletro.mobileticket.extras.data", ""));
+            SdkConfig.logEvent(LogMessages.TICKET_REQUEST_FAILED, LogMessages.INACTIVE_TICKET_SCREEN, resultData.getString("no.dalletro.mobileticket.extras.data", ""));
         }
 
 		ProgressDialogs.dismissProgressDialog();
@@ -391,8 +391,8 @@ public class Activity_Ticket extends BaseActivity implements c, CancelCallback, 
                                                          new String[]{Integer.toString(ticket.ticketId)});
 
 		} else  {
-			ErrorDialogFragment.showRequestError(this, dataManager, null, null, request, resultData, true);
-			dataManager.b(this, request);
+			ErrorDialogFragment.show3(this, dataManager, null, null, request, resultData, true);
+			dataManager.removeRequestListener(this, request);
 		}
 
 	}

@@ -76,7 +76,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.activity_product_purchase);
 		userSession = new UserPreferences(this);
 		requiresConnection = true;
@@ -107,10 +107,10 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 		// a type 16 result, a chosen direction, or back.
 		startLocationUpdates();
 
-		showRoundTrip = product.i == 1;
+		showRoundTrip = product.returnTicket == 1;
 
-		if (product.h != null && !product.h.isEmpty()) {
-			Bitmap picture = ProductImages.loadScaledBitmap(product.h, this);
+		if (product.imageUrl != null && !product.imageUrl.isEmpty()) {
+			Bitmap picture = ProductImages.loadScaledBitmap(product.imageUrl, this);
 			setActionBarIcon(getResources().getColor(R.color.company_main_color), picture);
 		}
 
@@ -131,27 +131,27 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 
-		if (product.g.equalsIgnoreCase("stop_stop") || product.g.equalsIgnoreCase("zone_zone_simple")) {
-			if (product.d.equalsIgnoreCase("single_ticket") || product.d.equalsIgnoreCase("transfer_ticket")) {
+		if (product.topologyName.equalsIgnoreCase("stop_stop") || product.topologyName.equalsIgnoreCase("zone_zone_simple")) {
+			if (product.typeCode.equalsIgnoreCase("single_ticket") || product.typeCode.equalsIgnoreCase("transfer_ticket")) {
 				if (showDirections) {
 					ticketFragment = new DirectionChooserFragment();
 					transaction.replace(R.id.fragment_container, ticketFragment);
 				} else {
-                    if (product.d.equalsIgnoreCase("single_ticket") && 0 == direction) {
+                    if (product.typeCode.equalsIgnoreCase("single_ticket") && 0 == direction) {
 						transaction.replace(R.id.fragment_container, createBusStopFragment(0));
 					} else {
 						transaction.replace(R.id.fragment_container, createBusStopFragment(1));
 					}
 				}
 			}
-		} else if (product.g.equalsIgnoreCase("line")) {
-			if (product.d.equalsIgnoreCase("period_ticket_30_day")) {
+		} else if (product.topologyName.equalsIgnoreCase("line")) {
+			if (product.typeCode.equalsIgnoreCase("period_ticket_30_day")) {
 				purchaseFragment = new PeriodTicketFragment();
                 Bundle args = new Bundle();
                 args.putParcelable("chosen_product_object", product);
                 purchaseFragment.setArguments(args);
                 transaction.replace(R.id.fragment_container, purchaseFragment);
-            } else if (product.d.equalsIgnoreCase("value_card")) {
+            } else if (product.typeCode.equalsIgnoreCase("value_card")) {
 				purchaseFragment = new TicketPurchaseFragment();
                 Bundle args = new Bundle();
                 args.putParcelable("chosen_product_object", product);
@@ -201,12 +201,12 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 				// Removing at i shifts the later requests left, so i-- makes the next pass look at
 				// the same index again. For example, with three requests, removing index 1
 				// revisits 1, which now holds the former third.
-				request.a();
+				request.getRequestType();
 
-				if (dataManager.a(request)) {
-					dataManager.a(this, request);
+				if (dataManager.isRequestInProgress(request)) {
+					dataManager.addRequestListener(this, request);
 				} else {
-					dataManager.c(this, request);
+					dataManager.callListenerWithCachedData(this, request);
 					i--;
 					savedRequests.remove(request);
 
@@ -284,6 +284,16 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 	}
 
 	@Override
+	public void onTicketSelected(Ticket ticket) {
+		onBuyTicket(ticket);
+	}
+
+	@Override
+	public void onBuy(Ticket ticket) {
+		onBuyTicket(ticket);
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 		super.onLocationChanged(location);
 		// Same rule as onActivityResult: the container must hold a BusStopFragment, or the cast
@@ -309,13 +319,13 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 		// pause.
 		ProgressDialogs.showProgressDialog(this, null, 0, getString(R.string.ticket), getString(R.string.loading_busstops), false);
 
-		String productId = String.valueOf(product.a);
-		String productTopology = product.g;
+		String productId = String.valueOf(product.wsId);
+		String productTopology = product.topologyName;
 
 		Request request = RequestFactory.newBusStopsRequest(1);
-		request.a("product_id", productId);
-		request.a("product_topology_name", productTopology);
-		dataManager.a(request, this);
+		request.put("product_id", productId);
+		request.put("product_topology_name", productTopology);
+		dataManager.execute(request, this);
 		savedRequests.add(request);
 	}
 
@@ -323,30 +333,30 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 		ProgressDialogs.showProgressDialog(this, null, 0, getString(R.string.ticket), getString(R.string.progress_dialog_buying_ticket), false);
 		if (pendingTicket != null) {
             TicketDataContainer dataContainer = new TicketDataContainer();
-			dataContainer.b = pendingTicket.getFees();
-			dataContainer.a = pendingTicket;
+			dataContainer.fees = pendingTicket.getFees();
+			dataContainer.ticket = pendingTicket;
 
 			// Request 8 carries the ticket with its fees, the stored credentials and the device
 			// hash.
 			Request request = new Request(8);
 
-			request.a("no.dalletro.mobileticket.extras.crudTicketAddTicketData", dataContainer);
-			request.a("no.dalletro.mobileticket.extras.crudTicketUsername", userSession.getUsername());
-			request.a("no.dalletro.mobileticket.extras.crudTicketPwd", userSession.getPassword());
-			request.a("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
+			request.put("no.dalletro.mobileticket.extras.crudTicketAddTicketData", dataContainer);
+			request.put("no.dalletro.mobileticket.extras.crudTicketUsername", userSession.getUsername());
+			request.put("no.dalletro.mobileticket.extras.crudTicketPwd", userSession.getPassword());
+			request.put("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
 
-			dataManager.a(request, this);
+			dataManager.execute(request, this);
 			savedRequests.add(request);
 		}
 	}
 
 	@Override
-	public void a(Request request, Bundle resultData) {
-		super.a(request, resultData);
+	public void onRequestFinished(Request request, Bundle resultData) {
+		super.onRequestFinished(request, resultData);
 		// Both result paths dismiss the progress dialog shown when the request started.
 		ProgressDialogs.dismissProgressDialog();
 
-		int requestListenerType = request.a();
+		int requestListenerType = request.getRequestType();
 
         if (requestListenerType == 8) {
             // resultData must be non-null here. A bought ticket returns to Activity_Main with
@@ -374,10 +384,10 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
     }
 
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         ProgressDialogs.dismissProgressDialog();
-        ErrorDialogFragment.showRequestError(this, dataManager, null, null, request, resultData, true);
-        dataManager.b(this, request);
+        ErrorDialogFragment.show3(this, dataManager, null, null, request, resultData, true);
+        dataManager.removeRequestListener(this, request);
     }
 
 	private void handleResult(int requestListenerType, Bundle resultData) {
@@ -422,8 +432,8 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 		ProgressDialogs.showProgressDialog(this, null, 0, null, getString(R.string.progress_reset_password), true);
 
 		Request request = new Request(12);
-		request.a("no.dalletro.mobileticket.extras.userName", username);
-		dataManager.a(request, this);
+		request.put("no.dalletro.mobileticket.extras.userName", username);
+		dataManager.execute(request, this);
 		savedRequests.add(request);
 	}
 

@@ -17,7 +17,7 @@ class BusRefreshRunnable implements Runnable {
 		// Only request vehicles when no such request (type 17) is pending
 		boolean pending = false;
 		for (Request r : owner.savedRequests) {
-			if (17 == r.a()) {
+			if (17 == r.getRequestType()) {
 				pending = true;
 				break;
 			}

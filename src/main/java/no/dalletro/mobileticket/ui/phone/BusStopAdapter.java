@@ -73,7 +73,7 @@ public class BusStopAdapter extends SimpleCursorAdapter {
 		// In the from list, stops at or after the chosen destination are dimmed to 0.3 alpha. With
 		// toStopOrder 5, stop 5 and later are dimmed.
 		if (direction == fragment.fromBusStopSpinner.getId()) {
-			if (busStop.stopOrder >= fragment.toStopOrder) {
+			if (busStop.sortOrder >= fragment.toStopOrder) {
 				view.setEnabled(false);
 				// A clickable row consumes the touch, so the spinner does not select a dimmed
 				// stop. Enabled rows stay non-clickable so selection passes through.
@@ -87,7 +87,7 @@ public class BusStopAdapter extends SimpleCursorAdapter {
 		} else {
 			// In the to list, stops at or before the chosen origin are dimmed. With fromStopOrder
 			// 2, stops 1 and 2 are dimmed.
-			if (busStop.stopOrder <= fragment.fromStopOrder) {
+			if (busStop.sortOrder <= fragment.fromStopOrder) {
 				view.setEnabled(false);
 				view.setClickable(true);
 				view.setAlpha(0.3f);

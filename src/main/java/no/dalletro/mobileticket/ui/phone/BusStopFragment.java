@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import no.dalletro.application.AppLog;
 import no.dalletro.mobileticket.BaseActivity;
 import no.dalletro.mobileticket.BaseFragment;
-import no.dalletro.mobileticket.config.ETicketApp;
+import no.dalletro.mobileticket.config.AppConfig;
 import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.data.model.BusStop;
 import no.dalletro.mobileticket.data.model.Fee;
@@ -94,8 +94,8 @@ public final class BusStopFragment extends BaseFragment implements
     private Ticket ticket;
     private Button addTicketTypeButton;
     private Button buyButton;
-    private android.support.v4.widget.w fromStopAdapter;
-    private android.support.v4.widget.w toStopAdapter;
+    private android.support.v4.widget.SimpleCursorAdapter fromStopAdapter;
+    private android.support.v4.widget.SimpleCursorAdapter toStopAdapter;
     private int direction = 0;
     private ArrayList<Request> pendingRequests;
     private RequestManager requestManager;
@@ -146,7 +146,7 @@ public final class BusStopFragment extends BaseFragment implements
             getActivity().finish();
         }
         // Transfer tickets never offer a round trip and always use direction 1.
-        if (product.type.equalsIgnoreCase("transfer_ticket")) {
+        if (product.typeCode.equalsIgnoreCase("transfer_ticket")) {
             roundTripAllowed = false;
             transferAllowed = false;
             direction = 1;
@@ -154,7 +154,7 @@ public final class BusStopFragment extends BaseFragment implements
         }
         activity = (Activity_TicketPurchase) this.getActivity();
         context = getActivity();
-        lineInfo = LineMapper.loadLinesByProduct(activity, activity.selectedProduct.id);
+        lineInfo = LineMapper.loadLinesByProduct(activity, activity.product.wsId);
         ticketTypeHelper = new UserPreferences(context);
         // A product with no trips closes the screen.
         if (lineInfo.tripCount == 0) {
@@ -176,7 +176,7 @@ public final class BusStopFragment extends BaseFragment implements
         }
 
         ticket.lineId = lineInfo.zoneCount;
-        ticket.productId = activity.selectedProduct.id;
+        ticket.productId = activity.product.wsId;
         // Direction 0 takes its route from ticketCount and direction 1 from priceCode. Any other
         // value leaves routeId as restored or defaulted.
         switch (direction) {
@@ -193,8 +193,8 @@ public final class BusStopFragment extends BaseFragment implements
         // The order is route, line, product, for the selection built in onCreateLoader. The from
         // array carries the direction-1 route and the to array the direction-0 route, so the
         // loader picks an array by direction, not by spinner.
-        fromSelectionArgs = new String[]{String.valueOf(lineInfo.priceCode), String.valueOf(lineInfo.zoneCount), String.valueOf(product.id)};
-        toSelectionArgs = new String[]{String.valueOf(lineInfo.ticketCount), String.valueOf(lineInfo.zoneCount), String.valueOf(product.id)};
+        fromSelectionArgs = new String[]{String.valueOf(lineInfo.priceCode), String.valueOf(lineInfo.zoneCount), String.valueOf(product.wsId)};
+        toSelectionArgs = new String[]{String.valueOf(lineInfo.ticketCount), String.valueOf(lineInfo.zoneCount), String.valueOf(product.wsId)};
 
     }
 
@@ -222,7 +222,7 @@ public final class BusStopFragment extends BaseFragment implements
         roundTripCheckBox.setOnCheckedChangeListener(this);
         // The checkbox is hidden when the product disables round trips or is a transfer ticket.
         // The buy button then never marks the ticket as a round trip.
-        if (activity.selectedProduct.roundTripEnabled == 0 || !roundTripAllowed) {
+        if (activity.product.returnTicket == 0 || !roundTripAllowed) {
             roundTripCheckBox.setVisibility(View.GONE);
         }
         return v;
@@ -295,15 +295,15 @@ public final class BusStopFragment extends BaseFragment implements
         // The spinner's item is the loader cursor at the selected row.
         Cursor c = (Cursor) parent.getItemAtPosition(position);
         BusStop campus = BusStopMapper.readStopAt(c, position, false);
-        int busStopId = campus.id;
+        int busStopId = campus.wsId;
         // Picking either stop records its id and stop order. requestFeeList then asks for prices,
         // but only once both ids are set.
         if (toBusStopSpinner.getId() == parent.getId()) {
             ticket.toBusStopId = busStopId;
-            toStopOrder = campus.stopOrder;
+            toStopOrder = campus.sortOrder;
         } else {
             ticket.fromBusStopId = busStopId;
-            fromStopOrder = campus.stopOrder;
+            fromStopOrder = campus.sortOrder;
         }
         requestFeeList();
     }
@@ -373,7 +373,7 @@ public final class BusStopFragment extends BaseFragment implements
                 Log.d(LOG_TAG, "buy button clicked");
                 /* Set the selected ticket types */
                 ticket.setFees(fees);
-                ticket.productId = activity.selectedProduct.id;
+                ticket.productId = activity.product.wsId;
                 // Round trip is 1 only when the box is both visible and checked.
                 if (roundTripCheckBox.getVisibility() == View.VISIBLE && roundTripCheckBox.isChecked()) {
                     ticket.roundTrip = 1;
@@ -425,7 +425,7 @@ public final class BusStopFragment extends BaseFragment implements
 
     // Pairs adult and child tickets into family tickets
     void convertToFamilyTicket() {
-        if (ETicketApp.isOfflineMode()) {
+        if (AppConfig.isOfflineMode()) {
             int child = 0;
             int adult = 0;
             int family = 0;
@@ -629,7 +629,7 @@ public final class BusStopFragment extends BaseFragment implements
                     tCursor.moveToFirst();
                     while (!tCursor.isAfterLast()) {
                         BusStop in = BusStopMapper.stopFromCursor(tCursor);
-                        if (in.id == pendingStop.id) {
+                        if (in.wsId == pendingStop.wsId) {
                             this.toBusStopSpinner.setSelection(tCursor.getPosition(), true);
                             break;
                         }
@@ -643,7 +643,7 @@ public final class BusStopFragment extends BaseFragment implements
                     tCursor.moveToFirst();
                     while (!tCursor.isAfterLast()) {
                         BusStop in = BusStopMapper.stopFromCursor(tCursor);
-                        if (in.id == pendingStop.id) {
+                        if (in.wsId == pendingStop.wsId) {
                             this.fromBusStopSpinner.setSelection(tCursor.getPosition(), true);
                             break;
                         }
@@ -702,7 +702,7 @@ public final class BusStopFragment extends BaseFragment implements
             loadFeesFromDatabase(0);
             buyButton.setEnabled(false);
         } else {
-            ErrorDialogFragment.showRequestError(getActivity(), requestManager, null, null, request, resultData, true);
+            ErrorDialogFragment.show3(getActivity(), requestManager, null, null, request, resultData, true);
         }
 
         // The failed request gets no further callbacks.
@@ -780,7 +780,7 @@ public final class BusStopFragment extends BaseFragment implements
             messageHandler.sendEmptyMessage(1);
             Log.d(LOG_TAG, "callTicketTypeWS");
             Request request = RequestFactory.createRequest(1);
-            request.put("chosen_product_id", activity.selectedProduct.id);
+            request.put("chosen_product_id", activity.product.wsId);
             request.put("fee_list_stop_1", ticket.fromBusStopId);
             request.put("fee_list_stop_2", ticket.toBusStopId);
             request.put("fee_list_route_id", ticket.routeId);

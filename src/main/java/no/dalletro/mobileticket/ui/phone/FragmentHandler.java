@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.progress.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 
 /**
  * Message 0 dismisses the progress dialog, and 1 shows a loading prices dialog for the fragment.
@@ -21,9 +21,9 @@ class FragmentHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (message.what == 0) {
-            ProgressDialogs.dismiss();
+            ProgressDialogs.dismissProgressDialog();
         } else if (message.what == 1) {
-            ProgressDialogs.show(fragment.getActivity(), fragment, 0, fragment.getString(R.string.please_wait), fragment.getString(R.string.loading_prices), true);
+            ProgressDialogs.showProgressDialog(fragment.getActivity(), fragment, 0, fragment.getString(R.string.please_wait), fragment.getString(R.string.loading_prices), true);
         }
     }
 }

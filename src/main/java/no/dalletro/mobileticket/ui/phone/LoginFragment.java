@@ -24,13 +24,15 @@ import no.dalletro.mobileticket.dialog.Callback;
 import no.dalletro.mobileticket.dialog.OnSendResetPasswordListener;
 import no.dalletro.mobileticket.dialog.ResetPasswordDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.helpers.LogoutHelper;
-import no.dalletro.mobileticket.ui.helpers.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.LogoutHelper;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
+import no.dalletro.util.Digest;
 import no.dalletro.util.NetworkUtils;
 import no.dalletro.util.StringUtils;
 import no.dalletro.util.ToastHelper;
 
-import org.apache.DigestUtils;
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
 
 public class LoginFragment extends BaseFragment implements View.OnClickListener,
         OnSendResetPasswordListener{
@@ -122,7 +124,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         switch (v.getId()) {
         case R.id.button_sign_in:
 
-            LogoutHelper.logout(getActivity(), userSession);
+            LogoutHelper.clearUserData(getActivity(), userSession);
 
             if (TextUtils.isEmpty(usernameField.getText().toString())) {
                 ToastHelper.showToast(getActivity(),
@@ -142,7 +144,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else {
 
                 requestLogin(usernameField.getText().toString().toLowerCase(),
-                        DigestUtils.shaHex(passwordField.getText().toString()));
+                        hashPassword(passwordField.getText().toString()));
                 showSigningIn(true);
             }
 
@@ -170,7 +172,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onRequestFinished(Request request, Bundle resultData) {
 
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgressDialog();
         boolean responseOk = true;
 
         Log.d("onRequestFinished", "bundle data not null");
@@ -204,7 +206,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                     null);
                 } else {
                     userSession.saveCredentials(
-                            DigestUtils.shaHex(passwordField
+                            hashPassword(passwordField
                                     .getText().toString()),
                             usernameField.getText()
                                     .toString().toLowerCase(),
@@ -230,7 +232,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void requestPasswordReset(final String userEmail) {
-        ProgressDialogs.show(getActivity(),
+        ProgressDialogs.showProgressDialog(getActivity(),
                 this, 0, null,
                 getActivity().getString(R.string.progress_reset_password), true);
 
@@ -252,6 +254,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         dataManager.execute(request, this);
         savedRequests.add(request);
+    }
+
+    /**
+     * The stored and sent password is the lower-case SHA-1 hex of what was typed.
+     */
+    private static String hashPassword(String password) {
+        try {
+            return Digest.hash(password, 0);
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -1,9 +1,12 @@
 package no.dalletro.mobileticket.ui.phone;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 /**
- * Stores the map activity. Its a method always returns false.
+ * Stores the map activity. Its onMarkerClick always returns false.
  */
-class MapMarkerClickListener implements com.google.android.gms.maps.i {
+class MapMarkerClickListener implements GoogleMap.OnMarkerClickListener {
 	final Activity_Map mapActivity;
 
 	MapMarkerClickListener(Activity_Map firstOne) {
@@ -11,7 +14,7 @@ class MapMarkerClickListener implements com.google.android.gms.maps.i {
 	}
 
 	@Override
-	public boolean a(com.google.android.gms.maps.model.i marker) {
+	public boolean onMarkerClick(Marker marker) {
 		return false;
 	}
 }

@@ -64,7 +64,7 @@ class NetsWebViewClient extends WebViewClient {
         // Matches the base URL anywhere in the address, not only as a prefix.
         if (url.contains(ApiUrls.baseUrl)) {
             // Hand the callback url to the activity and stop loading it
-            Activity_Payment_Nets.access$1100(activity, url, 1);
+            activity.handleCallbackUrl(url, 1);
             activity.callbackHandled = true;
             result = activity.callbackHandled;
         }

@@ -29,7 +29,7 @@ import no.dalletro.mobileticket.data.requests.RequestFactory;
 import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.dialog.ErrorDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.dialogs.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 import no.dalletro.util.FeeMapper;
 import no.dalletro.util.LineMapper;
 
@@ -86,7 +86,7 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
         purchaseActivity = ((Activity_TicketPurchase) getActivity());
         context2 = getActivity();
         appHelper = new UserPreferences(context2);
-        requestManager = RequestManager.from(getActivity());
+        requestManager = RequestManager.getInstance(getActivity());
         pendingRequests = new ArrayList();
         if (savedInstanceState != null) {
             ticket = savedInstanceState.getParcelable("savedStateTicket");
@@ -106,10 +106,10 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
      * onRequestFinished or onRequestFailed dismisses it.
      */
     private void loadTicketTypes() {
-        ProgressDialogs.show(getActivity(), this, 0, getString(R.string.please_wait), getString(R.string.loading_prices), true);
+        ProgressDialogs.showProgressDialog(getActivity(), this, 0, getString(R.string.please_wait), getString(R.string.loading_prices), true);
         Log.d(TAG, "callTicketTypeWS");
         Request request = RequestFactory.createRequest(1);
-        request.put("chosen_product_id", purchaseActivity.chosenProduct.id);
+        request.put("chosen_product_id", purchaseActivity.product.wsId);
         request.put("line", Integer.toString(ticket.lineId));
         requestManager.execute(request, this);
         pendingRequests.add(request);
@@ -128,12 +128,12 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
 
         }
         // Argument order must match the placeholders in FeeMapper.feeSelection.
-        String[] selectionArgs = {"0", String.valueOf(ticket.lineId), String.valueOf(product.id)};
+        String[] selectionArgs = {"0", String.valueOf(ticket.lineId), String.valueOf(product.wsId)};
         feeCursor = getActivity().getContentResolver().query(FeeTypeTable.contentUri, null, FeeMapper.feeSelection, selectionArgs, null);
         feeAdapter = new FeeSpinnerAdapter(this, getActivity(), feeCursor);
         feeTypeSpinner.setAdapter(feeAdapter);
         feeTypeSpinner.setOnItemSelectedListener(this);
-        ProgressDialogs.dismiss();
+        ProgressDialogs.dismissProgressDialog();
     }
 
     /**
@@ -141,8 +141,8 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
      */
     @Override
     public void onRequestFailed(final Request request, final Bundle resultData) {
-        ProgressDialogs.dismiss();
-        ErrorDialogFragment.showError(getActivity(), requestManager, null, null, request, resultData, true);
+        ProgressDialogs.dismissProgressDialog();
+        ErrorDialogFragment.show3(getActivity(), requestManager, null, null, request, resultData, true);
         requestManager.removeRequestListener(this, request);
     }
 
@@ -175,7 +175,7 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
     }
 
     private void loadLines() {
-        String[] selectionArgs = {String.valueOf(product.id)};
+        String[] selectionArgs = {String.valueOf(product.wsId)};
         Cursor lineCursor = getActivity().getContentResolver().query(LineTable.contentUri, null, LineMapper.productSelection, selectionArgs, null);
         if (lineAdapter == null) {
             lineAdapter = new LineSpinnerAdapter(this, getActivity(), lineCursor);
@@ -235,7 +235,7 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
             case R.id.Button_Buy:
                 Log.d(TAG, "buy button clicked");
                 ticket.setFees(selectedFees);
-                ticket.productId = purchaseActivity.chosenProduct.id;
+                ticket.productId = purchaseActivity.product.wsId;
                 ticket.setTicketActivated(0);
                 listener.onBuyTicket(ticket);
                 break;

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import no.dalletro.mobileticket.config.AppConfig;
-import no.dalletro.mobileticket.data.model.LineList;
 import no.dalletro.mobileticket.data.model.Product;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.mobileticket.data.provider.ProductColumn;
 import no.dalletro.mobileticket.data.provider.ProductTable;
 import no.dalletro.mobileticket.data.provider.column.OrderBuilder;
@@ -172,15 +172,15 @@ public final class ProductListFragment extends ListFragment implements LoaderMan
     final Bundle buildStopBundle() {
         final Product product = productAdapter.getProduct(0);
         // Load the lines lists for this product
-        final LineList lineList = LineMapper.loadLinesByProduct(this.getActivity(), product.wsId);
+        final TicketOrder lineList = LineMapper.loadLinesByProduct(this.getActivity(), product.wsId);
         String[] arrayFrom = new String[]{
-                String.valueOf(lineList.fromDestination),
+                String.valueOf(lineList.priceCode),
                 String.valueOf(lineList.zoneCount),
                 String.valueOf(product.wsId)
         };
 
         String[] arrayTo = new String[]{
-                String.valueOf(lineList.toDestination),
+                String.valueOf(lineList.ticketCount),
                 String.valueOf(lineList.zoneCount),
                 String.valueOf(product.wsId)
         };

@@ -34,8 +34,8 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
         }
 
         // The same Bundle instance is given to every tab created.
-        if (this.activity.profileArguments != null) {
-            result.setArguments(this.activity.profileArguments);
+        if (this.activity.intentExtras != null) {
+            result.setArguments(this.activity.intentExtras);
         }
 
         return result;

@@ -28,8 +28,8 @@ class QrCodeEncodeTask extends AsyncTask<Void, Void, Void>
 
 	QrCodeEncodeTask(TicketFragment ticketFragment1)
 	{
-		ticketFragment = ticketFragment1;
 		super();
+		ticketFragment = ticketFragment1;
 	}
 
 	protected Void doInBackground(Void[] params)

@@ -78,6 +78,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,
         super.onActivityCreated(savedInstanceState);
 
         registerButton.setOnClickListener(this);
+        emailField.addTextChangedListener(this);
 
         eulaButton.setOnClickListener(this);
     }

@@ -3,12 +3,15 @@ package no.dalletro.mobileticket.ui.phone;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import no.dalletro.mobileticket.data.model.BusStop;
 
 /**
  * Handles clicks on map markers that may be bus stops.
  */
-class StopMarkerClickListener implements com.google.android.gms.maps.h {
+class StopMarkerClickListener implements GoogleMap.OnInfoWindowClickListener {
 	final Activity_Map owner;
 
 	StopMarkerClickListener(Activity_Map activityMap) {
@@ -16,7 +19,7 @@ class StopMarkerClickListener implements com.google.android.gms.maps.h {
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.model.i marker) {
+	public void onInfoWindowClick(Marker marker) {
 		// Markers not in stopMarkers get the same handling as stops clicked outside select mode.
 		BusStop stop = owner.stopMarkers.get(marker);
 		if (stop != null) {
@@ -31,8 +34,8 @@ class StopMarkerClickListener implements com.google.android.gms.maps.h {
 				owner.finish();
 			}
 			else
-				marker.d();
+				marker.hideInfoWindow();
 		} else
-			marker.d();
+			marker.hideInfoWindow();
 	}
 }

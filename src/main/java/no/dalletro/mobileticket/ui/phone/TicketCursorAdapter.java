@@ -38,8 +38,8 @@ class TicketCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         Ticket ticket = getTicketAt(cursor.getPosition());
         ticketFragment.checkTicketValidity(ticket);
-        TicketViewHolder holder = (TicketViewHolder) view.getTag();
-        holder.bind(cursor);
+        TicketRowHolder holder = (TicketRowHolder) view.getTag();
+        holder.bindTicket(cursor);
     }
 
     @Override
@@ -50,7 +50,7 @@ class TicketCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = ticketFragment.inflater.inflate(R.layout.fragment_my_tickets_ticket_list_line, null);
-        view.setTag(new TicketViewHolder(ticketFragment, view));
+        view.setTag(new TicketRowHolder(ticketFragment, view));
         // Stored once when the row is created; bindView does not update it.
         view.setTag(R.id.TAG_POSITION, Integer.valueOf(cursor.getPosition()));
         return view;

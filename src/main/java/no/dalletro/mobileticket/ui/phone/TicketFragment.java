@@ -305,7 +305,7 @@ public class TicketFragment extends BaseFragment
 		{
 			// Payload values override the ticket's only when both share the ticketId and the
 			// ticket is not marked expired (0).
-			if (payload != null && payload.ticketId == ticket.ticketId && ticket.getTicketExpired() == 0)
+			if (payload != null && payload.type == ticket.ticketId && ticket.getTicketExpired() == 0)
 			{
 				ticket.setActive(payload.getActive());
 				ticket.setValid(payload.getValid());
@@ -525,8 +525,8 @@ public class TicketFragment extends BaseFragment
 			qrTask.execute();
 		}
 
-		// Only a ticket not marked expired gets a countdown.
-		if (ticket.getTicketExpired() == 0)
+		// Only a ticket not marked expired gets a countdown; the countdown's end has cleared it.
+		if (ticket != null && ticket.getTicketExpired() == 0)
 		{
 			startCountdown(validUntil);
 		}

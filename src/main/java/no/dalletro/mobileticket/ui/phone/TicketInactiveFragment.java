@@ -204,7 +204,7 @@ public class TicketInactiveFragment extends BaseFragment implements View.OnClick
 
 		long millisUntilFinished = DateUtils.millisUntil(ticketEnd);
 		// Ticks once per second, so the minute display refreshes within a second of changing.
-		countDownTimer = new TicketCountDownTimer(this, millisUntilFinished, 1000).start();
+		countDownTimer = new TicketCountdownTimer(this, millisUntilFinished, 1000).start();
 
 	}
 

@@ -39,7 +39,7 @@ import no.dalletro.mobileticket.data.provider.column.OrderBuilder;
 import no.dalletro.mobileticket.data.requests.RequestFactory;
 import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.dialog.ErrorDialogFragment;
-import no.dalletro.mobileticket.logging.LogMessages;
+import no.dalletro.mobileticket.events.LogMessages;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.Digest;
@@ -55,7 +55,7 @@ import org.json.JSONException;
  * ends.
  */
 public final class TicketListFragment extends ListFragment implements LoaderManager.LoaderCallbacks,
-        com.foxykeep.datadroid.requestmanager.c {
+        RequestManager.RequestListener {
 
     protected RequestManager    requestManager;
     protected ArrayList<Request> pendingRequests;
@@ -79,7 +79,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestManager = RequestManager.getInstance(context);
+        requestManager = RequestManager.getInstance(getActivity());
         // showCursor indexes this array by listType, so it needs an entry for every list type in
         // use.
         ticketTypes = getActivity().getResources().getStringArray(R.array.ticket_type);
@@ -121,8 +121,8 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
         // skipping it.
         for (int i = 0; i < pendingRequests.size(); i++) {
             Request mPendingRequest = pendingRequests.get(i);
-            if (requestManager.a(mPendingRequest)) {
-                requestManager.a(this, mPendingRequest);
+            if (requestManager.isRequestInProgress(mPendingRequest)) {
+                requestManager.addRequestListener(this, mPendingRequest);
             } else {
                 pendingRequests.remove(mPendingRequest);
                 i--;
@@ -148,7 +148,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
     public void onPause() {
         super.onPause();
         if (!pendingRequests.isEmpty()) {
-            requestManager.a(this);
+            requestManager.removeRequestListener(this);
         }
         noTicketsView.setVisibility(View.INVISIBLE);
         ((BaseActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
@@ -156,7 +156,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
 
     @Override
     public void onDestroy() {
-        super.onStop();
+        super.onDestroy();
     }
 
     /**
@@ -165,12 +165,12 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * such ticket.
      */
     private void activateTickets() {
-        String[] mArgs = { userSession.getUser().id };
-        ArrayList<Ticket> mTicketList = TicketQueries.cursorToTickets(getActivity().getContentResolver().query(TicketTable.CONTENT_URI, null,
+        String[] mArgs = { userSession.getUser().userId };
+        ArrayList<Ticket> mTicketList = TicketQueries.cursorToTickets(getActivity().getContentResolver().query(TicketTable.CONTENT_URI3, null,
                 TicketQueries.activeOnlineSelection, mArgs, null));
         int count = mTicketList.size();
         if (count > 0 && SdkConfig.isEnabled()) {
-            SdkConfig.log(LogMessages.OFFLINE_ACTIVATION);
+            SdkConfig.log(LogMessages.OFFLINE_TICKET_ACTIVATING);
         }
         for (int i = 0; i < count; i++) {
             final Ticket mTicket = mTicketList.get(i);
@@ -192,12 +192,12 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
         try {
             container.fees = TicketTypeListFactory.parseTicketTypes(ticket.ticketOrderLines, false,
                     ticket.routeId, ticket.lineId, ticket.productId);
-            Request mRequest = RequestFactory.createActivateTicketRequest(pendingRequests, userSession.getUserName(),
+            Request mRequest = RequestFactory.createActivateTicketRequest(pendingRequests, userSession.getUsername(),
                     userSession.getPassword(), container);
-            mRequest.a("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
-            mRequest.a("no.dalletro.mobileticket.extras.isRequestFromBackgroundOfflineActivationService", true);
-            requestManager.a(this, mRequest);
-            requestManager.a(mRequest, this);
+            mRequest.put("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
+            mRequest.put("no.dalletro.mobileticket.extras.isRequestFromBackgroundOfflineActivationService", true);
+            requestManager.addRequestListener(this, mRequest);
+            requestManager.execute(mRequest, this);
         } catch (JSONException e) {
             Log.d("Activating offline ticket", e.getMessage());
         }
@@ -208,7 +208,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * instead. A sent request is added to pendingRequests, which the callbacks below clear.
      */
     private void requestTickets() {
-        String userId = userSession.getUserName();
+        String userId = userSession.getUsername();
         String password = userSession.getPassword();
         String deviceId = DeviceInfo.hashedDeviceId;
         String myPublicKey = null;
@@ -218,11 +218,11 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
         }
         if (null != myPublicKey) {
             Request request = RequestFactory.createGetTicketsRequest(1);
-            request.a("no.dalletro.mobileticket.extras.userName", userId);
-            request.a("no.dalletro.mobileticket.extras.userPwd", password);
-            request.a("no.dalletro.mobileticket.extras.deviceHash", deviceId);
-            request.a("no.dalletro.mobileticket.extras.publicKey", myPublicKey);
-            requestManager.a(request, TicketListFragment.this);
+            request.put("no.dalletro.mobileticket.extras.userName", userId);
+            request.put("no.dalletro.mobileticket.extras.userPwd", password);
+            request.put("no.dalletro.mobileticket.extras.deviceHash", deviceId);
+            request.put("no.dalletro.mobileticket.extras.publicKey", myPublicKey);
+            requestManager.execute(request, TicketListFragment.this);
             pendingRequests.add(request);
         } else {
             DialogFragment dialog = ErrorDialogFragment.newInstance(getString(R.string.dialog_error_title_application_error),
@@ -240,9 +240,9 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
     public Loader onCreateLoader(int id, Bundle args) {
         noTicketsView.setVisibility(View.GONE);
         Log.d(logTag, "onCreateLoader");
-        String[] mArgs = { String.valueOf(listType), userSession.getUser().id };
-        new OrderBuilder().orderBy(TicketColumn._ID, false);
-        return new CursorLoader(context, TicketTable.CONTENT_URI, TicketQueries.ticketProjection,
+        String[] mArgs = { String.valueOf(listType), userSession.getUser().userId };
+        new OrderBuilder().addOrder(TicketColumn._ID, false);
+        return new CursorLoader(context, TicketTable.CONTENT_URI3, TicketQueries.ticketProjection,
                 TicketQueries.internalStateUserSelection, mArgs, TicketQueries.newestOrderLimit);
     }
 
@@ -289,11 +289,11 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
             try {
                 mContainer.fees = TicketTypeListFactory.parseTicketTypes(ticket.ticketOrderLines, false,
                         ticket.routeId, ticket.lineId, ticket.productId);
-                Request mRequest = RequestFactory.createActivateTicketRequest(pendingRequests, userSession.getUserName(),
+                Request mRequest = RequestFactory.createActivateTicketRequest(pendingRequests, userSession.getUsername(),
                         userSession.getPassword(), mContainer);
-                mRequest.a("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
-                requestManager.a(this, mRequest);
-                requestManager.a(mRequest, this);
+                mRequest.put("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
+                requestManager.addRequestListener(this, mRequest);
+                requestManager.execute(mRequest, this);
             } catch (JSONException e) {
                 ToastHelper.showToast(getActivity(), getString(R.string.dialog_error_title_ticket_error),
                         getString(R.string.dialog_error_ticket_error_message), null);
@@ -308,31 +308,31 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
 
     /**
      * Runs for every bound row. A ticket neither activated nor expired is activated locally once
-     * its time from Ticket.getTicketTime has passed, then sent for activation. An activated,
+     * its time from Ticket.getValidityCalendar has passed, then sent for activation. An activated,
      * unexpired ticket is expired once its time has passed. Expired tickets are left alone.
      */
     final void checkTicketValidity(Ticket ticket) {
 
         if (1 != ticket.getTicketActivated() && 1 != ticket.getTicketExpired()) {
-            Calendar mActivationTime = Ticket.getTicketTime(getActivity(), ticket, false, false, false);
+            Calendar mActivationTime = Ticket.getValidityCalendar(getActivity(), ticket, false, false, false);
             Calendar mNow = Calendar.getInstance();
             if (mNow.after(mActivationTime)) {
                 Payload p = ticket.decryptPayload(getActivity(), logTag);
                 // A failure stops the copy at that field. Fields set before it keep the payload
                 // values, and later ones keep their old values.
                 try {
-                    ticket.creationTime = p.getCreationTime();
+                    ticket.creationTime = p.getCreation();
                     ticket.valid = p.getValid();
                     ticket.active = p.getActive();
                 } catch (Exception e) {
                 }
                 String mTime = (String) DateFormat.format("yyyy-MM-dd kk:mm:ss",
-                        Ticket.getTicketTime(getActivity(), ticket, false, false, false));
+                        Ticket.getValidityCalendar(getActivity(), ticket, false, false, false));
                 ticket.activate(getActivity(), mTime);
                 activateTicketOfType(9, ticket);
             }
         } else if (1 == ticket.getTicketActivated() && 1 != ticket.getTicketExpired()) {
-            Calendar mExperationTime = Ticket.getTicketTime(getActivity(), ticket, false, false, false);
+            Calendar mExperationTime = Ticket.getValidityCalendar(getActivity(), ticket, false, false, false);
             Calendar mNow = Calendar.getInstance();
             if (mNow.after(mExperationTime)) {
                 ticket.expire(getActivity());
@@ -360,7 +360,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
                             null);
                     if (SdkConfig.isEnabled()) {
                         SdkConfig.error(LogMessages.SECURITY_ERROR, LogMessages.MY_TICKET_LIST_ERROR,
-                                LogMessages.WRONG_DEVICE_ERROR);
+                                LogMessages.DEVICE_HASH_MISMATCH);
                         SdkConfig.debugOptional("Device hash:" + DeviceInfo.hashedDeviceId);
                         SdkConfig.debugOptional("Ticket: " + ticket.toString());
                     }
@@ -383,7 +383,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
                         getString(R.string.dialog_error_ticket_device_time_error_message, ticket.activationTime), null);
                 if (SdkConfig.isEnabled()) {
                     SdkConfig.error(LogMessages.TICKET_ERROR, LogMessages.MY_TICKET_LIST_ERROR,
-                            LogMessages.DEVICE_TIME_ERROR);
+                            LogMessages.DEVICE_TIME_BEFORE_CREATION);
                     SdkConfig.debugOptional("Time:" + Calendar.getInstance().getTimeInMillis());
                     SdkConfig.debugOptional("Ticket: " + ticket.toString());
                 }
@@ -391,7 +391,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
         } catch (ParseException e) {
             // A ParseException from the validity check is only logged; no message is shown.
             if (SdkConfig.isEnabled()) {
-                SdkConfig.error(LogMessages.TICKET_ERROR, "My ticket list parse exception", LogMessages.DEVICE_TIME_ERROR);
+                SdkConfig.error(LogMessages.TICKET_ERROR, "My ticket list parse exception", LogMessages.DEVICE_TIME_BEFORE_CREATION);
                 SdkConfig.debugOptional("Ticket: " + ticket.toString());
             }
         }
@@ -403,7 +403,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * @param resultData The result data
      */
     @Override
-    public void a(Request request, Bundle resultData) {
+    public void onRequestFinished(Request request, Bundle resultData) {
         Log.d(logTag, "onRequestFinished");
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);
@@ -419,7 +419,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * @param request The request
      */
     @Override
-    public void a(Request request, int e) {
+    public void onRequestConnectionError(Request request, int e) {
         Log.d(logTag, "onRequestConnectionError");
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);
@@ -433,7 +433,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * @param request The request
      */
     @Override
-    public void a(Request request) {
+    public void onRequestDataError(Request request) {
         Log.d(logTag, "onRequestDataError");
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);
@@ -448,13 +448,13 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * @param resultData The result data
      */
     @Override
-    public void b(Request request, Bundle resultData) {
+    public void onRequestCustomError(Request request, Bundle resultData) {
         Log.d(logTag, "onRequestCustomError ");
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);
         }
         // The custom error dialog is shown before the list reloads.
-        ErrorDialogFragment.showCustomError(TicketListFragment.this.getActivity(), requestManager, null, null, request,
+        ErrorDialogFragment.show3(TicketListFragment.this.getActivity(), requestManager, null, null, request,
                 resultData, false);
         ((BaseActivity) getActivity()).setSupportProgressBarIndeterminate(false);
         getActivity().getSupportLoaderManager().restartLoader(listType + 10, null, this);

@@ -49,7 +49,7 @@ public final class TicketListTabsFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         tabHost = new FragmentTabHost(context);
         tabHost.setup(context, getChildFragmentManager(),
-                R.layout.fragment_tab_ticket_list_container);
+                R.id.fragment_tab_ticket_list_container);
         tabHost.setBackgroundResource(R.drawable.card_bg_r4_flat_top);
 
         tabHost.setOnTabChangedListener(this);

@@ -45,7 +45,7 @@ import no.dalletro.mobileticket.dialog.FeeTypeDialog;
 import no.dalletro.mobileticket.dialog.OkCallback;
 import no.dalletro.mobileticket.dialog.OkCancelDialog;
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.dialog.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 import no.dalletro.util.BusStopMapper;
 import no.dalletro.util.FeeMapper;
 import no.dalletro.util.LineMapper;
@@ -115,7 +115,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 			
 		purchaseActivity = (Activity_TicketPurchase) getActivity();
 		context = getActivity();
-		activeLine = LineMapper.loadLinesByProduct(purchaseActivity, purchaseActivity.chosenProduct.id);
+		activeLine = LineMapper.loadLinesByProduct(purchaseActivity, purchaseActivity.product.wsId);
 		
 		ticketStore = new UserPreferences(context);
 		
@@ -125,7 +125,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 			getActivity().finish();
 		}
 		
-		requestManager = RequestManager.from(getActivity());
+		requestManager = RequestManager.getInstance(getActivity());
 		pendingRequests = new ArrayList();
 		
 		// On recreation, the ticket and fees come back under the keys written in
@@ -190,17 +190,18 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 			Log.d(TAG, "buy button clicked");
 			// Copies the current fee list onto the ticket just before it is handed to the host.
 			ticket.setFees(selectedFees);
-			ticket.productId = purchaseActivity.chosenProduct.id;
+			ticket.productId = purchaseActivity.product.wsId;
 			ticket.setTicketActivated(0);
 			
 			buyListener.onBuy(ticket);
 			
 			break;
 		case R.id.TextView_AddTicketType:
-			ticket.productId = purchaseActivity.chosenProduct.id;
+			ticket.productId = purchaseActivity.product.wsId;
 			DialogFragment ticketTypeFrag = FeeTypeDialog.newInstance(selectedFees, ticket.routeId, false, ticket.lineId, ticket.productId);
 			// The fee dialog cannot be dismissed with back or an outside touch.
 			ticketTypeFrag.setCancelable(false);
+			ticketTypeFrag.setTargetFragment(this, 0);
 			ticketTypeFrag.show(getActivity()
 					.getSupportFragmentManager(), "ticket_types_from");
 			
@@ -304,7 +305,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 		// Route, line and product, in the order routeLineProductNotSpecialSelection expects. Stops
 		// are sorted by ascending _ID.
 		loaderArgs = new String[] { String.valueOf(ticket.routeId), String
-				.valueOf(ticket.lineId), String.valueOf(product.id)};
+				.valueOf(ticket.lineId), String.valueOf(product.wsId)};
 		OrderBuilder orderBuilder = new OrderBuilder();
 		orderBuilder.addOrder(BusStopColumn._ID, true);
 		CursorLoader loader = new CursorLoader(getActivity(),
@@ -338,14 +339,14 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 		
 		reloadFeesFromDb();
 		
-		ProgressDialogs.dismiss();
+		ProgressDialogs.dismissProgressDialog();
 	}
 
 	@Override
 	public void onRequestError(Request request, Bundle resultData) {
-		ProgressDialogs.dismiss();
+		ProgressDialogs.dismissProgressDialog();
 		
-		ErrorDialogFragment.show(getActivity(),
+		ErrorDialogFragment.show3(getActivity(),
 				requestManager, null, null, request, resultData, true);
 		requestManager.removeRequestListener(this, request);
 		
@@ -433,12 +434,12 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	 * stops are sent as 0 and the line as a string.
 	 */
 	private void requestFeePrices() {
-		ProgressDialogs.show(getActivity(), this,
+		ProgressDialogs.showProgressDialog(getActivity(), this,
 				0, getString(R.string.please_wait),
 				getString(R.string.loading_prices), true);
 		Log.d(TAG, "callTicketTypeWS");
 		Request request = RequestFactory.createFeeListRequest(1);
-		request.put("chosen_product_id", purchaseActivity.chosenProduct.id);
+		request.put("chosen_product_id", purchaseActivity.product.wsId);
 		request.put("fee_list_stop_1", 0);
 		request.put("fee_list_stop_2", 0);
 		request.put("fee_list_route_id", ticket.routeId);
@@ -479,7 +480,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 						fee.feeId = cursor
 								.getInt(FeeTypeColumn.WS_ID
 										.getOrdinal());
-						fee.now = cursor
+						fee.busStopId = cursor
 								.getString(FeeTypeColumn.NOW
 										.getOrdinal());
 							

@@ -38,10 +38,9 @@ class TicketTypeDecreaseListener implements OnClickListener {
 
 			objectTicketType.discountPercent -= 1;
 
-			// Above 0 the text gets "0" appended, so count 2 shows "20". At 0 it shows "0".
 			if (objectTicketType.discountPercent > 0)
 				((TextView) rowView.findViewById(R.id.TextView_TicketAmount))
-					.setText(String.valueOf(objectTicketType.discountPercent) + "0");
+					.setText(String.valueOf(objectTicketType.discountPercent));
 			else
 				((TextView) rowView.findViewById(R.id.TextView_TicketAmount))
 					.setText("0");

@@ -40,7 +40,7 @@ class TicketTypeIncreaseListener implements OnClickListener {
 		((TextView) rowView.findViewById(R.id.TextView_TicketDescription)).setText(ticketText);
 		
 		((TextView) rowView.findViewById(R.id.TextView_TicketAmount)).setText(
-				String.valueOf(objectTicketType.discountPercent) + "0");
+				String.valueOf(objectTicketType.discountPercent));
 		
 		owner.selectedFees.set(position,
 				objectTicketType);

@@ -29,7 +29,7 @@ class TicketTypeInfoListener implements OnClickListener {
 			owner.feeInfoDialog = OkCancelDialog.newInstance(
 					owner.getString(R.string.dialog_title_ticket_information), owner
 							.getString((Fee.zoneNames
-									.get(this.fee.description)), false));
+									.get(this.fee.description))), false);
 			owner.feeInfoDialog.setTargetFragment(owner, 0);
 
 			owner.feeInfoDialog.show(owner.getActivity().getSupportFragmentManager(), "fee info");

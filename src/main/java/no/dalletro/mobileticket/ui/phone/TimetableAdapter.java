@@ -40,7 +40,7 @@ class TimetableAdapter extends ArrayAdapter implements View.OnClickListener {
     }
 
     public NbTimetableElement getElement(int position) {
-        return this.timetable.timetableData.getElements().get(position);
+        return (NbTimetableElement) this.timetable.timetableData.getElements().get(position);
     }
 
     @Override
@@ -62,8 +62,8 @@ class TimetableAdapter extends ArrayAdapter implements View.OnClickListener {
         } else
             holder = (TimetableViewHolder) row.getTag();
 
-        holder.stopNameView.setText(element.stopName);
-        holder.stopTimeView.setText(element.stopTime);
+        holder.stopNameView.setText(element.name);
+        holder.stopTimeView.setText(element.departureTime);
 
         // The position is rewritten on every bind because rows are recycled. For example, a row
         // first bound at 0 and reused at 7 must report 7 when tapped.
@@ -79,7 +79,7 @@ class TimetableAdapter extends ArrayAdapter implements View.OnClickListener {
         // position to match.
         int position = (Integer) view.getTag(R.id.TAG_POSITION);
 
-        TimetableDialog dialog = TimetableDialog.newInstance(this.timetable.adapter.getElement(position).tripId, this.timetable.adapter.getElement(position).stopName, this.timetable.adapter.getElement(position).stopTime, false, this.timetable.adapter.getElement(position).stopId);
+        TimetableDialog dialog = TimetableDialog.newInstance(this.timetable.adapter.getElement(position).times, this.timetable.adapter.getElement(position).name, this.timetable.adapter.getElement(position).departureTime, false, this.timetable.adapter.getElement(position).tripType);
 
         // The dialog is opened from the timetable activity's fragment manager, with the tag
         // "list_time".

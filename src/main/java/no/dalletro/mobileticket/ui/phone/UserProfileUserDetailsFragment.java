@@ -33,8 +33,8 @@ import no.dalletro.mobileticket.dialog.PinInputDialog;
 import no.dalletro.mobileticket.dialog.PinOkCallback;
 import no.dalletro.mobileticket.dialog.ResetPasswordDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
-import no.dalletro.mobileticket.ui.common.LogoutHelper;
-import no.dalletro.mobileticket.ui.common.ProgressDialogs;
+import no.dalletro.mobileticket.ui.util.LogoutHelper;
+import no.dalletro.mobileticket.ui.util.ProgressDialogs;
 import no.dalletro.util.Digest;
 import no.dalletro.util.NetworkUtils;
 import no.dalletro.util.DeviceInfo;
@@ -56,7 +56,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 	Activity_UserProfile userProfileActivity;
 	private LayoutInflater inflater;
 	private UserPreferences userSession;
-	private ViewSwitcher switchViewListener;
+	private StateChangeListener switchViewListener;
 	private EnabledChangeListener progressListener;
 	
 	private LinearLayout titleContainer;
@@ -125,12 +125,12 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 		// Inflate the layout for this fragment
 		final View view = this.inflater.inflate(R.layout.fragment_userprofile_user_detail, container, false);
 		
-		/* check that this fragment's Activity has implemented the ViewSwitcher interface */
+		/* check that this fragment's Activity has implemented the StateChangeListener interface */
 		if (switchViewListener == null) {
 			// Cast once and cache, so a host lacking the interface fails here instead of on first
 			// use.
 			try {
-				switchViewListener = (ViewSwitcher) getActivity();
+				switchViewListener = (StateChangeListener) getActivity();
 			} catch (ClassCastException e) {
 			    AppLog.warning(TAG, "Bad class", e);
 				throw new ClassCastException(getActivity() + " must implement switchProfileViewListener");
@@ -261,7 +261,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 	 */
 	public void resetFormForEditing() {
 		User user = userSession.getUser();
-		userProfileActivity.onEnterEditMode();
+		userProfileActivity.enterEditMode();
 		
 		receiptEmailEditText.setBackgroundResource(R.drawable.edit_text_holo_light);
 		eurobonusEditText.setBackgroundResource(R.drawable.edit_text_holo_light);
@@ -348,7 +348,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 	 * and a non-null stored user.
 	 */
 	public void showUserDetails() {
-		userProfileActivity.onEnterViewMode();
+		userProfileActivity.exitEditMode();
 		
         User user = userSession.getUser();
         
@@ -599,15 +599,15 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 		
 		if (isAdded()) {
 			progressListener.onEnabledChanged(false);
-			ProgressDialogs.dismiss();
+			ProgressDialogs.dismissProgressDialog();
 			
 			requestTypeId = request.getRequestType();
 			
 			// user details
 			if (requestTypeId == 0) {
 				
-				if (userProfileActivity.profileMenuItem != null) {
-					userProfileActivity.profileMenuItem.setVisible(true);
+				if (userProfileActivity.editMenuItem != null) {
+					userProfileActivity.editMenuItem.setVisible(true);
 				}
 				// A null user means the refresh failed, so the host is closed.
 				User user = resultData.getParcelable("no.dalletro.mobileticket.extras.userAddEditData");
@@ -626,7 +626,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 				Log.d("onRequestFinished", "bundle data not null");   
 				Log.d("onRequestFinished", "code = " + resultData.get("no.dalletro.mobileticket.extras.code"));
 				Log.d("onRequestFinished", "data = " + resultData.get("no.dalletro.mobileticket.extras.data"));
-				ProgressDialogs.dismiss();
+				ProgressDialogs.dismissProgressDialog();
 				
 				boolean errors = false;
 				if (resultData != null) {
@@ -732,7 +732,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 			}
 		}
 		
-		ProgressDialogs.dismiss();
+		ProgressDialogs.dismissProgressDialog();
 		ToastHelper.showToast(getActivity(), getString(R.string.toast_title_card), resultMessage, null);
 	}
 	
@@ -785,7 +785,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 		
 		savedRequests.add(requestUpdate);
 		
-		ProgressDialogs.show(getActivity(), null, 0, null, getActivity().getString(R.string.dialog_removing_card), false);
+		ProgressDialogs.showProgressDialog(getActivity(), null, 0, null, getActivity().getString(R.string.dialog_removing_card), false);
 	}
 
 	/**
@@ -794,8 +794,8 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 	 */
 	private void requestUserInfo(boolean displayProgressDialog) {
 		Log.d("profile", "callUserInfoWS");
-		if (userProfileActivity.profileMenuItem != null) {
-			userProfileActivity.profileMenuItem.setVisible(false);
+		if (userProfileActivity.editMenuItem != null) {
+			userProfileActivity.editMenuItem.setVisible(false);
 		}
 		
 		Request request = new Request(0);
@@ -805,7 +805,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 		savedRequests.add(request);
 		
 		if (displayProgressDialog) {
-			ProgressDialogs.show(getActivity(), null, 0, getActivity().getString(R.string.my_profile), getActivity().getString(R.string.retreiving_user_data), false);
+			ProgressDialogs.showProgressDialog(getActivity(), null, 0, getActivity().getString(R.string.my_profile), getActivity().getString(R.string.retreiving_user_data), false);
 		} else {
 			progressListener.onEnabledChanged(true);
 		}
@@ -831,7 +831,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 			
 			savedRequests.add(requestUpdate);
 			
-			ProgressDialogs.show(getActivity(), this, 0, getString(R.string.please_wait), getActivity().getString(R.string.dialog_message_updating), false);
+			ProgressDialogs.showProgressDialog(getActivity(), this, 0, getString(R.string.please_wait), getActivity().getString(R.string.dialog_message_updating), false);
 		} else {
 			ToastHelper.showToast(getActivity(), getString(R.string.dialog_error_message), getString(R.string.dialog_user_error), null);
 		}
@@ -847,7 +847,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 	 * Reset needs only the username; the reply is handled as type 12.
 	 */
 	private void callResetPasswordWS(String username) {
-    	ProgressDialogs.show(getActivity(), null, 0, null, getString(R.string.progress_reset_password), true);
+    	ProgressDialogs.showProgressDialog(getActivity(), null, 0, null, getString(R.string.progress_reset_password), true);
     	
     	Request request = new Request(12);
     	request.put("no.dalletro.mobileticket.extras.userName", username);

@@ -3,26 +3,29 @@ package no.dalletro.mobileticket.ui.phone;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import no.dalletro.mobileticket.data.model.Vehicle;
 import no.dalletro.mobileticket.konkurrenten.R;
 
 /**
  * Builds info window content for vehicle and stop markers.
  */
-class VehicleInfoWindowAdapter implements com.google.android.gms.maps.g {
+class VehicleInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	final Activity_Map owner;
 	VehicleInfoWindowAdapter(Activity_Map activityMap) {
 		owner = activityMap;
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.i marker) {
+	public View getInfoWindow(Marker marker) {
 		// Always returns null.
 		return null;
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.i marker) {
+	public View getInfoContents(Marker marker) {
 		// The inflater is cached on the owning activity the first time it is needed.
 		if (owner.inflater == null)
 			owner.inflater = owner.getLayoutInflater();
@@ -37,7 +40,7 @@ class VehicleInfoWindowAdapter implements com.google.android.gms.maps.g {
 
 			((TextView) result.findViewById(R.id.textView_last_updated)).setText(owner.getString(R.string.last_updated, vehicle.gpsTime));
 
-			title.setText(marker.b());
+			title.setText(marker.getTitle());
 
 		} else {
 			result = owner.inflater.inflate(R.layout.info_window_map_bus_stop, null);
@@ -48,7 +51,7 @@ class VehicleInfoWindowAdapter implements com.google.android.gms.maps.g {
 				textChoose.setVisibility(View.INVISIBLE);
 
 			TextView title = ((TextView) result.findViewById(R.id.textView_info_text));
-			title.setText(marker.b());
+			title.setText(marker.getTitle());
 
 		}
 

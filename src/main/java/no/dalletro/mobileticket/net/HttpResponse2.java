@@ -1,0 +1,10 @@
+package no.dalletro.mobileticket.net;
+
+/**
+ * Status line and body of one answer from the backend.
+ */
+public class HttpResponse2 {
+    public int statusCode;
+    public String statusMessage;
+    public String body;
+}

@@ -1,0 +1,146 @@
+package com.app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.app.lifecycle.ConnectivityMonitor;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import no.dalletro.mobileticket.config.AppConfig;
+import no.dalletro.testing.Host;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.FlightdeckServer;
+
+/** The SDK's jobs as RRApp starts them (Robolectric creates RRApp, whose onCreate takes off). */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  @BeforeClass
+  public static void startServer() {
+    FlightdeckServer.start();
+  }
+
+  @Before
+  public void registered() {
+    Host.await(() -> SdkConfig.registerCallback == null);
+  }
+
+  @Test
+  public void sessionWithItsEventAndLogLinesIsSentWhenTheAppLeavesTheForeground() {
+    String session = SdkConfig.getSessionId();
+    e.a("Ticket bought");
+    SdkConfig.log("Activating ticket 7");
+
+    setForeground(false);
+    Map<String, Object> end = awaitEvent("session_end", session);
+    assertEquals("Activating ticket 7", ((Map<?, ?>) ((List<?>) end.get("log")).get(0)).get("Message"));
+    assertTrue(FlightdeckServer.events().stream()
+        .anyMatch(m -> "Ticket bought".equals(m.get("checkpoint_id")) && session.equals(m.get("session_id"))));
+
+    setForeground(true);
+    Host.await(() -> !session.equals(SdkConfig.getSessionId()));
+  }
+
+  @Test
+  public void eventsStoredWhileTheServerIsDownAreSentLaterInBatchesOfAtMostFifty() {
+    FlightdeckServer.stop();
+    for (int i = 0; i < 60; i++) {
+      e.a("Offline " + i);
+    }
+    FlightdeckServer.start();
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+    Host.await(() -> FlightdeckServer.events().stream()
+        .filter(m -> String.valueOf(m.get("checkpoint_id")).startsWith("Offline ")).count() == 60);
+    List<Integer> sizes = FlightdeckServer.batches().stream().map(List::size).collect(Collectors.toList());
+    assertTrue(sizes.toString(), sizes.stream().allMatch(size -> size <= 50));
+  }
+
+  @Test
+  public void uncaughtCrashIsReportedThenHandedToThePreviousHandler() throws Exception {
+    Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+    Throwable[] handedOn = new Throwable[1];
+    Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn[0] = ex);
+    try {
+      e.a(app, AppConfig.getApiKey());
+      registered();
+      Thread worker = new Thread(() -> {
+        throw new IllegalStateException("boom");
+      }, "worker-7");
+      worker.start();
+      worker.join();
+      assertEquals("boom", handedOn[0].getMessage());
+
+      String session = SdkConfig.getSessionId();
+      Map<String, Object> crash = awaitEvent("crash", session);
+      assertEquals("java.lang.IllegalStateException: boom", crash.get("exception"));
+      Map<?, ?> stack = (Map<?, ?>) crash.get("stacktrace");
+      assertEquals("worker-7", stack.get("primary_thread"));
+      assertTrue(((List<?>) stack.get("worker-7")).get(1).toString().startsWith("at "));
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(installed);
+    }
+  }
+
+  @Test
+  public void reconnectingRegistersAgain() {
+    // The receiver is registered once per process; this JVM has run other Applications before.
+    ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "receiver", null);
+    ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "manager", null);
+    ConnectivityMonitor.register(app);
+    int registrations = FlightdeckServer.tokens().size();
+
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    Host.await(() -> FlightdeckServer.tokens().size() > registrations);
+  }
+
+  @Test
+  public void rejectedTokenLandsTheSdk() throws Exception {
+    e.a(app, "");
+    registered();
+    assertFalse(SdkConfig.isEnabled());
+    assertFalse(e.a());
+  }
+
+  private void setForeground(boolean foreground) {
+    ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+    ActivityManager.RunningAppProcessInfo process = manager.getRunningAppProcesses().get(0);
+    process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+    shadowOf(manager).setProcesses(Collections.singletonList(process));
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+  }
+
+  private static Map<String, Object> awaitEvent(String type, String session) {
+    Host.await(() -> find(type, session) != null);
+    return find(type, session);
+  }
+
+  private static Map<String, Object> find(String type, String session) {
+    return FlightdeckServer.events().stream()
+        .filter(m -> type.equals(m.get("type")) && session.equals(m.get("session_id"))).findFirst().orElse(null);
+  }
+}

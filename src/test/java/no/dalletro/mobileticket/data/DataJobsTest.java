@@ -1,0 +1,234 @@
+package no.dalletro.mobileticket.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import java.util.ArrayList;
+
+import no.dalletro.mobileticket.config.UserPreferences;
+import no.dalletro.mobileticket.data.model.Fee;
+import no.dalletro.mobileticket.data.model.Payload;
+import no.dalletro.mobileticket.data.model.Ticket;
+import no.dalletro.mobileticket.data.model.TicketDataContainer;
+import no.dalletro.mobileticket.data.model.User;
+import no.dalletro.mobileticket.data.provider.BusStopTable;
+import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
+import no.dalletro.mobileticket.data.provider.FeeTypeTable;
+import no.dalletro.mobileticket.data.provider.LineTable;
+import no.dalletro.mobileticket.data.provider.NbTimetableTable;
+import no.dalletro.mobileticket.data.provider.ProductTable;
+import no.dalletro.mobileticket.data.provider.TicketTable;
+import no.dalletro.mobileticket.data.requests.RequestFactory;
+import no.dalletro.mobileticket.data.requests.RequestManager;
+import no.dalletro.mobileticket.timetable.TimeTableListener;
+import no.dalletro.mobileticket.timetable.TimeTableLoader;
+import no.dalletro.testing.Host;
+import no.dalletro.util.DeviceInfo;
+import no.dalletro.util.Digest;
+import no.dalletro.util.FeeMapper;
+import no.dalletro.util.TicketQueries;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.TicketingServer;
+
+/** Each operation as the app makes its request, through RequestManager, against the ticketing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DataJobsTest {
+
+  private static final String P = "no.dalletro.mobileticket.extras.";
+  private static final String USER = "test@example.com";
+  private Context context;
+  private String pwd;
+
+  @Before
+  public void setUp() throws Exception {
+    TicketingServer.start();
+    TicketingServer.reset();
+    context = RuntimeEnvironment.getApplication();
+    pwd = Digest.hash("secret", 0);
+    DeviceInfo.hashedDeviceId = Digest.hash("356938035643809", 0);
+  }
+
+  /** What the listener was handed. */
+  private static final class Result implements RequestManager.RequestListener {
+    Bundle data;
+    Bundle custom;
+    boolean done;
+
+    public void onRequestFinished(Request request, Bundle resultData) { data = resultData; done = true; }
+    public void onRequestConnectionError(Request request, int statusCode) { done = true; }
+    public void onRequestDataError(Request request) { done = true; }
+    public void onRequestCustomError(Request request, Bundle resultData) { custom = resultData; done = true; }
+  }
+
+  private Result run(Request request) {
+    Result result = new Result();
+    RequestManager.getInstance(context).execute(request, result);
+    Host.await(() -> result.done);
+    return result;
+  }
+
+  private Request withUser(Request request) {
+    return request.put(P + "userName", USER).put(P + "userPwd", pwd);
+  }
+
+  private int count(Uri uri, String selection) {
+    Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
+    int n = c.getCount();
+    c.close();
+    return n;
+  }
+
+  @Test
+  public void loginSavesTheUser() {
+    Result r = run(withUser(RequestFactory.createLoginRequest(1)));
+    assertEquals(USER, ((User) r.data.getParcelable(P + "userAddEditData")).email);
+    assertEquals("1", new UserPreferences(context).getUser().userId);
+  }
+
+  @Test
+  public void wrongPasswordGivesTheServersStatusAndText() {
+    Result r = run(RequestFactory.createLoginRequest(1).put(P + "userName", USER).put(P + "userPwd", "x"));
+    assertEquals(401, r.custom.getInt(P + "code"));
+    assertTrue(r.custom.getString(P + "data").contains("Authentication failed. No match on user:"));
+  }
+
+  @Test
+  public void registerAndResetMailAPassword() {
+    Result r = run(RequestFactory.createRegisterRequest(1).put(P + "userName", "new@example.com")
+        .put(P + "userEmail", "new@example.com"));
+    assertEquals("new@example.com", ((User) r.data.getParcelable(P + "userAddEditData")).email);
+    String first = TicketingServer.mailedPassword("new@example.com");
+    run(new Request(12).put(P + "userName", "new@example.com"));
+    assertFalse(first.equals(TicketingServer.mailedPassword("new@example.com")));
+  }
+
+  @Test
+  public void updateAndCardDeleteReachTheServer() throws Exception {
+    User user = new UserPreferences(context).getUser();
+    user.receiptEmail = "receipts@example.com";
+    assertEquals(200, run(withUser(new Request(1)).put(P + "getUserData", user)).data.getInt(P + "userAddEditData"));
+    assertEquals("receipts@example.com", TicketingServer.user(USER).getString("receipt_email"));
+    Result r = run(withUser(new Request(18)).put(P + "http.method", 7));
+    assertEquals("\"deleted\"", r.data.getString(P + "response"));
+    assertEquals("", TicketingServer.user(USER).getString("card_number"));
+  }
+
+  @Test
+  public void productsLinesAndFeesAreStored() {
+    run(RequestFactory.newRequest15(1));
+    assertEquals(4, count(ProductTable.CONTENT_URI2, null));
+    run(RequestFactory.newBusStopsRequest(1).put("product_id", "1").put("product_topology_name", "stop_stop"));
+    assertEquals(1, count(LineTable.contentUri, null));
+    assertEquals(10, count(BusStopTable.contentUri, "product_ws_id = 1"));
+    run(RequestFactory.createFeeListRequest(1).put("chosen_product_id", 1).put("fee_list_stop_1", 102)
+        .put("fee_list_stop_2", 101).put("fee_list_route_id", 11).put("line", "1"));
+    // the purchase screen reads FeeMapper.feeColumns rows by FeeTypeColumn ordinal
+    Cursor c = context.getContentResolver().query(FeeTypeTable.contentUri, FeeMapper.feeColumns, "route_id = 11", null, "_id");
+    assertEquals(2, c.getCount());
+    c.moveToFirst();
+    assertEquals(1, c.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
+    assertEquals(7000, c.getInt(FeeTypeColumn.PRICE.getOrdinal()));
+    c.close();
+  }
+
+  private Result buy() throws Exception {
+    run(withUser(RequestFactory.createGetTicketsRequest(1)).put(P + "deviceHash", DeviceInfo.hashedDeviceId)
+        .put(P + "publicKey", Digest.getPublicKey(context)));
+    Ticket ticket = new Ticket();
+    ticket.generateHash();
+    ticket.publicKey = Digest.computeHash(context);
+    ticket.deviceHash = DeviceInfo.hashedDeviceId;
+    ticket.productId = 1;
+    ticket.lineId = 1;
+    ticket.routeId = 11;
+    ticket.fromBusStopId = 102;
+    ticket.toBusStopId = 101;
+    Fee adult = new Fee();
+    adult.feeId = 1;
+    adult.discountPercent = 2;
+    TicketDataContainer container = new TicketDataContainer();
+    container.ticket = ticket;
+    container.fees = new ArrayList<Fee>();
+    container.fees.add(adult);
+    return run(new Request(8).put(P + "crudTicketAddTicketData", container).put(P + "crudTicketUsername", USER)
+        .put(P + "crudTicketPwd", pwd).put(P + "deviceHash", DeviceInfo.hashedDeviceId));
+  }
+
+  @Test
+  public void unpaidPurchaseIsRefused() throws Exception {
+    assertEquals(406, buy().custom.getInt(P + "code"));
+    assertEquals(0, count(TicketTable.CONTENT_URI3, null));
+  }
+
+  @Test
+  public void paidPurchaseIsStoredAndItsPayloadDecrypts() throws Exception {
+    TicketingServer.markCardPaid(USER);
+    Ticket bought = (Ticket) buy().data.getParcelable(P + "ticketAddEditData");
+    assertEquals(14000, bought.price);
+    assertEquals(1, count(TicketTable.CONTENT_URI3, null));
+    context.getContentResolver().delete(TicketTable.CONTENT_URI3, null, null);
+    run(withUser(RequestFactory.createGetTicketsRequest(1)).put(P + "deviceHash", DeviceInfo.hashedDeviceId)
+        .put(P + "publicKey", Digest.getPublicKey(context)));
+    Cursor c = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
+    Ticket listed = (Ticket) TicketQueries.cursorToTickets(c).get(0);
+    Payload payload = listed.decryptPayload(context, "test");
+    assertNotNull(payload);
+    assertFalse(payload.getColors().isEmpty());
+  }
+
+  private Result activate(Ticket ticket, boolean offline) {
+    TicketDataContainer container = new TicketDataContainer();
+    container.ticket = ticket;
+    return run(RequestFactory.createActivateTicketRequest(new ArrayList<Request>(), USER, pwd, container)
+        .put(P + "deviceHash", DeviceInfo.hashedDeviceId)
+        .put(P + "isRequestFromBackgroundOfflineActivationService", offline));
+  }
+
+  @Test
+  public void activationMarksTheTicketOnlineAndOfflineRetriesTolerateARefusal() throws Exception {
+    TicketingServer.markCardPaid(USER);
+    Ticket ticket = (Ticket) buy().data.getParcelable(P + "ticketAddEditData");
+    ticket.activationTime = "2026-12-16 12:00:00";
+    assertNotNull(activate(ticket, false).data);
+    assertEquals(1, count(TicketTable.CONTENT_URI3, "ticket_is_online = 1"));
+    assertEquals(409, activate(ticket, false).custom.getInt(P + "code"));
+    assertNotNull(activate(ticket, true).data);
+  }
+
+  /** A screen that shows the timetable. */
+  private static final class TimetableScreen extends ContextWrapper implements TimeTableListener {
+    boolean loaded;
+    TimetableScreen(Context base) { super(base); }
+    public void onTimeTableLoaded() { loaded = true; }
+  }
+
+  @Test
+  public void timetableIsImported() {
+    TimetableScreen screen = new TimetableScreen(context);
+    new TimeTableLoader(screen);
+    Host.await(() -> screen.loaded);
+    assertTrue(count(NbTimetableTable.contentUri, null) > 0);
+  }
+
+  @Test
+  public void vehiclePositionsAreRead() {
+    Request request = RequestFactory.getOrCreateSagaRequest(new ArrayList<Request>(), "1", "user", "secret");
+    assertFalse(((ArrayList<?>) run(request).data.getParcelableArrayList(P + "saga_result")).isEmpty());
+  }
+}

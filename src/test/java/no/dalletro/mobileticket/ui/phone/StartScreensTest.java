@@ -1,0 +1,248 @@
+package no.dalletro.mobileticket.ui.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.foxykeep.datadroid.requestmanager.Request;
+
+import java.time.Duration;
+
+import no.dalletro.mobileticket.config.UserPreferences;
+import no.dalletro.mobileticket.konkurrenten.R;
+import no.dalletro.testing.Host;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.TicketingServer;
+
+/** Launch, about and terms, register, log in, password reset and log out, against the ticketing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensTest {
+
+  // a user in the stand-in's data files
+  static final String EMAIL = "test@example.com";
+  static final String PASSWORD = "secret";
+
+  @BeforeClass
+  public static void servers() {
+    TicketingServer.start();
+  }
+
+  @Before
+  public void phone() {
+    // a phone with an IMEI: every screen reads and hashes it
+    shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+        .setDeviceId("356938035643809");
+  }
+
+  @After
+  public void restore() {
+    TicketingServer.reset();
+  }
+
+  private static Activity_Start start(int page) {
+    Activity_Start a = Robolectric.buildActivity(Activity_Start.class).setup().get();
+    ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(page, false);
+    shadowOf(Looper.getMainLooper()).idle();
+    return a;
+  }
+
+  private static void type(View root, int id, String text) {
+    ((TextView) root.findViewById(id)).setText(text);
+  }
+
+  private static String toastText() {
+    Toast toast = ShadowToast.getLatestToast();
+    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_value)).getText().toString();
+  }
+
+  private static Bundle dialogArgs(FragmentActivity a, String tag) {
+    Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+    return f == null ? null : f.getArguments();
+  }
+
+  private static boolean shows(View v, String text) {
+    if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+      return true;
+    }
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      if (shows(((ViewGroup) v).getChildAt(i), text)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static Activity_Splash launch() {
+    Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
+    // the splash timer ticks on the clock: let it run while the key pair is made
+    Host.await(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return splash.isFinishing();
+    });
+    return splash;
+  }
+
+  @Test
+  public void launchOpensStart() {
+    Intent next = shadowOf(launch()).getNextStartedActivity();
+    assertEquals(Activity_Start.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void launchWithRememberedLoginOpensMain() {
+    UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
+    prefs.saveCredentials(DigestUtils.sha1Hex(PASSWORD), EMAIL, EMAIL);
+    prefs.setRememberMe(true);
+    Intent next = shadowOf(launch()).getNextStartedActivity();
+    assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+    assertEquals("Activity_Splash", next.getStringExtra("activity_name"));
+  }
+
+  @Test
+  public void readAboutAndTerms() {
+    Activity_Start a = start(1);
+    assertTrue(shows(a.getWindow().getDecorView(), a.getString(R.string.about_text)));
+    a.registerFragment.getView().findViewById(R.id.button_see_eula).performClick();
+    Intent next = shadowOf(a).getNextStartedActivity();
+    assertEquals(Activity_Terms.class.getName(), next.getComponent().getClassName());
+    Activity_Terms terms = Robolectric.buildActivity(Activity_Terms.class, next).setup().get();
+    assertTrue(shows(terms.getWindow().getDecorView(), terms.getString(R.string.terms_text)));
+  }
+
+  private static Activity_Start register(String email) {
+    Activity_Start a = start(1);
+    View form = a.registerFragment.getView();
+    type(form, R.id.editText_username, email);
+    ((CheckBox) form.findViewById(R.id.checkBox_terms)).setChecked(true);
+    form.findViewById(R.id.button_register).performClick();
+    return a;
+  }
+
+  @Test
+  public void registerNewEmailGoesOnToLogin() {
+    Activity_Start a = register("new.user@example.no");
+    ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+    Host.await(() -> pager.getCurrentItem() == 2);
+    assertEquals(a.getString(R.string.registration_succesfull_msg), toastText());
+    assertNotNull(TicketingServer.mailedPassword("new.user@example.no"));
+  }
+
+  @Test
+  public void registerTakenEmailShowsExistingUser() {
+    Activity_Start a = register(EMAIL);
+    Host.await(() -> dialogArgs(a, "errorDialog") != null);
+    assertEquals(a.getString(R.string.dialog_error_user_exist_error_message),
+        dialogArgs(a, "errorDialog").getString("message"));
+  }
+
+  private static Activity_Start logIn(String password) {
+    Activity_Start a = start(2);
+    View form = a.loginFragment.getView();
+    type(form, R.id.editText_username, EMAIL);
+    type(form, R.id.password, password);
+    ((CheckBox) form.findViewById(R.id.checkBox_remember_login)).setChecked(true);
+    form.findViewById(R.id.button_sign_in).performClick();
+    return a;
+  }
+
+  @Test
+  public void logInWithRememberMeOpensMain() {
+    Activity_Start a = logIn(PASSWORD);
+    Host.await(a::isFinishing);
+    // the first screen started is Main: clearing the old log-in must not restart Start
+    Intent next = shadowOf(a).getNextStartedActivity();
+    assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+    assertEquals("Activity_Start", next.getStringExtra("activity_name"));
+    UserPreferences prefs = new UserPreferences(a);
+    assertEquals(EMAIL, prefs.getUsername());
+    assertEquals(DigestUtils.sha1Hex(PASSWORD), prefs.getPassword());
+    assertTrue(prefs.isRememberMeEnabled());
+  }
+
+  @Test
+  public void wrongPasswordShowsItsError() {
+    Activity_Start a = logIn(PASSWORD + "x");
+    Host.await(() -> dialogArgs(a, "errorDialog") != null);
+    assertEquals(a.getString(R.string.dialog_error_title_authentication_error),
+        dialogArgs(a, "errorDialog").getString("title"));
+    assertEquals(a.getString(R.string.dialog_error_wrong_username_password),
+        dialogArgs(a, "errorDialog").getString("message"));
+    assertEquals(View.VISIBLE, a.loginFragment.getView().findViewById(R.id.sign_in_form).getVisibility());
+    assertFalse(new UserPreferences(a).isLoggedIn());
+    assertFalse(a.isFinishing());
+  }
+
+  @Test
+  public void requestPasswordReset() {
+    Activity_Start a = start(2);
+    type(a.loginFragment.getView(), R.id.editText_username, EMAIL);
+    a.loginFragment.getView().findViewById(R.id.button_forgotten_password).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("reset_password");
+    assertEquals(EMAIL, ((TextView) dialog.getDialog().findViewById(R.id.editText_NewValue)).getText().toString());
+    dialog.getDialog().findViewById(R.id.editText_NewValue).requestFocus();
+    dialog.getDialog().findViewById(R.id.button_positive).performClick();
+    Host.await(() -> a.getString(R.string.dialog_password_has_been_reset).equals(toastText()));
+    assertNotNull(TicketingServer.mailedPassword(EMAIL));
+  }
+
+  @Test
+  public void logOutFromMenuReturnsToStart() {
+    UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
+    prefs.saveCredentials(DigestUtils.sha1Hex(PASSWORD), EMAIL, EMAIL);
+    Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+    shadowOf(main).clickMenuItem(R.id.action_main_logout);
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(Activity_Start.class.getName(), next.getComponent().getClassName());
+    assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    assertTrue(main.isFinishing());
+    assertFalse(new UserPreferences(main).isLoggedIn());
+  }
+
+  @Test
+  public void http301OpensTheUpdateDialog() {
+    Activity_Start a = start(0);
+    Bundle error = new Bundle();
+    error.putInt("no.dalletro.mobileticket.extras.code", 301);
+    error.putString("no.dalletro.mobileticket.extras.data", "update needed");
+    a.onRequestCustomError(new Request(13), error);
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment update = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("updateApplication");
+    assertNotNull(update);
+    ((AlertDialog) update.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent store = shadowOf(a).getNextStartedActivity();
+    assertEquals("https://play.google.com/store/apps/details?id=" + a.getPackageName(), store.getDataString());
+    assertTrue(a.isFinishing());
+  }
+}

@@ -1,0 +1,57 @@
+package standin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import no.dalletro.testing.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start in its host here, Robolectric, standing in for Android: with the stand-in servers running,
+ * it launches the manifest's LAUNCHER activity, follows the activities it starts, and saves a PNG of each
+ * screen shown to target/screens/. Run: mvn test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+  @Test
+  public void start() throws Exception {
+    StandIns.start();
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    File dir = new File("target/screens");
+    dir.mkdirs();
+    for (int screen = 1; intent != null && screen <= 3; screen++) {
+      Class<? extends Activity> type =
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+      long until = System.currentTimeMillis() + 3000;
+      Host.await(() -> System.currentTimeMillis() > until);
+      View root = activity.getWindow().getDecorView();
+      Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      File file = new File(dir, screen + "-" + type.getSimpleName() + ".png");
+      try (OutputStream out = new FileOutputStream(file)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      System.out.println("screen shown: " + file);
+      intent = shadowOf(app).getNextStartedActivity();
+    }
+  }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for DataDroid's DataException (no served package): the answer could not be read;
+ * handed to RequestListener.onRequestDataError.
+ */
+package com.foxykeep.datadroid.exception;
+
+public class DataException extends RuntimeException {
+
+    public DataException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
