@@ -1,9 +1,11 @@
 package standin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.io.File;
@@ -34,6 +36,8 @@ public class AppStart {
   public void start() throws Exception {
     StandIns.start();
     android.app.Application app = RuntimeEnvironment.getApplication();
+    // the phone the app runs on has an IMEI, which tickets are bound to
+    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     File dir = new File("target/screens");
     dir.mkdirs();

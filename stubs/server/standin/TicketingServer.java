@@ -268,6 +268,10 @@ public final class TicketingServer {
             TicketingFeeds.timetable(exchange);
             return true;
         }
+        if (path.equals("/route.aspx")) {
+            send(exchange, 200, "text/html; charset=utf-8", read("route.html"));
+            return true;
+        }
         if (path.equals("/get/positions.asmx/GetVehiclePositions")) {
             TicketingFeeds.vehiclePositions(exchange, params);
             return true;

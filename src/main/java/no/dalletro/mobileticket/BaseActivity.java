@@ -123,7 +123,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		super.onResume();
 		startLocationUpdates();
 		preferences.setLocationWatchEnabled(false);
-		if(requiresConnection && !NetworkUtils.hasConnection(this)){
+		if(requiresConnection && !NetworkUtils.isConnected(this)){
 			ToastHelper.showToast(this, getString(R.string.header_title_error), getString(R.string.connection_failed), null);
 			finish();
 		}

@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements RequestManager.Re
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(connectionRequired  && !NetworkUtils.hasConnection(getActivity())){
+		if(connectionRequired  && !NetworkUtils.isConnected(getActivity())){
 			ToastHelper.showToast(getActivity(), getString(R.string.header_title_error), getString(R.string.connection_failed), null);
 			getActivity().finish();
 		}

@@ -12,10 +12,6 @@ public class StringUtils {
         return value == null || value.length() == 0;
     }
 
-    public static boolean isNullOrEmpty(String value) {
-        return isEmpty(value);
-    }
-
     /**
      * True for null and for strings of white space only.
      */

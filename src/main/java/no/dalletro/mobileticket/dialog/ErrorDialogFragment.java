@@ -253,15 +253,16 @@ public class ErrorDialogFragment extends DialogFragment {
                     // that one, or the lookup throws.
                     String[] ticketPaymentErrorLabels = res.getStringArray(R.array.web_service_ticket_payment_errors);
 
-                    if (serverMessage != null) {
+                    String serverText = resultData.getString("no.dalletro.mobileticket.extras.data");
+                    if (serverText != null) {
                         for (int i = 0; i < ApiUrls.ticketStatusLabels.length; i++) {
-                            // Compares the translated message, with quotes stripped and ignoring
+                            // Compares the server's own text, with quotes stripped and ignoring
                             // case. When several labels match, the last one wins.
-                            if (serverMessage.replace("\"", "").trim().equalsIgnoreCase(ApiUrls.ticketStatusLabels[i])) {
+                            if (serverText.replace("\"", "").trim().equalsIgnoreCase(ApiUrls.ticketStatusLabels[i])) {
                                 errorMessage = ticketPaymentErrorLabels[i];
                             } // if
                         } // for i
-                    } // if - serverMessage != null.
+                    } // if - serverText != null.
                 } // if - requestType
 
                 break;

@@ -250,7 +250,7 @@ public class Ticket implements Parcelable {
         // formatDateTime cannot parse becomes "", which getValidityCalendar also treats as absent.
         String json = ticketJson.optString("active_expiration_time", "");
 
-        if (!StringUtils.isNullOrEmpty(json)) {
+        if (!StringUtils.isEmpty(json)) {
             if (!json.equalsIgnoreCase("false") && !json.equalsIgnoreCase("null")) {
                 json = formatDateTime(json);
                 ticket.activeExpirationTime = json;
@@ -505,7 +505,7 @@ public class Ticket implements Parcelable {
      */
     public static String formatDateTime(String dateString) {
         String output = "";
-        if (StringUtils.isNullOrEmpty(dateString)) {
+        if (StringUtils.isEmpty(dateString)) {
             return output;
         }
 
@@ -598,7 +598,7 @@ public class Ticket implements Parcelable {
             if (state == 1 || state == 2) {
                 String endTime = ticket.activeExpirationTime;
 
-                if (!StringUtils.isNullOrEmpty(endTime)) {
+                if (!StringUtils.isEmpty(endTime)) {
                     // Limit the active period to the active expiration time
                     Calendar until = Calendar.getInstance();
                     try {

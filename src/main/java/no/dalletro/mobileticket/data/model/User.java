@@ -134,19 +134,19 @@ public final class User implements Parcelable {
         if (requestMap == null) {
             requestMap = new HashMap();
         }
-        if (!StringUtils.isNullOrEmpty(receiptEmail)) {
+        if (!StringUtils.isEmpty(receiptEmail)) {
             requestMap.put("receipt_email", receiptEmail);
         }
 
-        if (!StringUtils.isNullOrEmpty(specialFeeCode)) {
+        if (!StringUtils.isEmpty(specialFeeCode)) {
             requestMap.put("special_fee_code", specialFeeCode);
         }
 
-        if (!StringUtils.isNullOrEmpty(sasCard)) {
+        if (!StringUtils.isEmpty(sasCard)) {
             requestMap.put("sas_card", sasCard);
         }
 
-        if (!StringUtils.isNullOrEmpty(password)) {
+        if (!StringUtils.isEmpty(password)) {
             requestMap.put("password", password);
         }
 

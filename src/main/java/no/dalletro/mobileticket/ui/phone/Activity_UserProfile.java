@@ -83,7 +83,7 @@ public class Activity_UserProfile extends BaseActivity implements StateChangeLis
 
         // Checked on every resume. Nothing here sets editEnabled back to true, so once offline it
         // stays false for this activity.
-        if (!NetworkUtils.isOnline(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             ToastHelper.showToast(this, getString(R.string.header_title_error), getString(R.string.connection_failed_not_able_to_edit_profile), null);
             // On the first resume the menu may not exist yet; onCreateOptionsMenu then applies
             // editEnabled itself.

@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
 
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             ToastHelper.showToast(getActivity(),
                     getString(R.string.header_title_error),
                     getString(R.string.connection_failed), null);

@@ -56,7 +56,7 @@ public final class OtherProfileFragment extends
      */
     @Override
     public void onClick(View v) {
-        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             ToastHelper.showToast(getActivity(), getString(R.string.header_title_error), getString(R.string.connection_failed), null);
             getActivity().finish();
         }

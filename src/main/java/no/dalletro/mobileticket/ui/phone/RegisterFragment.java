@@ -255,7 +255,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,
         switch (v.getId()) {
 
         case R.id.button_register:
-            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isConnected(getActivity())) {
                 ToastHelper.showToast(getActivity(),
                         getString(R.string.header_title_error),
                         getString(R.string.connection_failed), null);

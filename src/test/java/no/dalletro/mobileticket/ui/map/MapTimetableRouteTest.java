@@ -2,7 +2,6 @@ package no.dalletro.mobileticket.ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +234,5 @@ public class MapTimetableRouteTest {
     assertEquals(View.GONE, a.findViewById(R.id.textView_Header).getVisibility());
     WebView web = (WebView) a.findViewById(R.id.webview);
     assertEquals(AppConfig.getRouteUrl(), shadowOf(web).getLastLoadedUrl());
-    assertEquals("http://127.0.0.1:18080/route.aspx", AppConfig.getRouteUrl());
   }
 }

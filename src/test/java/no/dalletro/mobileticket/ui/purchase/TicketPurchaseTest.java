@@ -270,8 +270,9 @@ public class TicketPurchaseTest {
     Activity_TicketPurchase a = stops();
     buy(a, "secret");
     Host.await(() -> dialog(a, "errorDialog") != null);
-    assertEquals(a.getString(R.string.dialog_error_title_ticket_purchase_error),
-        dialog(a, "errorDialog").getArguments().getString("title"));
+    Bundle shown = dialog(a, "errorDialog").getArguments();
+    assertEquals(a.getString(R.string.dialog_error_title_ticket_purchase_error), shown.getString("title"));
+    assertEquals(a.getResources().getStringArray(R.array.web_service_ticket_payment_errors)[0], shown.getString("message"));
     assertEquals(before, TicketingServer.tickets(EMAIL).length());
   }
 
