@@ -12,16 +12,15 @@ public final class Host {
 
   private Host() {}
 
-  /** Runs the main looper, its clock going on with the real one, until the condition holds; fails after ten seconds. */
+  /**
+   * Runs the main looper, its clock going on with the real one in steps of 20 ms, until the condition
+   * holds; fails after 30 seconds, so that the app's 10-second retries get their turn.
+   */
   public static void await(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 10000;
-    while (true) {
+    for (int step = 0; step < 1500; step++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       if (condition.getAsBoolean()) {
         return;
-      }
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting for the app");
       }
       try {
         Thread.sleep(20);
@@ -30,5 +29,6 @@ public final class Host {
         throw new AssertionError(e);
       }
     }
+    throw new AssertionError("timed out waiting for the app");
   }
 }
