@@ -148,11 +148,6 @@ public final class TicketingServer {
         return mails.get(email.toLowerCase());
     }
 
-    /** The messages the log call received, oldest first. */
-    public static synchronized List<String> logMessages() {
-        return new ArrayList<String>(logMessages);
-    }
-
     private static void load() throws IOException, JSONException {
         dataDir = Paths.get(System.getProperty("user.dir"), "stubs", "server", "standin", "data");
         users = new JSONArray(read("users.json"));

@@ -5,8 +5,4 @@
 package com.foxykeep.datadroid.exception;
 
 public class DataException extends RuntimeException {
-
-    public DataException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

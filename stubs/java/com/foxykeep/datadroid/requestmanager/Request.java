@@ -33,11 +33,6 @@ public final class Request implements Parcelable {
         return this;
     }
 
-    public Request put(String name, long value) {
-        mParams.putLong(name, value);
-        return this;
-    }
-
     public Request put(String name, String value) {
         mParams.putString(name, value);
         return this;

@@ -65,10 +65,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-        a = listener;
-    }
-
     public void notifyDataSetChanged() {
         f.removeAllViews();
         PagerAdapter adapter = g.getAdapter();

@@ -99,8 +99,8 @@ public final class GoogleMap {
 		markerClickListener = listener;
 	}
 
-	/** Called by Marker.showInfoWindow: the adapter's window, or its contents (else the title) in a frame. */
-	public void showInfoWindow(final Marker marker) {
+	/** Shows the tapped marker's info window: the adapter's window, or its contents (else the title) in a frame. */
+	private void showInfoWindow(final Marker marker) {
 		hideInfoWindow(infoWindowMarker);
 		Context context = canvas.getContext();
 		View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);

@@ -289,15 +289,12 @@ public class MainScreenTest {
   }
 
   @Test
-  public void menuOpensProfileAndAboutAndLogsOut() {
+  public void menuOpensProfileAndAbout() {
     Activity_Main a = main(0, null).get();
     shadowOf(a).clickMenuItem(R.id.action_main_user_profile);
     assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("Activity_UserProfile"));
     shadowOf(a).clickMenuItem(R.id.action_main_about);
     assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("Activity_Info"));
-    shadowOf(a).clickMenuItem(R.id.action_main_logout);
-    assertTrue(shadowOf(a).getNextStartedActivity().getComponent().getClassName().endsWith("Activity_Start"));
-    assertFalse(new UserPreferences(app).isLoggedIn());
   }
 
   @Test

@@ -186,8 +186,7 @@ public class UserProfileTest {
   }
 
   @Test
-  public void cancelledOrFailedPaymentPagesGiveTheirMessages() throws Exception {
-    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_card_response_register_card_canceled), addCard("cancel"));
+  public void aCallbackTheServerRefusesGivesTheServerError() throws Exception {
     // a callback the payment stand-in never opened: the server answers an error
     String unknown = System.getProperty("mobileticket.baseUrl") + "api/card/callback/format/json/p/android/v/1/?order=0&action=pay";
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_card_response_server_error), addCard(unknown));

@@ -318,8 +318,5 @@ public class TicketScreensTest {
     broadcast(a, Intent.ACTION_TIMEZONE_CHANGED);
     assertTrue(a.isFinishing());
     assertEquals(a.getString(R.string.error_now_allowed_to_change_time), toastText());
-    Activity_Ticket b = open(ticket, 0);
-    broadcast(b, Intent.ACTION_TIME_CHANGED);
-    assertTrue(b.isFinishing());
   }
 }

@@ -30,10 +30,6 @@ public final class Marker {
 		map.invalidateLayout();
 	}
 
-	public void showInfoWindow() {
-		map.showInfoWindow(this);
-	}
-
 	public void hideInfoWindow() {
 		map.hideInfoWindow(this);
 	}

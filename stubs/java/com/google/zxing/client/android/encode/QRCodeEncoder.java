@@ -27,8 +27,7 @@ public final class QRCodeEncoder {
 
 	public QRCodeEncoder(Intent intent, int dimension) {
 		this.dimension = dimension;
-		String formatName = intent.getStringExtra("ENCODE_FORMAT");
-		this.format = formatName == null ? BarcodeFormat.QR_CODE : BarcodeFormat.valueOf(formatName);
+		this.format = BarcodeFormat.valueOf(intent.getStringExtra("ENCODE_FORMAT"));
 		this.contents = intent.getStringExtra("ENCODE_DATA");
 		this.background = intent.getIntExtra("ENCODE_BACKGROUND_COLOR", Color.WHITE);
 	}
@@ -40,12 +39,7 @@ public final class QRCodeEncoder {
 		}
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-		BitMatrix result;
-		try {
-			result = new MultiFormatWriter().encode(contents, format, dimension, dimension, hints);
-		} catch (IllegalArgumentException e) {
-			return null;
-		}
+		BitMatrix result = new MultiFormatWriter().encode(contents, format, dimension, dimension, hints);
 		int width = result.getWidth();
 		int height = result.getHeight();
 		int[] pixels = new int[width * height];
