@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -29,10 +28,10 @@ import no.dalletro.mobileticket.data.provider.NbTimetableTable;
 import no.dalletro.mobileticket.data.provider.ProductTable;
 import no.dalletro.mobileticket.data.provider.TicketTable;
 import no.dalletro.mobileticket.data.requests.RequestFactory;
-import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.timetable.TimeTableListener;
 import no.dalletro.mobileticket.timetable.TimeTableLoader;
 import no.dalletro.testing.Host;
+import no.dalletro.testing.Host.Result;
 import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.Digest;
 import no.dalletro.util.FeeMapper;
@@ -64,25 +63,6 @@ public class DataJobsTest {
     DeviceInfo.hashedDeviceId = Digest.hash("356938035643809", 0);
   }
 
-  /** What the listener was handed. */
-  private static final class Result implements RequestManager.RequestListener {
-    Bundle data;
-    Bundle custom;
-    boolean done;
-
-    public void onRequestFinished(Request request, Bundle resultData) { data = resultData; done = true; }
-    public void onRequestConnectionError(Request request, int statusCode) { done = true; }
-    public void onRequestDataError(Request request) { done = true; }
-    public void onRequestCustomError(Request request, Bundle resultData) { custom = resultData; done = true; }
-  }
-
-  private Result run(Request request) {
-    Result result = new Result();
-    RequestManager.getInstance(context).execute(request, result);
-    Host.await(() -> result.done);
-    return result;
-  }
-
   private Request withUser(Request request) {
     return request.put(P + "userName", USER).put(P + "userPwd", pwd);
   }
@@ -96,25 +76,25 @@ public class DataJobsTest {
 
   @Test
   public void loginSavesTheUser() {
-    Result r = run(withUser(RequestFactory.createLoginRequest(1)));
+    Result r = Host.run(context, withUser(RequestFactory.createLoginRequest(1)));
     assertEquals(USER, ((User) r.data.getParcelable(P + "userAddEditData")).email);
     assertEquals("1", new UserPreferences(context).getUser().userId);
   }
 
   @Test
   public void wrongPasswordGivesTheServersStatusAndText() {
-    Result r = run(RequestFactory.createLoginRequest(1).put(P + "userName", USER).put(P + "userPwd", "x"));
+    Result r = Host.run(context, RequestFactory.createLoginRequest(1).put(P + "userName", USER).put(P + "userPwd", "x"));
     assertEquals(401, r.custom.getInt(P + "code"));
     assertTrue(r.custom.getString(P + "data").contains("Authentication failed. No match on user:"));
   }
 
   @Test
   public void registerAndResetMailAPassword() {
-    Result r = run(RequestFactory.createRegisterRequest(1).put(P + "userName", "new@example.com")
+    Result r = Host.run(context, RequestFactory.createRegisterRequest(1).put(P + "userName", "new@example.com")
         .put(P + "userEmail", "new@example.com"));
     assertEquals("new@example.com", ((User) r.data.getParcelable(P + "userAddEditData")).email);
     String first = TicketingServer.mailedPassword("new@example.com");
-    run(new Request(12).put(P + "userName", "new@example.com"));
+    Host.run(context, new Request(12).put(P + "userName", "new@example.com"));
     assertFalse(first.equals(TicketingServer.mailedPassword("new@example.com")));
   }
 
@@ -122,21 +102,21 @@ public class DataJobsTest {
   public void updateAndCardDeleteReachTheServer() throws Exception {
     User user = new UserPreferences(context).getUser();
     user.receiptEmail = "receipts@example.com";
-    assertEquals(200, run(withUser(new Request(1)).put(P + "getUserData", user)).data.getInt(P + "userAddEditData"));
+    assertEquals(200, Host.run(context, withUser(new Request(1)).put(P + "getUserData", user)).data.getInt(P + "userAddEditData"));
     assertEquals("receipts@example.com", TicketingServer.user(USER).getString("receipt_email"));
-    Result r = run(withUser(new Request(18)).put(P + "http.method", 7));
+    Result r = Host.run(context, withUser(new Request(18)).put(P + "http.method", 7));
     assertEquals("\"deleted\"", r.data.getString(P + "response"));
     assertEquals("", TicketingServer.user(USER).getString("card_number"));
   }
 
   @Test
   public void productsLinesAndFeesAreStored() {
-    run(RequestFactory.newRequest15(1));
+    Host.run(context, RequestFactory.newRequest15(1));
     assertEquals(4, count(ProductTable.CONTENT_URI2, null));
-    run(RequestFactory.newBusStopsRequest(1).put("product_id", "1").put("product_topology_name", "stop_stop"));
+    Host.stops(context);
     assertEquals(1, count(LineTable.contentUri, null));
     assertEquals(10, count(BusStopTable.contentUri, "product_ws_id = 1"));
-    run(RequestFactory.createFeeListRequest(1).put("chosen_product_id", 1).put("fee_list_stop_1", 102)
+    Host.run(context, RequestFactory.createFeeListRequest(1).put("chosen_product_id", 1).put("fee_list_stop_1", 102)
         .put("fee_list_stop_2", 101).put("fee_list_route_id", 11).put("line", "1"));
     // the purchase screen reads FeeMapper.feeColumns rows by FeeTypeColumn ordinal
     Cursor c = context.getContentResolver().query(FeeTypeTable.contentUri, FeeMapper.feeColumns, "route_id = 11", null, "_id");
@@ -148,8 +128,7 @@ public class DataJobsTest {
   }
 
   private Result buy() throws Exception {
-    run(withUser(RequestFactory.createGetTicketsRequest(1)).put(P + "deviceHash", DeviceInfo.hashedDeviceId)
-        .put(P + "publicKey", Digest.getPublicKey(context)));
+    Host.tickets(context, USER);
     Ticket ticket = new Ticket();
     ticket.generateHash();
     ticket.publicKey = Digest.computeHash(context);
@@ -166,7 +145,7 @@ public class DataJobsTest {
     container.ticket = ticket;
     container.fees = new ArrayList<Fee>();
     container.fees.add(adult);
-    return run(new Request(8).put(P + "crudTicketAddTicketData", container).put(P + "crudTicketUsername", USER)
+    return Host.run(context, new Request(8).put(P + "crudTicketAddTicketData", container).put(P + "crudTicketUsername", USER)
         .put(P + "crudTicketPwd", pwd).put(P + "deviceHash", DeviceInfo.hashedDeviceId));
   }
 
@@ -183,8 +162,7 @@ public class DataJobsTest {
     assertEquals(14000, bought.price);
     assertEquals(1, count(TicketTable.CONTENT_URI3, null));
     context.getContentResolver().delete(TicketTable.CONTENT_URI3, null, null);
-    run(withUser(RequestFactory.createGetTicketsRequest(1)).put(P + "deviceHash", DeviceInfo.hashedDeviceId)
-        .put(P + "publicKey", Digest.getPublicKey(context)));
+    Host.tickets(context, USER);
     Cursor c = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
     Ticket listed = (Ticket) TicketQueries.cursorToTickets(c).get(0);
     Payload payload = listed.decryptPayload(context, "test");
@@ -195,7 +173,7 @@ public class DataJobsTest {
   private Result activate(Ticket ticket, boolean offline) {
     TicketDataContainer container = new TicketDataContainer();
     container.ticket = ticket;
-    return run(RequestFactory.createActivateTicketRequest(new ArrayList<Request>(), USER, pwd, container)
+    return Host.run(context, RequestFactory.createActivateTicketRequest(new ArrayList<Request>(), USER, pwd, container)
         .put(P + "deviceHash", DeviceInfo.hashedDeviceId)
         .put(P + "isRequestFromBackgroundOfflineActivationService", offline));
   }
@@ -229,6 +207,6 @@ public class DataJobsTest {
   @Test
   public void vehiclePositionsAreRead() {
     Request request = RequestFactory.getOrCreateSagaRequest(new ArrayList<Request>(), "1", "user", "secret");
-    assertFalse(((ArrayList<?>) run(request).data.getParcelableArrayList(P + "saga_result")).isEmpty());
+    assertFalse(((ArrayList<?>) Host.run(context, request).data.getParcelableArrayList(P + "saga_result")).isEmpty());
   }
 }

@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.ListFragment;
 import android.text.format.DateFormat;
@@ -26,20 +23,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.function.Supplier;
 
-import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.data.model.Fee;
 import no.dalletro.mobileticket.data.model.Product;
 import no.dalletro.mobileticket.data.model.Ticket;
 import no.dalletro.mobileticket.data.model.TicketDataContainer;
 import no.dalletro.mobileticket.data.provider.TicketTable;
-import no.dalletro.mobileticket.data.requests.RequestFactory;
-import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.mobileticket.ui.phone.Activity_Info;
 import no.dalletro.mobileticket.ui.phone.Activity_Main;
@@ -78,38 +71,17 @@ public class MainScreenTest {
   public void loggedIn() throws Exception {
     TicketingServer.reset();
     app = RuntimeEnvironment.getApplication();
-    // a phone with an IMEI: every screen reads and hashes it
-    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-    DeviceInfo.readDeviceInfo(app);
-    logIn(EMAIL);
-  }
-
-  /** Logs in as LoginFragment does: the login request, then the stored credentials. */
-  private void logIn(String email) throws Exception {
-    String pwd = Digest.hash("secret", 0);
-    run(RequestFactory.createLoginRequest(1).put(X + "userName", email).put(X + "userPwd", pwd));
-    new UserPreferences(app).saveCredentials(pwd, email, email);
-  }
-
-  private void run(Request request) {
-    final Bundle[] result = {null};
-    RequestManager.getInstance(app).execute(request, new RequestListener() {
-      public void onRequestFinished(Request r, Bundle b) { result[0] = b; }
-      public void onRequestConnectionError(Request r, int code) { result[0] = Bundle.EMPTY; }
-      public void onRequestDataError(Request r) { result[0] = Bundle.EMPTY; }
-      public void onRequestCustomError(Request r, Bundle b) { result[0] = b; }
-    });
-    Host.await(() -> result[0] != null);
+    Host.phone(app);
+    Host.logIn(app, EMAIL);
   }
 
   /** A single ticket Festplassen -> Kokstad bought on the server for this device (the card paid). */
   private void buyTicket() throws Exception {
     TicketingServer.markCardPaid(EMAIL);
     // the ticket list call makes the device known to the server
-    run(RequestFactory.createGetTicketsRequest(1).put(X + "userName", EMAIL).put(X + "userPwd", Digest.hash("secret", 0))
-        .put(X + "deviceHash", DeviceInfo.hashedDeviceId).put(X + "publicKey", Digest.getPublicKey(app)));
+    Host.tickets(app, EMAIL);
     // the stops (and their names) come with the product, loaded when it was opened for a purchase
-    run(RequestFactory.newBusStopsRequest(1).put("product_id", "1").put("product_topology_name", "stop_stop"));
+    Host.stops(app);
     Ticket ticket = new Ticket();
     ticket.productId = 1;
     ticket.lineId = 1;
@@ -126,7 +98,7 @@ public class MainScreenTest {
     container.ticket = ticket;
     container.fees = new ArrayList<Fee>();
     container.fees.add(adult);
-    run(new Request(8).put(X + "crudTicketAddTicketData", container).put(X + "crudTicketUsername", EMAIL)
+    Host.run(app, new Request(8).put(X + "crudTicketAddTicketData", container).put(X + "crudTicketUsername", EMAIL)
         .put(X + "crudTicketPwd", Digest.hash("secret", 0)).put(X + "deviceHash", DeviceInfo.hashedDeviceId));
     // only what the ticket list brings back from the server is kept
     app.getContentResolver().delete(TicketTable.CONTENT_URI3, null, null);
@@ -216,7 +188,7 @@ public class MainScreenTest {
     Activity_Main a = main(0, null).get();
     products(a);
     // the lines of a product come with its stops, loaded when it was opened for a purchase
-    run(RequestFactory.newBusStopsRequest(1).put("product_id", "1").put("product_topology_name", "stop_stop"));
+    Host.stops(app);
     ListView tools = (ListView) page(a, 0).getView().findViewById(R.id.listview_tools);
     assertEquals(1, tools.getAdapter().getCount());
     View tool = row(tools, 0);
@@ -302,7 +274,7 @@ public class MainScreenTest {
     Activity_Main withCard = main(0, "Activity_Start").get();
     products(withCard);
     assertNull(started(withCard));
-    logIn("nocard@example.com");
+    Host.logIn(app, "nocard@example.com");
     Activity_Main noCard = main(0, "Activity_Start").get();
     Host.await(() -> started(noCard) != null);
     Intent intent = shadowOf(noCard).getNextStartedActivity();

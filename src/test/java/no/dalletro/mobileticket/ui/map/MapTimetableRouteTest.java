@@ -6,20 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,8 +29,6 @@ import no.dalletro.location.services.LocationUpdateService;
 import no.dalletro.mobileticket.config.AppConfig;
 import no.dalletro.mobileticket.data.model.BusStop;
 import no.dalletro.mobileticket.data.model.NbTimetableElement;
-import no.dalletro.mobileticket.data.requests.RequestFactory;
-import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.mobileticket.timetable.TimeTableLoader;
 import no.dalletro.mobileticket.ui.phone.Activity_Custom_TimeTable;
@@ -64,21 +57,10 @@ public class MapTimetableRouteTest {
 
   /** The stops of product 1's line, as loaded when the product is opened for a purchase. */
   @Before
-  public void stops() {
+  public void stops() throws Exception {
     TicketingServer.reset();
-    // a phone with an IMEI: every screen reads and hashes it
-    shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-        .setDeviceId("356938035643809");
-    final boolean[] done = {false};
-    RequestManager.getInstance(RuntimeEnvironment.getApplication()).execute(
-        RequestFactory.newBusStopsRequest(1).put("product_id", "1").put("product_topology_name", "stop_stop"),
-        new RequestListener() {
-          public void onRequestFinished(Request r, Bundle b) { done[0] = true; }
-          public void onRequestConnectionError(Request r, int code) { done[0] = true; }
-          public void onRequestDataError(Request r) { done[0] = true; }
-          public void onRequestCustomError(Request r, Bundle b) { done[0] = true; }
-        });
-    Host.await(() -> done[0]);
+    Host.phone(RuntimeEnvironment.getApplication());
+    Host.stops(RuntimeEnvironment.getApplication());
   }
 
   /** Activity_Map as the tools list (direction 0: the "to" route 12) or BusStopFragment (direction 1, route 11) opens it. */

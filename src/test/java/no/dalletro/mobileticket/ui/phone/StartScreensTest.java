@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,12 +15,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
@@ -40,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.TicketingServer;
 
@@ -58,10 +54,8 @@ public class StartScreensTest {
   }
 
   @Before
-  public void phone() {
-    // a phone with an IMEI: every screen reads and hashes it
-    shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-        .setDeviceId("356938035643809");
+  public void phone() throws Exception {
+    Host.phone(RuntimeEnvironment.getApplication());
   }
 
   @After
@@ -78,11 +72,6 @@ public class StartScreensTest {
 
   private static void type(View root, int id, String text) {
     ((TextView) root.findViewById(id)).setText(text);
-  }
-
-  private static String toastText() {
-    Toast toast = ShadowToast.getLatestToast();
-    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_value)).getText().toString();
   }
 
   private static Bundle dialogArgs(FragmentActivity a, String tag) {
@@ -153,7 +142,7 @@ public class StartScreensTest {
     Activity_Start a = register("new.user@example.no");
     ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
     Host.await(() -> pager.getCurrentItem() == 2);
-    assertEquals(a.getString(R.string.registration_succesfull_msg), toastText());
+    assertEquals(a.getString(R.string.registration_succesfull_msg), Host.toastText());
     assertNotNull(TicketingServer.mailedPassword("new.user@example.no"));
   }
 
@@ -212,7 +201,7 @@ public class StartScreensTest {
     assertEquals(EMAIL, ((TextView) dialog.getDialog().findViewById(R.id.editText_NewValue)).getText().toString());
     dialog.getDialog().findViewById(R.id.editText_NewValue).requestFocus();
     dialog.getDialog().findViewById(R.id.button_positive).performClick();
-    Host.await(() -> a.getString(R.string.dialog_password_has_been_reset).equals(toastText()));
+    Host.await(() -> a.getString(R.string.dialog_password_has_been_reset).equals(Host.toastText()));
     assertNotNull(TicketingServer.mailedPassword(EMAIL));
   }
 

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.TicketingPayment;
 import standin.TicketingServer;
@@ -56,20 +52,14 @@ public class UserProfileTest {
   }
 
   @Before
-  public void logIn() {
+  public void logIn() throws Exception {
     TicketingServer.reset();
-    // a phone has a device id
-    shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+    Host.phone(RuntimeEnvironment.getApplication());
     new UserPreferences(RuntimeEnvironment.getApplication()).saveCredentials(DigestUtils.sha1Hex(PASSWORD), EMAIL, EMAIL);
   }
 
   private static String text(Activity_UserProfile a, int id) {
     return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
-  private static String toastText() {
-    Toast toast = ShadowToast.getLatestToast();
-    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_value)).getText().toString();
   }
 
   private static Activity_UserProfile profile() {
@@ -123,7 +113,7 @@ public class UserProfileTest {
     shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     Host.await(p::isFinishing);
     shadowOf(a).receiveResult(started.intent, shadowOf(p).getResultCode(), null);
-    return toastText();
+    return Host.toastText();
   }
 
   @Test
@@ -156,7 +146,7 @@ public class UserProfileTest {
     edit(a);
     a.findViewById(R.id.button_add_eurobonus).performClick();
     input(a, "USER_PROFILE_EUROBONUS", "Ebb12");
-    assertEquals(a.getString(R.string.wrong_errorbonus_code), toastText());
+    assertEquals(a.getString(R.string.wrong_errorbonus_code), Host.toastText());
     assertNull(a.getSupportFragmentManager().findFragmentByTag("confirm_pin_form"));
 
     input(a, "USER_PROFILE_EUROBONUS", "EBB123");

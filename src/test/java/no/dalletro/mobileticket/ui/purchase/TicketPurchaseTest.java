@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,8 +35,6 @@ import no.dalletro.mobileticket.data.model.BusStop;
 import no.dalletro.mobileticket.data.model.Fee;
 import no.dalletro.mobileticket.data.model.Product;
 import no.dalletro.mobileticket.data.model.Ticket;
-import no.dalletro.mobileticket.data.requests.RequestFactory;
-import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.dialog.ForgotPasswordDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.mobileticket.ui.phone.Activity_Main;
@@ -49,10 +46,7 @@ import no.dalletro.mobileticket.ui.phone.DirectionChooserFragment;
 import no.dalletro.mobileticket.ui.phone.PeriodTicketFragment;
 import no.dalletro.mobileticket.ui.phone.TicketPurchaseFragment;
 import no.dalletro.testing.Host;
-import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.Digest;
-
-import com.foxykeep.datadroid.requestmanager.Request;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,7 +65,6 @@ import standin.TicketingServer;
 public class TicketPurchaseTest {
 
   static final String EMAIL = "test@example.com";
-  static final String X = "no.dalletro.mobileticket.extras.";
 
   private ActivityController<Activity_TicketPurchase> controller;
 
@@ -85,21 +78,10 @@ public class TicketPurchaseTest {
   public void loggedIn() throws Exception {
     TicketingServer.reset();
     Context app = RuntimeEnvironment.getApplication();
-    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-    DeviceInfo.readDeviceInfo(app);
-    String pwd = Digest.hash("secret", 0);
-    new UserPreferences(app).saveCredentials(pwd, EMAIL, EMAIL);
+    Host.phone(app);
+    new UserPreferences(app).saveCredentials(Digest.hash("secret", 0), EMAIL, EMAIL);
     // the My tickets refresh makes the device known to the server
-    final boolean[] known = {false};
-    RequestManager.getInstance(app).execute(RequestFactory.createGetTicketsRequest(1).put(X + "userName", EMAIL)
-        .put(X + "userPwd", pwd).put(X + "deviceHash", DeviceInfo.hashedDeviceId)
-        .put(X + "publicKey", Digest.getPublicKey(app)), new RequestManager.RequestListener() {
-          public void onRequestFinished(Request r, Bundle b) { known[0] = true; }
-          public void onRequestConnectionError(Request r, int code) {}
-          public void onRequestDataError(Request r) {}
-          public void onRequestCustomError(Request r, Bundle b) {}
-        });
-    Host.await(() -> known[0]);
+    Host.tickets(app, EMAIL);
   }
 
   /** Opens the purchase screen as the product list does, and waits for the product's first screen. */

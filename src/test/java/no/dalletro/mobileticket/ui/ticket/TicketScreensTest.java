@@ -12,20 +12,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import com.foxykeep.datadroid.requestmanager.Request;
-import com.foxykeep.datadroid.requestmanager.RequestManager.RequestListener;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,8 +32,6 @@ import no.dalletro.mobileticket.config.ApiUrls;
 import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.data.model.Ticket;
 import no.dalletro.mobileticket.data.provider.TicketTable;
-import no.dalletro.mobileticket.data.requests.RequestFactory;
-import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.dialog.QrCodeDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.mobileticket.ui.phone.Activity_Ticket;
@@ -61,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.TicketingServer;
 
@@ -70,7 +61,6 @@ import standin.TicketingServer;
 public class TicketScreensTest {
 
   static final String EMAIL = "test@example.com";
-  static final String X = "no.dalletro.mobileticket.extras.";
 
   private Context app;
   private ActivityController<Activity_Ticket> controller;
@@ -86,30 +76,9 @@ public class TicketScreensTest {
     TicketingServer.reset();
     TicketingServer.markCardPaid(EMAIL);
     app = RuntimeEnvironment.getApplication();
-    shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-    DeviceInfo.readDeviceInfo(app);
-    String pwd = Digest.hash("secret", 0);
-    run(RequestFactory.createLoginRequest(1).put(X + "userName", EMAIL).put(X + "userPwd", pwd));
-    new UserPreferences(app).saveCredentials(pwd, EMAIL, EMAIL);
-    list();
-  }
-
-  /** Runs a request through the app's RequestManager and waits for its answer. */
-  private void run(Request request) {
-    final Bundle[] result = {null};
-    RequestManager.getInstance(app).execute(request, new RequestListener() {
-      public void onRequestFinished(Request r, Bundle b) { result[0] = b; }
-      public void onRequestConnectionError(Request r, int code) { result[0] = Bundle.EMPTY; }
-      public void onRequestDataError(Request r) { result[0] = Bundle.EMPTY; }
-      public void onRequestCustomError(Request r, Bundle b) { result[0] = b; }
-    });
-    Host.await(() -> result[0] != null);
-  }
-
-  /** The ticket list call, as TicketListFragment makes it: stores the user's tickets (and makes the device known). */
-  private void list() throws Exception {
-    run(RequestFactory.createGetTicketsRequest(1).put(X + "userName", EMAIL).put(X + "userPwd", new UserPreferences(app).getPassword())
-        .put(X + "deviceHash", DeviceInfo.hashedDeviceId).put(X + "publicKey", Digest.getPublicKey(app)));
+    Host.phone(app);
+    Host.logIn(app, EMAIL);
+    Host.tickets(app, EMAIL);
   }
 
   private static String enc(String s) throws Exception {
@@ -131,8 +100,8 @@ public class TicketScreensTest {
         + "&usr=" + enc(EMAIL) + "&pwd=" + enc(new UserPreferences(app).getPassword()) + "&ticket=" + enc(order.toString()))
         .getBytes("UTF-8"));
     assertEquals(200, post.getResponseCode());
-    run(RequestFactory.newBusStopsRequest(1).put("product_id", "1").put("product_topology_name", "stop_stop"));
-    list();
+    Host.stops(app);
+    Host.tickets(app, EMAIL);
     try (Cursor c = app.getContentResolver().query(TicketTable.CONTENT_URI3, TicketQueries.ticketProjection, null, null,
         TicketQueries.wsIdDescOrder)) {
       return TicketQueries.ticketAt(c, 0);
@@ -158,11 +127,6 @@ public class TicketScreensTest {
 
   private static boolean visible(Activity a, int id) {
     return a.findViewById(id).getVisibility() == View.VISIBLE;
-  }
-
-  private static String toastText() {
-    Toast toast = ShadowToast.getLatestToast();
-    return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text_value)).getText().toString();
   }
 
   /** The confirm dialog shown under the tag, its message, and a click on its OK. */
@@ -206,7 +170,7 @@ public class TicketScreensTest {
     Ticket ticket = bought();
     Activity_Ticket a = open(ticket, 0);
     a.findViewById(R.id.button_activate).performClick();
-    assertEquals(a.getString(R.string.dialog_error_activation_conditions_not_accepted), toastText());
+    assertEquals(a.getString(R.string.dialog_error_activation_conditions_not_accepted), Host.toastText());
     assertTrue(shown(a) instanceof TicketInactiveFragment);
 
     accept(a);
@@ -299,7 +263,7 @@ public class TicketScreensTest {
     ticket.activate(app, new SimpleDateFormat("yyyy-MM-dd kk:mm:ss").format(new Date(System.currentTimeMillis() + 7200000)));
     Activity_Ticket a = open(ticket, 1);
     assertTrue(a.isFinishing());
-    assertEquals(a.getString(R.string.dialog_error_ticket_device_time_error_message, (Object) null), toastText());
+    assertEquals(a.getString(R.string.dialog_error_ticket_device_time_error_message, (Object) null), Host.toastText());
   }
 
   /** Delivers the broadcast to the screen's registered receiver with the screen as context, as Android does. */
@@ -317,6 +281,6 @@ public class TicketScreensTest {
     assertFalse(a.isFinishing());
     broadcast(a, Intent.ACTION_TIMEZONE_CHANGED);
     assertTrue(a.isFinishing());
-    assertEquals(a.getString(R.string.error_now_allowed_to_change_time), toastText());
+    assertEquals(a.getString(R.string.error_now_allowed_to_change_time), Host.toastText());
   }
 }
