@@ -1,7 +1,7 @@
 /*
  * Stand-in for the analytics SDK's server ("flightdeck", used by com.app.*), which can't be had here.
  * A small msgpack-over-HTTP server: POST /flightdeck/1.0/tokens.mpack registers an application token
- * and answers the SDK's settings; POST /flightdeck/1.0/sessions.mpack takes a batch of session events
+ * and answers the settings kept for it in data/flightdeck.json (valid false for a token not there); POST /flightdeck/1.0/sessions.mpack takes a batch of session events
  * from a registered token and answers ok "yup". It checks each body's shape, keeps what it got in
  * memory for tests to read, and listens on the com.app.sdk.host setting (127.0.0.1:19010 under tests).
  */
@@ -13,11 +13,17 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.msgpack.MessagePack;
 import org.msgpack.packer.BufferPacker;
 import org.msgpack.type.Value;
@@ -79,19 +85,35 @@ public final class FlightdeckServer {
       answer(exchange, 400, error("bad request"));
       return;
     }
-    Object token = body.get("application_token");
-    boolean valid = token instanceof String && !((String) token).isEmpty();
-    if (valid) {
+    JSONObject application = application(body.get("application_token"));
+    Map<String, Object> settings = new LinkedHashMap<String, Object>();
+    settings.put("valid", application != null);
+    if (application != null) {
       synchronized (FlightdeckServer.class) {
-        tokens.add((String) token);
+        tokens.add(application.optString("application_token"));
+      }
+      for (String flag : new String[] {"send_logs", "send_checkpoints", "send_crashes"}) {
+        settings.put(flag, application.optBoolean(flag));
       }
     }
-    Map<String, Object> settings = new LinkedHashMap<String, Object>();
-    settings.put("valid", valid);
-    settings.put("send_logs", valid);
-    settings.put("send_checkpoints", valid);
-    settings.put("send_crashes", valid);
     answer(exchange, 200, settings);
+  }
+
+  /** The application with this token in data/flightdeck.json, or null. */
+  private static JSONObject application(Object token) throws IOException {
+    try {
+      JSONArray applications = new JSONObject(new String(Files.readAllBytes(
+          Paths.get("stubs", "server", "standin", "data", "flightdeck.json")), StandardCharsets.UTF_8))
+          .getJSONArray("applications");
+      for (int i = 0; i < applications.length(); i++) {
+        if (applications.getJSONObject(i).getString("application_token").equals(token)) {
+          return applications.getJSONObject(i);
+        }
+      }
+      return null;
+    } catch (JSONException e) {
+      throw new IOException(e);
+    }
   }
 
   @SuppressWarnings("unchecked")

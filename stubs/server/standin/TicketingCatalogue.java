@@ -1,6 +1,6 @@
 /*
  * Part of the ticketing backend stand-in (see TicketingServer): the catalogue calls - products (with
- * their images), lines of a product with the stops of their routes, stops of a route, and fees priced
+ * their images), lines of a product with the stops of their routes, and fees priced
  * for a product, line, route and pair of stops - computed from products.json, network.json and
  * fees.json. The same pricing serves the purchase in TicketingTickets.
  */
@@ -61,33 +61,23 @@ final class TicketingCatalogue {
             JSONObject json = new JSONObject().put("id", line.getInt("id")).put("line_name", line.getString("line_name"))
                     .put("from_route_id", line.getInt("from_route_id")).put("to_route_id", line.getInt("to_route_id"));
             if (hasStops(product)) {
-                json.put("from_route", routeStops(line.getInt("from_route_id"), true));
-                json.put("to_route", routeStops(line.getInt("to_route_id"), true));
+                json.put("from_route", routeStops(line.getInt("from_route_id")));
+                json.put("to_route", routeStops(line.getInt("to_route_id")));
             }
             answer.put(json);
         }
         TicketingServer.sendJson(call.exchange, answer.toString());
     }
 
-    /** bus_stop/route/{id}/...: the route's stops in order (404 for an unknown route). */
-    static void routeStops(TicketingServer.Call call) throws TicketingServer.Failure, JSONException, IOException {
-        if (route(call.intSegment("route")) == null) {
-            throw new TicketingServer.Failure(404, "No route found");
-        }
-        TicketingServer.sendJson(call.exchange, routeStops(call.intSegment("route"), false).toString());
-    }
-
-    private static JSONArray routeStops(int routeId, boolean full) throws JSONException {
+    private static JSONArray routeStops(int routeId) throws JSONException {
         JSONArray ids = route(routeId).getJSONArray("stops");
         JSONArray answer = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             JSONObject stop = stop(ids.getInt(i));
             JSONObject json = new JSONObject().put("id", stop.getInt("id")).put("name", stop.getString("name"))
-                    .put("zone_id", stop.getInt("zone_id")).put("special", stop.getString("special"));
-            if (full) {
-                json.put("latitude", stop.getDouble("latitude")).put("longitude", stop.getDouble("longitude"))
-                        .put("entry", i < ids.length() - 1 ? 1 : 0).put("exit", i > 0 ? 1 : 0).put("sort_order", i + 1);
-            }
+                    .put("zone_id", stop.getInt("zone_id")).put("special", stop.getString("special"))
+                    .put("latitude", stop.getDouble("latitude")).put("longitude", stop.getDouble("longitude"))
+                    .put("entry", i < ids.length() - 1 ? 1 : 0).put("exit", i > 0 ? 1 : 0).put("sort_order", i + 1);
             answer.put(json);
         }
         return answer;

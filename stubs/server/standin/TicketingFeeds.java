@@ -1,9 +1,9 @@
 /*
  * Part of the ticketing backend stand-in (see TicketingServer): the two XML feeds on the same server -
  * GET /timetable.xml (data/timetable.xml with the file's time as Last-Modified) and
- * POST /get/positions.asmx/GetVehiclePositions (form CustomerId, UserName, Password) answering
- * <SAGAsystem><VehicleList><VehicleUnit>... with each vehicle of data/vehicles.json placed along its
- * route by the current time.
+ * POST /get/positions.asmx/GetVehiclePositions (form CustomerId, UserName, Password, those of a
+ * customer in data/vehicles.json) answering <SAGAsystem><VehicleList><VehicleUnit>... with each
+ * vehicle of data/vehicles.json placed along its route by the current time.
  */
 package standin;
 
@@ -42,12 +42,17 @@ final class TicketingFeeds {
                 return;
             }
         }
+        if (!customer(params)) {
+            TicketingServer.send(exchange, 500, "text/plain; charset=utf-8", "Invalid credentials.");
+            return;
+        }
         SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         long now = System.currentTimeMillis();
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<SAGAsystem>\n<VehicleList>\n");
-        for (int i = 0; i < TicketingServer.vehicles.length(); i++) {
-            JSONObject vehicle = TicketingServer.vehicles.getJSONObject(i);
+        JSONArray vehicles = TicketingServer.vehicles.getJSONArray("vehicles");
+        for (int i = 0; i < vehicles.length(); i++) {
+            JSONObject vehicle = vehicles.getJSONObject(i);
             JSONArray stops = TicketingCatalogue.routeStopIds(vehicle.getInt("route_id"));
             // the share of the trip done now, spread evenly over the legs between the route's stops
             long tripMillis = vehicle.getLong("minutes_per_trip") * 60000L;
@@ -71,5 +76,19 @@ final class TicketingFeeds {
         }
         xml.append("</VehicleList>\n</SAGAsystem>\n");
         TicketingServer.send(exchange, 200, "text/xml; charset=utf-8", xml.toString());
+    }
+
+    /** Whether the CustomerId, UserName and Password are those of a customer of the feed. */
+    private static boolean customer(Map<String, String> params) throws JSONException {
+        JSONArray customers = TicketingServer.vehicles.getJSONArray("customers");
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject customer = customers.getJSONObject(i);
+            if (customer.getString("CustomerId").equals(params.get("CustomerId"))
+                    && customer.getString("UserName").equals(params.get("UserName"))
+                    && customer.getString("Password").equals(params.get("Password"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -116,9 +116,9 @@ public final class TicketingPayment {
     private static void page(HttpExchange exchange) throws IOException {
         String order = exchange.getRequestURI().getRawQuery();
         String link = callbackUrl + "?" + order + "&action=";
-        String html = "<html><body><h1>Card registration (stand-in)</h1>"
-                + "<p><a id=\"pay\" href=\"" + link + "pay\">Register card</a></p>"
-                + "<p><a id=\"cancel\" href=\"" + link + "cancel\">Cancel</a></p></body></html>";
+        String html = "<html><body><h1>Registrering av betalingskort (stand-in)</h1>"
+                + "<p><a id=\"pay\" href=\"" + link + "pay\">Registrer kort</a></p>"
+                + "<p><a id=\"cancel\" href=\"" + link + "cancel\">Avbryt</a></p></body></html>";
         TicketingServer.send(exchange, 200, "text/html; charset=utf-8", html);
         exchange.close();
     }

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the ticketing backend (the real one can't be had): a small HTTP server on the host and
  * port of the mobileticket.baseUrl setting that answers every call the app's data operations make
- * (users, cards, products, lines, fees, stops, tickets, log) and also serves the timetable XML and the
+ * (users, cards, products, lines, fees, tickets) and also serves the timetable XML and the
  * vehicle positions XML. Users, cards, products, stops, fees and tickets are loaded from the plain
  * JSON/XML files in stubs/server/standin/data/ at start; after that the state lives in memory.
  * This file holds the start, the request plumbing (paths, params, credentials, version, errors), the
- * user, card and log calls and the read methods for tests.
+ * user and card calls and the read methods for tests.
  */
 package standin;
 
@@ -42,6 +42,7 @@ public final class TicketingServer {
 
     /** Client versions (the v/{n} path segment) this backend still serves; others get 301. */
     private static final String SUPPORTED_VERSION = "1";
+    private static String supportedVersion = SUPPORTED_VERSION;
 
     private static final String JSON = "application/json; charset=utf-8";
 
@@ -58,12 +59,11 @@ public final class TicketingServer {
     static JSONArray fees;
     static JSONArray tickets;
     static JSONArray colors;
-    static JSONArray vehicles;
+    static JSONObject vehicles;
     /** Devices known from ticket-list calls: SHA-1 hex of the public key -> {key, device_hash}. */
     static final Map<String, String[]> devices = new HashMap<String, String[]>();
     private static final Set<String> paidCards = new HashSet<String>();
     private static final Map<String, String> mails = new HashMap<String, String>();
-    private static final List<String> logMessages = new ArrayList<String>();
 
     private TicketingServer() {
     }
@@ -91,7 +91,7 @@ public final class TicketingServer {
         }
     }
 
-    /** Reloads the data files and forgets devices, paid cards, mails and log lines. */
+    /** Reloads the data files and forgets devices, paid cards and mails. */
     public static synchronized void reset() {
         try {
             load();
@@ -107,6 +107,11 @@ public final class TicketingServer {
      */
     public static synchronized void handle(String path, HttpHandler handler) {
         hooks.put(path, handler);
+    }
+
+    /** From now on serves only this client version, as after a server update (until reset). */
+    public static synchronized void serveVersion(String version) {
+        supportedVersion = version;
     }
 
     /** Billing stand-in: marks the user's card as paid (giving the user a card if it had none). */
@@ -162,11 +167,11 @@ public final class TicketingServer {
         JSONObject ticketData = new JSONObject(read("tickets.json"));
         tickets = ticketData.getJSONArray("tickets");
         colors = ticketData.getJSONArray("colors");
-        vehicles = new JSONArray(read("vehicles.json"));
+        vehicles = new JSONObject(read("vehicles.json"));
         devices.clear();
         paidCards.clear();
         mails.clear();
-        logMessages.clear();
+        supportedVersion = SUPPORTED_VERSION;
     }
 
     private static String read(String file) throws IOException {
@@ -291,7 +296,7 @@ public final class TicketingServer {
             return false;
         }
         Call call = new Call(exchange, segments.get(0), segments.subList(1, segments.size()), params);
-        if (call.segments.containsKey("v") && !SUPPORTED_VERSION.equals(call.segment("v"))) {
+        if (call.segments.containsKey("v") && !supportedVersion.equals(call.segment("v"))) {
             throw new Failure(301, "update needed");
         }
         switch (call.resource) {
@@ -300,10 +305,6 @@ public final class TicketingServer {
                 return true;
             case "card":
                 return cardCall(call);
-            case "log":
-                logMessages.add(call.param("sMessage"));
-                sendJson(exchange, JSONObject.quote("OK"));
-                return true;
             case "product":
                 TicketingCatalogue.products(call);
                 return true;
@@ -312,9 +313,6 @@ public final class TicketingServer {
                 return true;
             case "fee":
                 TicketingCatalogue.fees(call);
-                return true;
-            case "bus_stop":
-                TicketingCatalogue.routeStops(call);
                 return true;
             case "ticket":
                 TicketingTickets.ticketCall(call);

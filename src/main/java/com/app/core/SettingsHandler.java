@@ -37,6 +37,7 @@ class SettingsHandler implements RegisterCallback, SessionCallback {
 					}
 					// Registration is answered once: the callback is dropped after acceptance or
 					// rejection, but never before takeoff.
+					SdkConfig.sessionManager.unregister(SdkConfig.registerCallback);
 					SdkConfig.registerCallback = null;
 				}
 			}

@@ -2,6 +2,8 @@ package com.app.lifecycle;
 
 import android.os.Handler;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -18,6 +20,8 @@ public class JobDispatcher implements JobScheduler {
     private boolean stopped;
     private Thread thread;
     volatile JobHandler handler;
+    // Callbacks that the registration jobs no longer answer.
+    private final Set<RegisterCallback> unregistered = new CopyOnWriteArraySet<RegisterCallback>();
 
     /**
      * Blocks until the new thread has created its handler, so schedule works as soon as start
@@ -93,6 +97,18 @@ public class JobDispatcher implements JobScheduler {
      */
     public void attach(DispatchedJob dispatchedJob) {
         dispatchedJob.setDispatcher(this);
+    }
+
+    /**
+     * The registration jobs of this dispatcher hand no further answers to the callback; they still
+     * register when scheduled.
+     */
+    public void unregister(RegisterCallback callback) {
+        unregistered.add(callback);
+    }
+
+    boolean isRegistered(RegisterCallback callback) {
+        return !unregistered.contains(callback);
     }
 
     public void stop() {

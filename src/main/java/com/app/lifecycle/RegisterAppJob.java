@@ -36,7 +36,7 @@ public class RegisterAppJob extends DispatchedJob implements ConnectivityCallbac
             HttpResponse response = regRequest.execute2(10000);
             if(response.getStatusLine().getStatusCode() == 200) {
                 Map resp = requestFactory.decodeResponse(response.getEntity());
-                callback.onRegistered(this, resp);
+                answer(resp);
             } else {
                 // A non-200 response counts as a rejection and is not retried.
                 response.getEntity().consumeContent();
@@ -58,7 +58,15 @@ public class RegisterAppJob extends DispatchedJob implements ConnectivityCallbac
         // The callback receives a map with valid=false.
         Map<String, Object> rejectResponse = new HashMap<String, Object>(1);
         rejectResponse.put("valid", false);
-        callback.onRegistered(this, rejectResponse);
+        answer(rejectResponse);
+    }
+
+    /** Hands the answer to the callback unless the dispatcher has unregistered it. */
+    private void answer(Map response) {
+        JobScheduler scheduler = getDispatcher();
+        if (!(scheduler instanceof JobDispatcher) || ((JobDispatcher) scheduler).isRegistered(callback)) {
+            callback.onRegistered(this, response);
+        }
     }
 
     @Override

@@ -106,20 +106,24 @@ public class SdkJobsTest {
   }
 
   @Test
-  public void reconnectingRegistersAgain() {
+  public void reconnectingRegistersAgainWithoutStartingANewSession() {
     // The receiver is registered once per process; this JVM has run other Applications before.
     ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "receiver", null);
     ReflectionHelpers.setStaticField(ConnectivityMonitor.class, "manager", null);
     ConnectivityMonitor.register(app);
     int registrations = FlightdeckServer.tokens().size();
+    String session = SdkConfig.getSessionId();
 
     app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     Host.await(() -> FlightdeckServer.tokens().size() > registrations);
+    long answered = System.currentTimeMillis() + 1000;
+    Host.await(() -> System.currentTimeMillis() > answered);
+    assertEquals(session, SdkConfig.getSessionId());
   }
 
   @Test
-  public void rejectedTokenLandsTheSdk() throws Exception {
-    e.a(app, "");
+  public void unknownTokenLandsTheSdk() throws Exception {
+    e.a(app, "an unknown key");
     registered();
     assertFalse(SdkConfig.isEnabled());
     assertFalse(e.a());

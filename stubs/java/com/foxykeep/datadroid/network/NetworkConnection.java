@@ -1,6 +1,6 @@
 /*
  * Stand-in for DataDroid's NetworkConnection (no served package): one HTTP call with
- * HttpURLConnection; form parameters go in the body for POST/PUT and in the query otherwise.
+ * HttpURLConnection; form parameters go in the body for POST and in the query otherwise.
  * Members the app calls only.
  */
 package com.foxykeep.datadroid.network;
@@ -26,7 +26,7 @@ import java.util.TreeMap;
 public final class NetworkConnection {
 
     public enum Method {
-        GET, POST, PUT, DELETE
+        GET, POST
     }
 
     public static final class ConnectionResult {
@@ -66,7 +66,7 @@ public final class NetworkConnection {
                             .append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
                 }
             }
-            boolean inBody = mMethod == Method.POST || mMethod == Method.PUT;
+            boolean inBody = mMethod == Method.POST;
             String url = inBody || params.length() == 0 ? mUrl : mUrl + (mUrl.contains("?") ? "&" : "?") + params;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(mMethod.name());

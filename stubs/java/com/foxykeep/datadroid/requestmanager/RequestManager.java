@@ -35,12 +35,11 @@ public abstract class RequestManager {
         void onRequestCustomError(Request request, Bundle resultData);
     }
 
-    public static final String RECEIVER_EXTRA_ERROR_TYPE = "com.foxykeep.datadroid.extra.error";
-    public static final String RECEIVER_EXTRA_CONNECTION_ERROR_STATUS_CODE =
+    private static final String RECEIVER_EXTRA_CONNECTION_ERROR_STATUS_CODE =
             "com.foxykeep.datadroid.extra.connectionErrorStatusCode";
-    public static final int ERROR_TYPE_CONNEXION = 1;
-    public static final int ERROR_TYPE_DATA = 2;
-    public static final int ERROR_TYPE_CUSTOM = 3;
+    private static final int ERROR_TYPE_CONNEXION = 1;
+    private static final int ERROR_TYPE_DATA = 2;
+    private static final int ERROR_TYPE_CUSTOM = 3;
 
     private static final String TAG = RequestManager.class.getSimpleName();
 
@@ -94,7 +93,7 @@ public abstract class RequestManager {
                     Log.w(TAG, "Custom error", e);
                     result = mService.onCustomRequestException(request, e);
                     deliver(request, ERROR_TYPE_CUSTOM, result != null ? result : new Bundle());
-                } catch (RuntimeException e) { // DataException and any other fault in the operation
+                } catch (RuntimeException e) { // any other fault in the operation: the answer could not be read
                     Log.w(TAG, "Data error", e);
                     deliver(request, ERROR_TYPE_DATA, new Bundle());
                 }
@@ -103,9 +102,6 @@ public abstract class RequestManager {
     }
 
     private void deliver(final Request request, final int errorType, final Bundle result) {
-        if (errorType != 0) {
-            result.putInt(RECEIVER_EXTRA_ERROR_TYPE, errorType);
-        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {

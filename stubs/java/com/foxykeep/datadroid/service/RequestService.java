@@ -13,14 +13,13 @@ import android.os.IBinder;
 
 import com.foxykeep.datadroid.exception.ConnectionException;
 import com.foxykeep.datadroid.exception.CustomRequestException;
-import com.foxykeep.datadroid.exception.DataException;
 import com.foxykeep.datadroid.requestmanager.Request;
 
 public abstract class RequestService extends Service {
 
     public interface Operation {
         Bundle execute(Context context, Request request)
-                throws ConnectionException, DataException, CustomRequestException;
+                throws ConnectionException, CustomRequestException;
     }
 
     public abstract Operation getOperationForType(int requestType);

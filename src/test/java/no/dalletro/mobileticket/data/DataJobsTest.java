@@ -3,10 +3,8 @@ package no.dalletro.mobileticket.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -24,12 +22,9 @@ import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
 import no.dalletro.mobileticket.data.provider.FeeTypeTable;
 import no.dalletro.mobileticket.data.provider.LineTable;
-import no.dalletro.mobileticket.data.provider.NbTimetableTable;
 import no.dalletro.mobileticket.data.provider.ProductTable;
 import no.dalletro.mobileticket.data.provider.TicketTable;
 import no.dalletro.mobileticket.data.requests.RequestFactory;
-import no.dalletro.mobileticket.timetable.TimeTableListener;
-import no.dalletro.mobileticket.timetable.TimeTableLoader;
 import no.dalletro.testing.Host;
 import no.dalletro.testing.Host.Result;
 import no.dalletro.util.DeviceInfo;
@@ -75,30 +70,6 @@ public class DataJobsTest {
   }
 
   @Test
-  public void loginSavesTheUser() {
-    Result r = Host.run(context, withUser(RequestFactory.createLoginRequest(1)));
-    assertEquals(USER, ((User) r.data.getParcelable(P + "userAddEditData")).email);
-    assertEquals("1", new UserPreferences(context).getUser().userId);
-  }
-
-  @Test
-  public void wrongPasswordGivesTheServersStatusAndText() {
-    Result r = Host.run(context, RequestFactory.createLoginRequest(1).put(P + "userName", USER).put(P + "userPwd", "x"));
-    assertEquals(401, r.custom.getInt(P + "code"));
-    assertTrue(r.custom.getString(P + "data").contains("Authentication failed. No match on user:"));
-  }
-
-  @Test
-  public void registerAndResetMailAPassword() {
-    Result r = Host.run(context, RequestFactory.createRegisterRequest(1).put(P + "userName", "new@example.com")
-        .put(P + "userEmail", "new@example.com"));
-    assertEquals("new@example.com", ((User) r.data.getParcelable(P + "userAddEditData")).email);
-    String first = TicketingServer.mailedPassword("new@example.com");
-    Host.run(context, new Request(12).put(P + "userName", "new@example.com"));
-    assertFalse(first.equals(TicketingServer.mailedPassword("new@example.com")));
-  }
-
-  @Test
   public void updateAndCardDeleteReachTheServer() throws Exception {
     User user = new UserPreferences(context).getUser();
     user.receiptEmail = "receipts@example.com";
@@ -127,6 +98,12 @@ public class DataJobsTest {
     c.close();
   }
 
+  @Test
+  public void productListForAVersionNoLongerServedGivesItsStatus() {
+    TicketingServer.serveVersion("2");
+    assertEquals(301, Host.run(context, RequestFactory.newRequest15(1)).custom.getInt(P + "code"));
+  }
+
   private Result buy() throws Exception {
     Host.tickets(context, USER);
     Ticket ticket = new Ticket();
@@ -147,12 +124,6 @@ public class DataJobsTest {
     container.fees.add(adult);
     return Host.run(context, new Request(8).put(P + "crudTicketAddTicketData", container).put(P + "crudTicketUsername", USER)
         .put(P + "crudTicketPwd", pwd).put(P + "deviceHash", DeviceInfo.hashedDeviceId));
-  }
-
-  @Test
-  public void unpaidPurchaseIsRefused() throws Exception {
-    assertEquals(406, buy().custom.getInt(P + "code"));
-    assertEquals(0, count(TicketTable.CONTENT_URI3, null));
   }
 
   @Test
@@ -187,26 +158,5 @@ public class DataJobsTest {
     assertEquals(1, count(TicketTable.CONTENT_URI3, "ticket_is_online = 1"));
     assertEquals(409, activate(ticket, false).custom.getInt(P + "code"));
     assertNotNull(activate(ticket, true).data);
-  }
-
-  /** A screen that shows the timetable. */
-  private static final class TimetableScreen extends ContextWrapper implements TimeTableListener {
-    boolean loaded;
-    TimetableScreen(Context base) { super(base); }
-    public void onTimeTableLoaded() { loaded = true; }
-  }
-
-  @Test
-  public void timetableIsImported() {
-    TimetableScreen screen = new TimetableScreen(context);
-    new TimeTableLoader(screen);
-    Host.await(() -> screen.loaded);
-    assertTrue(count(NbTimetableTable.contentUri, null) > 0);
-  }
-
-  @Test
-  public void vehiclePositionsAreRead() {
-    Request request = RequestFactory.getOrCreateSagaRequest(new ArrayList<Request>(), "1", "user", "secret");
-    assertFalse(((ArrayList<?>) Host.run(context, request).data.getParcelableArrayList(P + "saga_result")).isEmpty());
   }
 }

@@ -2,6 +2,7 @@ package no.dalletro.mobileticket.data.requests;
 
 import android.os.Bundle;
 
+import com.foxykeep.datadroid.exception.ConnectionException;
 import com.foxykeep.datadroid.exception.CustomRequestException;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
@@ -69,7 +70,8 @@ public final class MobileTicketRequestService extends RequestService {
         Bundle bundle = new Bundle();
         Throwable cause = exception.getCause();
         bundle.putInt("no.dalletro.mobileticket.extras.code",
-                cause instanceof ServiceException ? ((ServiceException) cause).getErrorCode() : -1);
+                cause instanceof ServiceException ? ((ServiceException) cause).getErrorCode()
+                        : cause instanceof ConnectionException ? ((ConnectionException) cause).getStatusCode() : -1);
         bundle.putString("no.dalletro.mobileticket.extras.data", exception.getMessage());
         return bundle;
     }

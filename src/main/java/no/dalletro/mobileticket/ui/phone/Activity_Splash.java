@@ -57,6 +57,7 @@ public class Activity_Splash extends SherlockFragmentActivity {
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage(getString(R.string.please_wait));
+			progressDialog.setTitle(R.string.init_security);
 		}
 		if (!progressDialog.isShowing() && !isFinishing()) {
 			progressDialog.show();

@@ -26,13 +26,11 @@ import no.dalletro.mobileticket.dialog.ResetPasswordDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.mobileticket.ui.util.LogoutHelper;
 import no.dalletro.mobileticket.ui.util.ProgressDialogs;
-import no.dalletro.util.Digest;
 import no.dalletro.util.NetworkUtils;
 import no.dalletro.util.StringUtils;
 import no.dalletro.util.ToastHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.security.NoSuchAlgorithmException;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class LoginFragment extends BaseFragment implements View.OnClickListener,
         OnSendResetPasswordListener{
@@ -144,7 +142,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             } else {
 
                 requestLogin(usernameField.getText().toString().toLowerCase(),
-                        hashPassword(passwordField.getText().toString()));
+                        DigestUtils.shaHex(passwordField.getText().toString()));
                 showSigningIn(true);
             }
 
@@ -206,7 +204,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                     null);
                 } else {
                     userSession.saveCredentials(
-                            hashPassword(passwordField
+                            DigestUtils.shaHex(passwordField
                                     .getText().toString()),
                             usernameField.getText()
                                     .toString().toLowerCase(),
@@ -254,17 +252,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         dataManager.execute(request, this);
         savedRequests.add(request);
-    }
-
-    /**
-     * The stored and sent password is the lower-case SHA-1 hex of what was typed.
-     */
-    private static String hashPassword(String password) {
-        try {
-            return Digest.hash(password, 0);
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Override

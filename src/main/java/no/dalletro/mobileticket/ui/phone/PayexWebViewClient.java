@@ -8,8 +8,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 
 import no.dalletro.application.AppLog;
 import no.dalletro.mobileticket.config.ApiUrls;
@@ -99,8 +100,9 @@ class PayexWebViewClient extends WebViewClient {
 
     private WebResourceResponse buildNotImplementedResponse() {
         // The body is a script that raises an alert naming the support email.
-        return buildResponse(new StringBufferInputStream(
-                "alert('!NOT IMPLEMENTED! Contact: " + activity.getString(R.string.support_email) + "')"));
+        return buildResponse(new ByteArrayInputStream((
+                "alert('!NOT IMPLEMENTED! Contact: " + activity.getString(R.string.support_email) + "')")
+                .getBytes(StandardCharsets.UTF_8)));
     }
 
     private WebResourceResponse buildResponse(InputStream data) {

@@ -168,7 +168,7 @@ public class MainScreenTest {
     ListView list = products(main(0, null).get());
     assertEquals(4, list.getAdapter().getCount());
     View first = row(list, 0);
-    assertEquals("Single ticket", text(first, R.id.textView_ProductTitle));
+    assertEquals("Enkeltbillett", text(first, R.id.textView_ProductTitle));
     assertNotNull(((ImageView) first.findViewById(R.id.imageView_ProductIcon)).getDrawable());
   }
 
@@ -180,7 +180,7 @@ public class MainScreenTest {
     Intent intent = shadowOf(a).getNextStartedActivity();
     assertTrue(intent.getComponent().getClassName().endsWith("Activity_TicketPurchase"));
     assertEquals("transfer_ticket", ((Product) intent.getParcelableExtra("chosen_product_object")).typeCode);
-    assertEquals("Transfer ticket", intent.getCharSequenceExtra("product_purchase_activity_title").toString());
+    assertEquals("Overgangsbillett", intent.getCharSequenceExtra("product_purchase_activity_title").toString());
   }
 
   @Test
@@ -192,7 +192,7 @@ public class MainScreenTest {
     ListView tools = (ListView) page(a, 0).getView().findViewById(R.id.listview_tools);
     assertEquals(1, tools.getAdapter().getCount());
     View tool = row(tools, 0);
-    assertEquals("See map", text(tool, R.id.textView_ProductTitle));
+    assertEquals("Se kart", text(tool, R.id.textView_ProductTitle));
     tool.performClick();
     Intent intent = shadowOf(a).getNextStartedActivity();
     assertTrue(intent.getComponent().getClassName().endsWith("Activity_Map"));
@@ -210,7 +210,7 @@ public class MainScreenTest {
     assertEquals("Festplassen", text(line, R.id.textView_TicketFromBusStop));
     assertEquals("Kokstad", text(line, R.id.textView_TicketToBusStop));
     ticketTabs(a).setCurrentTab(1);
-    assertEquals("You have no active tickets.", text(ticketList(a, 0).getView(), R.id.textview_no_tickets));
+    assertEquals("Du har ingen aktive billetter.", text(ticketList(a, 0).getView(), R.id.textview_no_tickets));
     controller.pause().stop().destroy();
   }
 
@@ -253,7 +253,7 @@ public class MainScreenTest {
   @Test
   public void infoShowsTheVersionAndCallsSupport() {
     Activity_Info a = Robolectric.buildActivity(Activity_Info.class).setup().get();
-    assertEquals("Version " + AppInfo.versionName, text(a.findViewById(android.R.id.content), R.id.textview_appversion));
+    assertEquals("Versjon " + AppInfo.versionName, text(a.findViewById(android.R.id.content), R.id.textview_appversion));
     a.findViewById(R.id.info_177_link).performClick();
     Intent call = shadowOf(a).getNextStartedActivity();
     assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,11 +102,16 @@ public class MapTimetableRouteTest {
   @Test
   public void mapShowsTheDirectionsStopsAndMovingVehicles() throws Exception {
     Activity_Map a = map(0, false);
+    // the action bar shows the map's own icon, not the app's
+    ImageView home = (ImageView) a.getWindow().getDecorView().findViewById(android.R.id.home);
+    Bitmap icon = ((BitmapDrawable) home.getDrawable()).getBitmap();
+    Bitmap mapIcon = BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_map_blue);
+    assertEquals(mapIcon.getWidth() + "x" + mapIcon.getHeight(), icon.getWidth() + "x" + icon.getHeight());
     for (String stop : new String[] {"Kokstad", "Danmarksplass", "Bergen busstasjon", "Festplassen"}) {
       assertEquals(stop, 1, markers(a, stop).size());
     }
     assertEquals(0, markers(a, "Bergen lufthavn Flesland").size()); // a locked stop
-    assertEquals(60.29533, googleMap(a).getCameraPosition().target.latitude, 1e-9); // the first stop
+    assertEquals(60.39237, googleMap(a).getCameraPosition().target.latitude, 1e-9); // the first stop, Festplassen
 
     View stopInfo = tap(a, "Festplassen");
     assertEquals(View.INVISIBLE, stopInfo.findViewById(R.id.textview_choose).getVisibility());
@@ -112,7 +121,7 @@ public class MapTimetableRouteTest {
 
     Host.await(() -> markers(a, "SU 12345").size() == 1 && markers(a, "SU 23456").size() == 1);
     View busInfo = tap(a, "SU 12345");
-    assertTrue(((TextView) busInfo.findViewById(R.id.textView_last_updated)).getText().toString().matches("Last updated: \\d\\d\\.\\d\\d\\.20\\d\\d \\d\\d:\\d\\d"));
+    assertTrue(((TextView) busInfo.findViewById(R.id.textView_last_updated)).getText().toString().matches("Sist oppdatert: \\d\\d\\.\\d\\d\\.20\\d\\d \\d\\d:\\d\\d"));
     Marker bus = (Marker) busInfo.getTag();
     LatLng before = bus.getPosition();
     Thread.sleep(1500);
@@ -166,7 +175,7 @@ public class MapTimetableRouteTest {
     list.getChildAt(0).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("list_time");
-    assertEquals("Oslo Bussterminal - departures", text(dialog.getDialog().getWindow().getDecorView(), R.id.list_header));
+    assertEquals("Oslo Bussterminal - avganger", text(dialog.getDialog().getWindow().getDecorView(), R.id.list_header));
     ListView times = (ListView) dialog.getDialog().findViewById(android.R.id.list);
     int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     assertEquals(day == Calendar.SATURDAY ? 2 : day == Calendar.SUNDAY ? 1 : 6, times.getCount());

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.foxykeep.datadroid.requestmanager.Request;
 
 import java.time.Duration;
 
@@ -40,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.TicketingServer;
 
-/** Launch, about and terms, register, log in, password reset and log out, against the ticketing stand-in. */
+/** Launch, about and terms, register, log in, password reset, log out and the update dialog, against the ticketing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
@@ -93,6 +92,9 @@ public class StartScreensTest {
 
   private static Activity_Splash launch() {
     Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
+    // the progress dialog shows its title from the start, then the timer's
+    View dialog = splash.progressDialog.getWindow().getDecorView();
+    assertTrue(shows(dialog, splash.getString(R.string.init_security)) || shows(dialog, splash.getString(R.string.ready)));
     // the splash timer ticks on the clock: let it run while the key pair is made
     Host.await(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -219,15 +221,12 @@ public class StartScreensTest {
   }
 
   @Test
-  public void http301OpensTheUpdateDialog() {
-    Activity_Start a = start(0);
-    Bundle error = new Bundle();
-    error.putInt("no.dalletro.mobileticket.extras.code", 301);
-    error.putString("no.dalletro.mobileticket.extras.data", "update needed");
-    a.onRequestCustomError(new Request(13), error);
-    shadowOf(Looper.getMainLooper()).idle();
+  public void productListForAVersionNoLongerServedOpensTheUpdateDialog() {
+    new UserPreferences(RuntimeEnvironment.getApplication()).saveCredentials(DigestUtils.sha1Hex(PASSWORD), EMAIL, EMAIL);
+    TicketingServer.serveVersion("2");
+    Activity_Main a = Robolectric.buildActivity(Activity_Main.class).setup().get();
+    Host.await(() -> a.getSupportFragmentManager().findFragmentByTag("updateApplication") != null);
     DialogFragment update = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("updateApplication");
-    assertNotNull(update);
     ((AlertDialog) update.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Intent store = shadowOf(a).getNextStartedActivity();

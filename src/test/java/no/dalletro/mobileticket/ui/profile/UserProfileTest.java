@@ -8,11 +8,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -180,6 +182,19 @@ public class UserProfileTest {
     // a callback the payment stand-in never opened: the server answers an error
     String unknown = System.getProperty("mobileticket.baseUrl") + "api/card/callback/format/json/p/android/v/1/?order=0&action=pay";
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_card_response_server_error), addCard(unknown));
+  }
+
+  @Test
+  public void paymentPageAnswersAPlainHttpResourceWithTheNotImplementedAlert() throws Exception {
+    Activity_UserProfile a = profile();
+    edit(a);
+    a.findViewById(R.id.button_add_card).performClick();
+    Activity_Payment_Payex p = Robolectric.buildActivity(Activity_Payment_Payex.class,
+        shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+    WebView web = (WebView) p.findViewById(R.id.webview);
+    WebResourceResponse answer = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "http://127.0.0.1/page.js");
+    assertEquals("alert('!NOT IMPLEMENTED! Contact: " + p.getString(R.string.support_email) + "')",
+        new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8));
   }
 
   @Test

@@ -162,8 +162,8 @@ public class TicketPurchaseTest {
   @Test
   public void stopsFromTheListTheNearestAndTheMap() {
     Activity_TicketPurchase a = stops();
-    assertEquals("Festplassen", stopName(a, R.id.Spinner_FromBusStop));
-    ((Spinner) a.findViewById(R.id.Spinner_FromBusStop)).setSelection(1, true);
+    assertEquals("Kokstad", stopName(a, R.id.Spinner_FromBusStop));
+    ((Spinner) a.findViewById(R.id.Spinner_FromBusStop)).setSelection(2, true);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Bergen busstasjon", stopName(a, R.id.Spinner_FromBusStop));
 
@@ -194,7 +194,7 @@ public class TicketPurchaseTest {
 
   @Test
   public void pricesFollowTheStopsRoundTripAndCounts() {
-    Activity_TicketPurchase a = stops(); // Festplassen -> Kokstad, three stops on
+    Activity_TicketPurchase a = stops(); // Kokstad -> Festplassen, three stops on
     click(rows(a).getChildAt(0), R.id.ImageView_TicketAmountIncrease, 2);
     assertEquals("2", text(rows(a).getChildAt(0), R.id.TextView_TicketAmount));
     assertEquals("180,-", text(a.getWindow().getDecorView(), R.id.TextView_SelectedTicketTypesTotalValue));

@@ -162,7 +162,7 @@ public class TicketScreensTest {
     assertEquals(1, lines.getChildCount());
     assertTrue(((TextView) ((TableRow) lines.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("2 - "));
     // valid one week from the purchase just made
-    assertTrue(text(a, R.id.countDown), text(a, R.id.countDown).matches("6 days 23 hours and 5\\d minutes"));
+    assertTrue(text(a, R.id.countDown), text(a, R.id.countDown).matches("6 dager 23 timer og 5\\d minutter"));
   }
 
   @Test
