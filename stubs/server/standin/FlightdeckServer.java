@@ -1,7 +1,8 @@
 /*
  * Stand-in for the analytics SDK's server ("flightdeck", used by com.app.*), which can't be had here.
  * A small msgpack-over-HTTP server: POST /flightdeck/1.0/tokens.mpack registers an application token
- * and answers the settings kept for it in data/flightdeck.json (valid false for a token not there); POST /flightdeck/1.0/sessions.mpack takes a batch of session events
+ * and answers the settings kept for it in data/flightdeck.json, read at start (valid false for a token
+ * not there); POST /flightdeck/1.0/sessions.mpack takes a batch of session events
  * from a registered token and answers ok "yup". It checks each body's shape, keeps what it got in
  * memory for tests to read, and listens on the com.app.sdk.host setting (127.0.0.1:19010 under tests).
  */
@@ -32,6 +33,8 @@ import org.msgpack.unpacker.BufferUnpacker;
 public final class FlightdeckServer {
 
   private static HttpServer server;
+  /** The applications of data/flightdeck.json: their tokens and settings. */
+  private static JSONArray applications;
   private static final List<String> tokens = new ArrayList<String>();
   private static final List<List<Map<String, Object>>> batches = new ArrayList<List<Map<String, Object>>>();
 
@@ -43,8 +46,11 @@ public final class FlightdeckServer {
     }
     String[] host = System.getProperty("com.app.sdk.host", "127.0.0.1:19010").split(":");
     try {
+      applications = new JSONObject(new String(Files.readAllBytes(
+          Paths.get("stubs", "server", "standin", "data", "flightdeck.json")), StandardCharsets.UTF_8))
+          .getJSONArray("applications");
       server = HttpServer.create(new InetSocketAddress(host[0], Integer.parseInt(host[1])), 0);
-    } catch (IOException e) {
+    } catch (IOException | JSONException e) {
       throw new IllegalStateException(e);
     }
     server.createContext("/flightdeck/1.0/tokens.mpack", FlightdeckServer::tokens);
@@ -102,9 +108,6 @@ public final class FlightdeckServer {
   /** The application with this token in data/flightdeck.json, or null. */
   private static JSONObject application(Object token) throws IOException {
     try {
-      JSONArray applications = new JSONObject(new String(Files.readAllBytes(
-          Paths.get("stubs", "server", "standin", "data", "flightdeck.json")), StandardCharsets.UTF_8))
-          .getJSONArray("applications");
       for (int i = 0; i < applications.length(); i++) {
         if (applications.getJSONObject(i).getString("application_token").equals(token)) {
           return applications.getJSONObject(i);
