@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,9 +19,11 @@ import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.data.requests.RequestFactory;
 import no.dalletro.mobileticket.data.requests.RequestManager;
 import no.dalletro.mobileticket.konkurrenten.R;
+import no.dalletro.mobileticket.ui.phone.Activity_Main;
 import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.Digest;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -71,6 +74,16 @@ public final class Host {
     RequestManager.getInstance(context).execute(request, result);
     await(() -> result.done);
     return result;
+  }
+
+  /**
+   * Finishes an Activity_Main that a test opened, once its product list has come and its tabs are set up.
+   * Left running, a "My tickets" loader of it may query between two tests, when the content resolver no
+   * longer holds the app's provider, and hand its null cursor to TicketListFragment in the next test.
+   */
+  public static void finish(ActivityController<Activity_Main> main) {
+    await(() -> ((ViewPager) main.get().findViewById(R.id.pager)).getAdapter() != null);
+    main.pause().stop().destroy();
   }
 
   /** A phone with an IMEI: every screen reads and hashes it. */

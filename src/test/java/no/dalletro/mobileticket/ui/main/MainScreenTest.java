@@ -42,6 +42,7 @@ import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.Digest;
 import no.dalletro.util.TicketQueries;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class MainScreenTest {
   static final String X = "no.dalletro.mobileticket.extras.";
   static final String EMAIL = "test@example.com";
   Application app;
+  final ArrayList<ActivityController<Activity_Main>> opened = new ArrayList<ActivityController<Activity_Main>>();
 
   @BeforeClass
   public static void servers() {
@@ -73,6 +75,13 @@ public class MainScreenTest {
     app = RuntimeEnvironment.getApplication();
     Host.phone(app);
     Host.logIn(app, EMAIL);
+  }
+
+  @After
+  public void finish() {
+    for (ActivityController<Activity_Main> main : opened) {
+      Host.finish(main);
+    }
   }
 
   /** A single ticket Festplassen -> Kokstad bought on the server for this device (the card paid). */
@@ -104,12 +113,14 @@ public class MainScreenTest {
     app.getContentResolver().delete(TicketTable.CONTENT_URI3, null, null);
   }
 
-  private static ActivityController<Activity_Main> main(int page, String from) {
+  private ActivityController<Activity_Main> main(int page, String from) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Main.class).putExtra("fragment_type", page);
     if (from != null) {
       intent.putExtra("activity_name", from);
     }
-    return Robolectric.buildActivity(Activity_Main.class, intent).setup();
+    ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class, intent).setup();
+    opened.add(main);
+    return main;
   }
 
   private static Fragment page(Activity_Main a, int position) {
@@ -211,7 +222,6 @@ public class MainScreenTest {
     assertEquals("Kokstad", text(line, R.id.textView_TicketToBusStop));
     ticketTabs(a).setCurrentTab(1);
     assertEquals("Du har ingen aktive billetter.", text(ticketList(a, 0).getView(), R.id.textview_no_tickets));
-    controller.pause().stop().destroy();
   }
 
   @Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.TicketingServer;
 
@@ -46,6 +47,7 @@ public class StartScreensTest {
   // a user in the stand-in's data files
   static final String EMAIL = "test@example.com";
   static final String PASSWORD = "secret";
+  ActivityController<Activity_Main> opened;
 
   @BeforeClass
   public static void servers() {
@@ -59,6 +61,9 @@ public class StartScreensTest {
 
   @After
   public void restore() {
+    if (opened != null) {
+      Host.finish(opened);
+    }
     TicketingServer.reset();
   }
 
@@ -211,7 +216,8 @@ public class StartScreensTest {
   public void logOutFromMenuReturnsToStart() {
     UserPreferences prefs = new UserPreferences(RuntimeEnvironment.getApplication());
     prefs.saveCredentials(DigestUtils.sha1Hex(PASSWORD), EMAIL, EMAIL);
-    Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+    opened = Robolectric.buildActivity(Activity_Main.class).setup();
+    Activity_Main main = opened.get();
     shadowOf(main).clickMenuItem(R.id.action_main_logout);
     Intent next = shadowOf(main).getNextStartedActivity();
     assertEquals(Activity_Start.class.getName(), next.getComponent().getClassName());
@@ -224,7 +230,8 @@ public class StartScreensTest {
   public void productListForAVersionNoLongerServedOpensTheUpdateDialog() {
     new UserPreferences(RuntimeEnvironment.getApplication()).saveCredentials(DigestUtils.sha1Hex(PASSWORD), EMAIL, EMAIL);
     TicketingServer.serveVersion("2");
-    Activity_Main a = Robolectric.buildActivity(Activity_Main.class).setup().get();
+    opened = Robolectric.buildActivity(Activity_Main.class).setup();
+    Activity_Main a = opened.get();
     Host.await(() -> a.getSupportFragmentManager().findFragmentByTag("updateApplication") != null);
     DialogFragment update = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("updateApplication");
     ((AlertDialog) update.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
