@@ -8,8 +8,10 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class LetterSpacingTextView extends TextView {
-  private float letterSpacing = 0;
-  private CharSequence text = "";
+  // No initializers: they would run after the super constructor and wipe what its setText and
+  // setLetterSpacing calls stored.
+  private float letterSpacing;
+  private CharSequence text;
 
   public LetterSpacingTextView(Context context) {
     super(context);

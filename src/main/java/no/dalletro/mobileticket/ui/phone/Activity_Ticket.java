@@ -182,6 +182,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
                                                                    TicketQueries.idLimitOne);
         // Only whether the count is above zero matters.
         int activeTicketCount = idCursor.getCount();
+        idCursor.close();
 
         if (activeTicketCount>0) {
             String activeTicketExists = getString(R.string.active_ticket_exists_do_you_want_to_activate_anyway,
@@ -381,7 +382,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 		ProgressDialogs.dismissProgressDialog();
 
 		// Web method returns an error message if the ticket for some reason can't be activated
-		if ("invalid activation".equalsIgnoreCase(resultData.getString("no.dalletro.mobileticket.extras.data").replace('"',' ').trim())) {
+		if ("invalid activation".equalsIgnoreCase(resultData.getString("no.dalletro.mobileticket.extras.data", "").replace('"',' ').trim())) {
 			// Here ticket is the field. It is stored as offline, matched by its ticketId, and no
 			// error dialog is shown.
 			ticket.online = 0;

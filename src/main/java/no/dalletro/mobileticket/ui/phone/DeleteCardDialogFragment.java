@@ -16,16 +16,21 @@ import no.dalletro.mobileticket.konkurrenten.R;
 public class DeleteCardDialogFragment extends DialogFragment {
 
 	/**
-	 * The profile fragment passed in; the OK button runs deleteCard on it.
+	 * The profile fragment passed in, kept as the target fragment so that a recreated dialog finds
+	 * it again; the OK button runs deleteCard on it.
 	 */
-	final UserProfileUserDetailsFragment profileFragment;
+	UserProfileUserDetailsFragment profileFragment;
+	
+	public DeleteCardDialogFragment() {
+	}
 	
 	public DeleteCardDialogFragment(UserProfileUserDetailsFragment fragment){
-		this.profileFragment = fragment;
+		setTargetFragment(fragment, 0);
 	}
 	
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        profileFragment = (UserProfileUserDetailsFragment) getTargetFragment();
         // OK deletes the card through the profile fragment; Cancel only dismisses the dialog.
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.delete_card)

@@ -19,10 +19,16 @@ public class DeleteCodeDialogFragment extends DialogFragment {
 	private String dialogTitle = "";
 	private String dialogMessage = "";
 	
-	final UserProfileUserDetailsFragment profileFragment;
+	/**
+	 * Kept as the target fragment so that a recreated dialog finds it again.
+	 */
+	UserProfileUserDetailsFragment profileFragment;
+	
+	public DeleteCodeDialogFragment() {
+	}
 	
 	public DeleteCodeDialogFragment(UserProfileUserDetailsFragment f){
-		this.profileFragment = f;
+		setTargetFragment(f, 0);
 	}
 	
     @Override
@@ -33,6 +39,7 @@ public class DeleteCodeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	profileFragment = (UserProfileUserDetailsFragment) getTargetFragment();
     	
     	// Any other tag leaves the title and message empty.
     	if (UserProfileUserDetailsFragment.lastDialogTag.equalsIgnoreCase("delete_eurobonus")) {

@@ -173,11 +173,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         ProgressDialogs.dismissProgressDialog();
         boolean responseOk = true;
 
-        Log.d("onRequestFinished", "bundle data not null");
-        Log.d("onRequestFinished", "code = "
-                + resultData.get("no.dalletro.mobileticket.extras.code"));
-        Log.d("onRequestFinished", "data = "
-                + resultData.get("no.dalletro.mobileticket.extras.data"));
+        if (resultData != null) {
+            Log.d("onRequestFinished", "bundle data not null");
+            Log.d("onRequestFinished", "code = "
+                    + resultData.get("no.dalletro.mobileticket.extras.code"));
+            Log.d("onRequestFinished", "data = "
+                    + resultData.get("no.dalletro.mobileticket.extras.data"));
+        }
 
         switch (request.getRequestType()) {
         default:

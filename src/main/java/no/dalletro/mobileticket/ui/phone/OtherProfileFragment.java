@@ -41,10 +41,10 @@ public final class OtherProfileFragment extends
         LinearLayout smsPayment = (LinearLayout) result.findViewById(R.id.LinearLayout_DiscountCode);
         LinearLayout cardPayment = (LinearLayout) result.findViewById(R.id.LinearLayout_EurobonusCode);
 
-        if(!AppConfig.isSmsPaymentDisabled())
+        if(AppConfig.isSmsPaymentDisabled())
         	smsPayment.setVisibility(View.GONE);
 
-        if(!AppConfig.isCardPaymentDisabled())
+        if(AppConfig.isCardPaymentDisabled())
         	cardPayment.setVisibility(View.GONE);
 
         return result;

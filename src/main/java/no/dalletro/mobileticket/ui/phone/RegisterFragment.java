@@ -193,13 +193,13 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,
 
         boolean responseOk = true;
 
-        Log.d("onRequestFinished", "bundle data not null");
-        Log.d("onRequestFinished", "code = "
-                + resultData.get("no.dalletro.mobileticket.extras.code"));
-        Log.d("onRequestFinished", "data = "
-                + resultData.get("no.dalletro.mobileticket.extras.data"));
-
         if (resultData != null) {
+
+            Log.d("onRequestFinished", "bundle data not null");
+            Log.d("onRequestFinished", "code = "
+                    + resultData.get("no.dalletro.mobileticket.extras.code"));
+            Log.d("onRequestFinished", "data = "
+                    + resultData.get("no.dalletro.mobileticket.extras.data"));
 
             // A response carrying both a code and data is an error response
             if (resultData.get("no.dalletro.mobileticket.extras.code") != null

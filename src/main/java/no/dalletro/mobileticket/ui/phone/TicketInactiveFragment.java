@@ -162,9 +162,9 @@ public class TicketInactiveFragment extends BaseFragment implements View.OnClick
 			fromDestination.setText(fromString);
 			toDestination.setText(toString);
 			ticketIdText.setText(getString(R.string.ticket_id, ticket.ticketId));
+			// Adds one table row per fee, so each run appends rows to the current table.
+			populateFees();
 		}
-		// Adds one table row per fee, so each run appends rows to the current table.
-		populateFees();
 
 	}
 

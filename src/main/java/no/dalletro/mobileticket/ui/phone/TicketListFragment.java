@@ -155,6 +155,12 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("savedStateRequestList", pendingRequests);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

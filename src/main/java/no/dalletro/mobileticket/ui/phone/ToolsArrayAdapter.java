@@ -28,18 +28,18 @@ class ToolsArrayAdapter extends ArrayAdapter implements View.OnClickListener {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Binding and tagging happen only when a row is inflated; a recycled view keeps the item
-        // it was first built for.
+        // Only inflation is skipped for a recycled view; binding and tagging run for every
+        // position, so the row shows and opens the item now at that position.
         if (convertView == null) {
             // The cast requires the adapter's context to be an Activity.
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.fragment_product_list_line, null);
-
-            final ProductRowHolder productRowSpecialHolder = new ProductRowHolder(fragment, convertView);
-
-            productRowSpecialHolder.bindSpecialItem(items[position]);
-
-            convertView.setTag(items[position]);
         }
+
+        final ProductRowHolder productRowSpecialHolder = new ProductRowHolder(fragment, convertView);
+
+        productRowSpecialHolder.bindSpecialItem(items[position]);
+
+        convertView.setTag(items[position]);
 
         convertView.setOnClickListener(this);
 

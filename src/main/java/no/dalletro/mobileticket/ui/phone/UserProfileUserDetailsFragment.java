@@ -206,15 +206,15 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 		discountContainer = (LinearLayout) itemView.findViewById(R.id.LinearLayout_DiscountCode);
 		eurobonusContainer = (LinearLayout) itemView.findViewById(R.id.LinearLayout_EurobonusCode);
 		
-		// The eurobonus row is shown only when card payment is disabled, and the discount row only
-		// when SMS payment is disabled.
-		if (AppConfig.isCardPaymentDisabled()) {
+		// The eurobonus row is hidden when card payment is disabled, and the discount row when SMS
+		// payment is disabled.
+		if (!AppConfig.isCardPaymentDisabled()) {
 			eurobonusContainer.setVisibility(View.VISIBLE);
 		} else {
 			eurobonusContainer.setVisibility(View.GONE);
 		}
 		
-		if (AppConfig.isSmsPaymentDisabled()) {
+		if (!AppConfig.isSmsPaymentDisabled()) {
 			discountContainer.setVisibility(View.VISIBLE);
 		} else {
 			discountContainer.setVisibility(View.GONE);	
@@ -623,9 +623,11 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 			// user update
 			} else if (requestTypeId == 1) {
 				Log.d(TAG, "onRequestFinished");
-				Log.d("onRequestFinished", "bundle data not null");   
-				Log.d("onRequestFinished", "code = " + resultData.get("no.dalletro.mobileticket.extras.code"));
-				Log.d("onRequestFinished", "data = " + resultData.get("no.dalletro.mobileticket.extras.data"));
+				if (resultData != null) {
+					Log.d("onRequestFinished", "bundle data not null");   
+					Log.d("onRequestFinished", "code = " + resultData.get("no.dalletro.mobileticket.extras.code"));
+					Log.d("onRequestFinished", "data = " + resultData.get("no.dalletro.mobileticket.extras.data"));
+				}
 				ProgressDialogs.dismissProgressDialog();
 				
 				boolean errors = false;

@@ -264,6 +264,7 @@ public class MainScreenTest {
   public void infoShowsTheVersionAndCallsSupport() {
     Activity_Info a = Robolectric.buildActivity(Activity_Info.class).setup().get();
     assertEquals("Versjon " + AppInfo.versionName, text(a.findViewById(android.R.id.content), R.id.textview_appversion));
+    assertEquals(a.getString(R.string.info_header), text(a.findViewById(android.R.id.content), R.id.textView_Header));
     a.findViewById(R.id.info_177_link).performClick();
     Intent call = shadowOf(a).getNextStartedActivity();
     assertEquals(Intent.ACTION_CALL, call.getAction());

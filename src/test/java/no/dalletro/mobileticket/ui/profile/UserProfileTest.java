@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -195,6 +196,33 @@ public class UserProfileTest {
     WebResourceResponse answer = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "http://127.0.0.1/page.js");
     assertEquals("alert('!NOT IMPLEMENTED! Contact: " + p.getString(R.string.support_email) + "')",
         new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8));
+  }
+
+  @Test
+  public void showsTheDiscountAndEurobonusRowsOfThePaymentsInUse() {
+    Activity_UserProfile a = profile();
+    assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout_DiscountCode).getVisibility());
+    assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout_EurobonusCode).getVisibility());
+  }
+
+  @Test
+  public void deleteDialogsOutliveARotation() {
+    TicketingServer.markCardPaid(EMAIL);
+    ActivityController<Activity_UserProfile> c = Robolectric.buildActivity(Activity_UserProfile.class).setup();
+    Host.await(() -> !text(c.get(), R.id.EditText_Card).isEmpty());
+    edit(c.get());
+    c.get().findViewById(R.id.button_delete_card).performClick();
+    dialog(c.get(), "delete_card");
+    c.recreate();
+    confirm(c.get(), "delete_card");
+    Host.await(() -> serverUser().optString("card_number").isEmpty());
+
+    edit(c.get());
+    c.get().findViewById(R.id.button_delete_discount_code).performClick();
+    dialog(c.get(), "delete_discount_code");
+    c.recreate();
+    confirm(c.get(), "delete_discount_code");
+    dialog(c.get(), "confirm_pin_form");
   }
 
   @Test

@@ -256,6 +256,14 @@ public class TicketScreensTest {
     assertEquals(Activity.RESULT_FIRST_USER, shadowOf(a).getResultCode());
   }
 
+  @Test
+  public void openedWithoutATicketShowsTheErrorAndCloses() {
+    controller = Robolectric.buildActivity(Activity_Ticket.class).setup();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(controller.get().isFinishing());
+    assertEquals(app.getString(R.string.dialog_error_ticket_error_message), Host.toastText());
+  }
+
   /** A ticket activated at a time still ahead of the device clock was not activated on this clock. */
   @Test
   public void deviceClockBeforeTheActivationClosesTheTicket() throws Exception {
