@@ -25,13 +25,14 @@ public class JobDispatcher implements JobScheduler {
 
     /**
      * Blocks until the new thread has created its handler, so schedule works as soon as start
-     * returns. Calling start again while the thread exists does not start a second one.
+     * returns. Calling start again while the thread runs does not start a second one; after stop
+     * it does.
      */
     public void start() {
         Condition ready = lock.newCondition();
         lock.lock();
         try {
-            if (thread == null) {
+            if (thread == null || stopped) {
                 thread = new DispatcherThread(this, "Job dispatcher thread", ready);
                 thread.start();
                 while (handler == null) {
@@ -114,14 +115,14 @@ public class JobDispatcher implements JobScheduler {
     public void stop() {
         lock.lock();
         try {
-            if (!stopped) {
+            if (!stopped && handler != null) {
                 // The handler runs itself as a Runnable, which quits the looper after the messages
                 // already queued.
                 handler.post(handler);
             }
         } finally {
             stopped = true;
-            thread = null;
+            // The thread stays set, so join can wait for it to finish.
             handler = null;
             lock.unlock();
         }

@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.app.lifecycle.ConnectivityMonitor;
+import com.app.lifecycle.Job;
+import com.app.lifecycle.JobDispatcher;
+import com.app.net.http.codec.MsgPackParameterDecoder;
+
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -22,10 +27,13 @@ import java.util.stream.Collectors;
 import no.dalletro.mobileticket.config.AppConfig;
 import no.dalletro.testing.Host;
 
+import org.apache.http.entity.ByteArrayEntity;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.msgpack.MessagePack;
+import org.msgpack.packer.BufferPacker;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -127,6 +135,47 @@ public class SdkJobsTest {
     registered();
     assertFalse(SdkConfig.isEnabled());
     assertFalse(e.a());
+  }
+
+  @Test
+  public void answerWithQuotedTextAndAMillisecondTimeIsDecodedAsSent() throws IOException {
+    BufferPacker packer = new MessagePack().createBufferPacker();
+    packer.writeMapBegin(2);
+    packer.write("message");
+    packer.write("Billett \"Voksen\" sendt");
+    packer.write("server_time");
+    packer.write(1700000000000L);
+    packer.writeMapEnd();
+
+    Map<?, ?> answer = new MsgPackParameterDecoder().decode(new ByteArrayEntity(packer.toByteArray()));
+    assertEquals("Billett \"Voksen\" sendt", answer.get("message"));
+    assertEquals(1700000000000L, answer.get("server_time"));
+  }
+
+  @Test
+  public void joinAfterStopWaitsForTheJobAlreadyQueued() {
+    JobDispatcher dispatcher = new JobDispatcher();
+    dispatcher.start();
+    boolean[] done = new boolean[1];
+    dispatcher.schedule(new Job("Slow job", 0) {
+      @Override
+      protected void doWork() {
+        try {
+          Thread.sleep(300);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+        done[0] = true;
+      }
+
+      @Override
+      protected int getPriority() {
+        return 1;
+      }
+    });
+    dispatcher.stop();
+    dispatcher.join();
+    assertTrue(done[0]);
   }
 
   private void setForeground(boolean foreground) {

@@ -61,6 +61,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                 Logger.logErrorMessageTagged(tag, "Bundle info " + bundleInfo.toString() + " has NOT been written to DB");
             }
         }
+        cursor.close();
         // Deletes bundle_info rows for other hashes that no event still references. Referenced
         // rows stay so getBundleInfo keeps working for older events.
         cursor = this.database.query("bundle_info", null, "hash != '" + hash + "'", null, null, null, null, null);
@@ -187,6 +188,8 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                 }
                 result.moveToNext();
             }
+        }
+        if (result != null) {
             result.close();
         }
         return ret;
@@ -344,8 +347,8 @@ public class SqliteEventCache extends SQLiteOpenHelper {
             int dataIndex = result.getColumnIndex("data");
             result.moveToFirst();
             deserializeMap = deserializeMap(result.getBlob(dataIndex));
-            result.close();
         }
+        result.close();
         return deserializeMap;
     }
 

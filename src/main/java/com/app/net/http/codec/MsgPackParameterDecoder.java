@@ -36,10 +36,8 @@ public class MsgPackParameterDecoder implements ParameterDecoder {
 
             while (iter.hasNext()) {
                 Entry<Value, Value> entry = iter.next();
-                String key = entry.getKey().toString();
-                // Drops the first and last character of the key's text form, so the text "\"ok\""
-                // becomes the key ok.
-                key = key.substring(1, key.length() - 1);
+                // A key is read like a value and then as text, so the integer key 5 becomes "5".
+                String key = String.valueOf(MsgPackParameterDecoder.unpackValue(entry.getKey()));
                 Object subValue = MsgPackParameterDecoder.unpackValue(entry.getValue());
                 map.put(key, subValue);
             }
@@ -57,16 +55,19 @@ public class MsgPackParameterDecoder implements ParameterDecoder {
         } else if (value.isBooleanValue()) {
             return value.asBooleanValue().getBoolean();
         } else if (value.isIntegerValue()) {
-            // Integers are read as int, and floats as 32-bit float.
-            return value.asIntegerValue().getInt();
+            // Integers are read as int, or as long beyond the int range, and floats as 32-bit
+            // float.
+            long longVal = value.asIntegerValue().getLong();
+            if (longVal == (int) longVal) {
+                return (int) longVal;
+            }
+            return longVal;
         } else if (value.isFloatValue()) {
             return value.asFloatValue().getFloat();
         } else if(value.isNilValue()) {
             return null;
         } else if(value.isRawValue()) {
-            String strVal = value.toString();
-            // Raw values also lose their first and last character, like the map keys above.
-            return strVal.substring(1, strVal.length() - 1);
+            return value.asRawValue().getString();
         } else {
             Logger.logErrorMessage("Invalid Message Pack: Value type " + value.getType().toString() + " unsupported");
             throw new CodecException("Invalid Message Pack: Value type " + value.getType().toString() + " unsupported");
