@@ -195,6 +195,7 @@ public class TicketQueries {
 		Ticket t = new Ticket();
 		t.ticketId = c.getInt(TicketColumn.WS_ID.getIndex());
 		t.creationTime = c.getString(TicketColumn.CREATION.getIndex());
+		t.publicKey = c.getString(TicketColumn.PUBLIC_KEY.getIndex());
 		t.userId = c.getString(TicketColumn.USER_ID.getIndex());
 		t.activationTime = c.getString(TicketColumn.ACTIVATION.getIndex());
 		t.valid = c.getInt(TicketColumn.VALID.getIndex());
@@ -202,7 +203,7 @@ public class TicketQueries {
 		t.hash = c.getString(TicketColumn.HASH.getIndex());
 		t.deviceHash = c.getString(TicketColumn.DEVICE_HASH.getIndex());
 		t.price = c.getInt(TicketColumn.PRICE.getIndex());
-		t.tax = c.getLong(TicketColumn.TAX.getIndex());
+		t.tax = c.getFloat(TicketColumn.TAX.getIndex());
 		t.fromZoneId = c.getInt(TicketColumn.FROM_ZONE_ID.getIndex());
 		t.toZoneId = c.getInt(TicketColumn.TO_ZONE_ID.getIndex());
 		t.fromBusStopId = c.getInt(TicketColumn.FROM_BUS_STOP_WS_ID.getIndex());
@@ -212,10 +213,13 @@ public class TicketQueries {
 		t.internalState = c.getInt(TicketColumn.INTERNAL_CURRENT_STATE.getIndex());
 		t.productId = c.getInt(TicketColumn.PRODUCT_ID.getIndex());
 		t.typeCode = c.getString(TicketColumn.TYPE_CODE.getIndex());
+		t.lineId = c.getInt(TicketColumn.LINE_ID.getIndex());
+		t.routeId = c.getInt(TicketColumn.ROUTE_ID.getIndex());
 		t.fromBusStopName = c.getString(TicketColumn.FROM_BUS_STOP_NAME.getIndex());
 		t.toBusStopName = c.getString(TicketColumn.TO_BUS_STOP_NAME.getIndex());
 		t.sign = c.getString(TicketColumn.SIGN.getIndex());
 		t.roundTrip = c.getInt(TicketColumn.IS_ROUNDTRIP.getIndex());
+		t.counter = c.getLong(TicketColumn.COUNTER.getIndex());
 		t.setTicketExpired(c.getInt(TicketColumn.IS_TICKET_EXPIRED.getIndex()));
 		t.setTicketActivated(c.getInt(TicketColumn.IS_TICKET_ACTIVATED.getIndex()));
 		t.setActiveExpirationTime(c.getString(TicketColumn.ACTIVE_EXPIRATION_TIME.getIndex()));

@@ -3,14 +3,21 @@ package no.dalletro.mobileticket.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.foxykeep.datadroid.requestmanager.Request;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.data.model.Fee;
@@ -22,6 +29,7 @@ import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
 import no.dalletro.mobileticket.data.provider.FeeTypeTable;
 import no.dalletro.mobileticket.data.provider.LineTable;
+import no.dalletro.mobileticket.data.provider.NbTimetableTable;
 import no.dalletro.mobileticket.data.provider.ProductTable;
 import no.dalletro.mobileticket.data.provider.TicketTable;
 import no.dalletro.mobileticket.data.requests.RequestFactory;
@@ -32,6 +40,7 @@ import no.dalletro.util.Digest;
 import no.dalletro.util.FeeMapper;
 import no.dalletro.util.TicketQueries;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +108,31 @@ public class DataJobsTest {
   }
 
   @Test
+  public void providerNamesItsTypesAndUpgradesKeepTheRowsOfTheLatestVersions() {
+    assertEquals("vnd.android.cursor.dir/mobileticket-dbticket", context.getContentResolver().getType(TicketTable.CONTENT_URI3));
+    assertEquals("vnd.android.cursor.item/mobileticket-dbticket",
+        context.getContentResolver().getType(ContentUris.withAppendedId(TicketTable.CONTENT_URI3, 1)));
+    SQLiteDatabase db = SQLiteDatabase.create(null);
+    BusStopTable.createTable(db);
+    NbTimetableTable.createTable(db);
+    ContentValues stop = new ContentValues();
+    stop.put("ws_id", 101);
+    stop.put("entry", 1);
+    stop.put("exit", 0);
+    stop.put("sort_order", 4);
+    db.insert("dBbus_stop", null, stop);
+    ContentValues departure = new ContentValues();
+    departure.put("stop_id", "1");
+    departure.put("trip_type", 2);
+    db.insert("dBnb_timetable", null, departure);
+    BusStopTable.upgrade(db, 3, 5);
+    NbTimetableTable.upgrade(db, 4, 5);
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, "dBbus_stop", "entry = 1 AND exit = 0 AND sort_order = 4"));
+    assertEquals(1, DatabaseUtils.queryNumEntries(db, "dBnb_timetable", "trip_type = 2"));
+    db.close();
+  }
+
+  @Test
   public void productListForAVersionNoLongerServedGivesItsStatus() {
     TicketingServer.serveVersion("2");
     assertEquals(301, Host.run(context, RequestFactory.newRequest15(1)).custom.getInt(P + "code"));
@@ -139,6 +173,44 @@ public class DataJobsTest {
     Payload payload = listed.decryptPayload(context, "test");
     assertNotNull(payload);
     assertFalse(payload.getColors().isEmpty());
+  }
+
+  @Test
+  public void fractionalTaxIsKeptFromTheServerThroughTheTable() throws Exception {
+    Ticket ticket = Ticket.fromJson(new JSONObject("{\"id\":7,\"price\":2500,\"tax\":2.5}"), 0);
+    assertEquals(2.5f, ticket.tax, 0f);
+    context.getContentResolver().insert(TicketTable.CONTENT_URI3, TicketQueries.toContentValues(ticket));
+    Cursor c = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
+    assertEquals(2.5f, ((Ticket) TicketQueries.cursorToTickets(c).get(0)).tax, 0f);
+    c.close();
+  }
+
+  @Test
+  public void activatingAStoredTicketKeepsItsLine() throws Exception {
+    TicketingServer.markCardPaid(USER);
+    buy();
+    Cursor c = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
+    Ticket stored = (Ticket) TicketQueries.cursorToTickets(c).get(0);
+    c.close();
+    stored.activate(context, "2026-12-16 12:00:00");
+    assertEquals(1, count(TicketTable.CONTENT_URI3, "line_id = 1 AND isTicketActivated = 1"));
+  }
+
+  @Test
+  public void colorEntryWithoutADateIsSkipped() throws Exception {
+    String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    Payload payload = Payload.fromJson("{\"colors\":[{\"hex\":\"#111111\",\"valid\":3600},"
+        + "{\"date\":\"" + now + "\",\"hex\":\"#222222\",\"valid\":3600}]}");
+    assertEquals("#222222", Payload.getCurrentColor(payload));
+  }
+
+  @Test
+  public void activatingTheSameTicketAgainReusesItsRequest() {
+    ArrayList<Request> requests = new ArrayList<Request>();
+    TicketDataContainer container = new TicketDataContainer();
+    container.ticket = new Ticket();
+    requests.add(RequestFactory.createActivateTicketRequest(requests, USER, pwd, container));
+    assertSame(requests.get(0), RequestFactory.createActivateTicketRequest(requests, USER, pwd, container));
   }
 
   private Result activate(Ticket ticket, boolean offline) {

@@ -147,8 +147,8 @@ public final class Payload implements Parcelable {
     }
 
     /**
-     * Returns the hex of the first color entry that still matches now, in list order. Returns ""
-     * when the list is empty or no entry matches.
+     * Returns the hex of the first color entry that still matches now, in list order. An entry
+     * whose date cannot be parsed is skipped. Returns "" when the list is empty or no entry matches.
      */
     public static String getCurrentColor(Payload payload) {
         String currentColor = "";
@@ -167,6 +167,7 @@ public final class Payload implements Parcelable {
                 date = DateUtils.DATE_HOUR_MINUTE_FORMAT.parse(dateTimeString);
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
 
             Calendar dateValidFrom = Calendar.getInstance();

@@ -197,7 +197,7 @@ public class Ticket implements Parcelable {
         ticket.hash = ticketJson.optString("hash");
 
         ticket.price = ticketJson.optInt("price");
-        ticket.tax = ticketJson.optLong("tax", 0);
+        ticket.tax = (float) ticketJson.optDouble("tax", 0);
 
         ticket.fromZoneId = ticketJson.optInt("from_zone_id");
         ticket.toZoneId = ticketJson.optInt("to_zone_id");

@@ -79,7 +79,7 @@ public final class BusStopTable extends ProviderContract {
 
             // The rebuild goes through a temporary table: create it, copy the rows, drop the old
             // table, then rename. Dropping before the copy would lose the rows.
-            if (workingVersion <= 3) {
+            if (workingVersion < 3) {
                 // Rebuild the table with entry, exit and sort_order, filled with -1 for existing rows
                 db.execSQL("CREATE TABLE dBbus_stop_tmp (" +
                     _ID.getName()           + " " + _ID.getSqlType() + " PRIMARY KEY AUTOINCREMENT, " +

@@ -64,7 +64,7 @@ public final class NbTimetableTable extends ProviderContract {
 
             // The rebuild goes through a temporary table: create it, copy the rows, drop the old
             // one, then rename. The copy has to finish before the drop, or the rows are lost.
-            if (workingVersion <= 4) {
+            if (workingVersion < 4) {
                 // Rebuild the table with trip_type, filled with -1 for existing rows
                 db.execSQL("CREATE TABLE dBnb_timetable_tmp (" +
                     _ID.getName() + " " + _ID.getColumnType() + " PRIMARY KEY AUTOINCREMENT, " +

@@ -72,8 +72,8 @@ public class RequestFactory {
 	
     /**
      * Returns the first type-9 request in currentRequests that matches the given user name,
-     * password and ticket-data condition. Otherwise it builds a new request holding those values
-     * and a random id.
+     * password and ticket data (the same container). Otherwise it builds a new request holding
+     * those values and a random id.
      */
     public static Request getOrCreateTicketAddRequest(ArrayList<Request> currentRequests, String userName, String userPwd, TicketDataContainer ticket) {
         // The id is drawn from 0 to 999999. It is drawn even when an existing request is returned,
@@ -86,7 +86,7 @@ public class RequestFactory {
 
                 if(r.getRequestType() == 9 && r.getString("no.dalletro.mobileticket.extras.userName").equals(userName)
                         && r.getString("no.dalletro.mobileticket.extras.userPwd").equals(userPwd)
-                        && r.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddTicketData") == null) {
+                        && r.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddTicketData") == ticket) {
                     return r;
                 }
             }
