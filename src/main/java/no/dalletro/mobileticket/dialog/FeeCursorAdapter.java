@@ -43,9 +43,10 @@ public class FeeCursorAdapter extends SimpleCursorAdapter {
 
 
         // Breaks the name before the first "(": "Adult (zone 1)" becomes "Adult " and "(zone 1)"
-        // on two lines. Text after any later "(" is dropped.
+        // on two lines. Text after any later "(" is dropped. The -1 keeps a trailing empty part, so
+        // a name ending in "(" still splits in two.
         if (fee.name.contains("(")) {
-            String shortName[] = fee.name.split("\\(");
+            String shortName[] = fee.name.split("\\(", -1);
 
             if (shortName != null && shortName.length > 0)
                 fullName = shortName[0] + "\n" + "(" + shortName[1];

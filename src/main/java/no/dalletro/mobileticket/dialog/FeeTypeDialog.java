@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -129,7 +130,7 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
          listView = (ListView) view.findViewById(R.id.listView_TicketTypeList);
          listView.setAdapter(adapter);
          // initialize the loader to load the list with cursor
-         FeeTypeDialog.this.getActivity().getSupportLoaderManager().initLoader(routeId, null, this);
+         FeeTypeDialog.this.getActivity().getSupportLoaderManager().restartLoader(routeId, null, this);
          d.setContentView(view);
          return d;
 	 }
@@ -200,11 +201,13 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
 	  */
 	 final void collectSelection(){
          selectedFees.clear();
-         // Checked state is read from the child views currently attached to the list, and child
-         // index i is used as the adapter position.
-         for (int i = 0; i < listView.getChildCount(); i++){
-             if (((CheckBox)listView.getChildAt(i).findViewById(R.id.checkbox_ticket_selected)).isChecked()){
-                 Fee f = (Fee)adapter.getItem(i);
+         // Checked state is read from the row view of each position on screen. A position scrolled
+         // out of view has no row, and keeps the state bindView gives it: that of the previous
+         // selection.
+         for (int i = 0; i < adapter.getCount(); i++){
+             View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
+             Fee f = (Fee)adapter.getItem(i);
+             if (row != null ? ((CheckBox)row.findViewById(R.id.checkbox_ticket_selected)).isChecked() : findFee(f.feeId, f.zoneId) != null){
                  Fee prefillReplacementFee = findFee(f.feeId, f.zoneId);
                  if (prefillReplacementFee != null){
                 	 // Carries the discount of a previously selected fee with the same zone over

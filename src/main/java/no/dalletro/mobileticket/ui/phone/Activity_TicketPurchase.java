@@ -129,7 +129,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 	 */
 	private void showPurchaseFragment(int direction, boolean showDirections) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
 		if (product.topologyName.equalsIgnoreCase("stop_stop") || product.topologyName.equalsIgnoreCase("zone_zone_simple")) {
 			if (product.typeCode.equalsIgnoreCase("single_ticket") || product.typeCode.equalsIgnoreCase("transfer_ticket")) {
@@ -296,12 +296,12 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 	@Override
 	public void onLocationChanged(Location location) {
 		super.onLocationChanged(location);
-		// Same rule as onActivityResult: the container must hold a BusStopFragment, or the cast
-		// throws.
-		BusStopFragment fragment = (BusStopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		// Only a BusStopFragment in the container takes the location; the direction chooser or a
+		// line product fragment may be there when it comes.
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-		if (fragment != null) {
-			fragment.onGpsLocation(location);
+		if (fragment instanceof BusStopFragment) {
+			((BusStopFragment) fragment).onGpsLocation(location);
 		}
 	}
 

@@ -140,10 +140,11 @@ public final class BusStopFragment extends BaseFragment implements
 
         // Without arguments the direction is 1. Only 0 and 1 choose a routeId below.
         direction = (this.getArguments() != null) ? this.getArguments().getInt("bus_stop_direction") : 1;
-        product = getArguments().getParcelable("chosen_product_object");
+        product = (this.getArguments() != null) ? this.getArguments().getParcelable("chosen_product_object") : null;
         if (product == null) {
             ToastHelper.showToast(getActivity(), getString(R.string.dialog_error_title), "Product missing", null);
             getActivity().finish();
+            return;
         }
         // Transfer tickets never offer a round trip and always use direction 1.
         if (product.typeCode.equalsIgnoreCase("transfer_ticket")) {
@@ -513,7 +514,7 @@ public final class BusStopFragment extends BaseFragment implements
                     // A name like "Adult (16+)" shows "Adult " with the price and puts "(16+)" in
                     // the small view. Only text up to a second "(" reaches the small view.
                     if (fee.getName().contains("(")) {
-                        String[] params = fee.getName().split("\\(");
+                        String[] params = fee.getName().split("\\(", -1);
                         if (params != null && params.length > 0) {
                             itemStr = params[0] + " " + priceStr;
                             info = (TextView) innerparentLayout.findViewById(R.id.TextView_TicketDescription_small);

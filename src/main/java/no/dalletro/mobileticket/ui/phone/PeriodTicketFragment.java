@@ -101,6 +101,13 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("savedStateTicket", ticket);
+        outState.putParcelableArrayList("savedStateIsTicketTypeArrayList", selectedFees);
+    }
+
     /**
      * Fetches fee types for the current product and line. The progress dialog stays up until
      * onRequestFinished or onRequestFailed dismisses it.
@@ -166,7 +173,8 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Lines are queried on every resume, but the adapter and listener are set only the first time.
+     * Lines are queried on every resume, but the adapter and listener are set only the first time;
+     * a later query is closed unused.
      */
     @Override
     public void onResume() {
@@ -181,6 +189,8 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
             lineAdapter = new LineSpinnerAdapter(this, getActivity(), lineCursor);
             lineSpinner.setAdapter(lineAdapter);
             lineSpinner.setOnItemSelectedListener(this);
+        } else {
+            lineCursor.close();
         }
     }
 

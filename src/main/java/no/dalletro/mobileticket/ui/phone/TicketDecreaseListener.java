@@ -45,7 +45,7 @@ class TicketDecreaseListener implements OnClickListener {
 			// A name with "(" is split. For example, "Adult (16+)" shows "Adult " as the label and
 			// "(16+)" in the small view.
 			if (objectTicketType.getName().contains("(")) {
-				String[] tmp = objectTicketType.getName().split("\\(");
+				String[] tmp = objectTicketType.getName().split("\\(", -1);
 				if (tmp != null && tmp.length > 0) {
 					ticketText = tmp[0] + " " + price;
 					TextView smallView = ((TextView) rowView

@@ -37,7 +37,7 @@ class TicketIncreaseListener implements OnClickListener {
 		// Splits the name the same way as the decrease path. For example, "Adult (16+)" shows
 		// "Adult " plus a small "(16+)".
 		if (objectTicketType.getName().contains("(")) {
-			String[] tmp = objectTicketType.getName().split("\\(");
+			String[] tmp = objectTicketType.getName().split("\\(", -1);
 			if (tmp != null && tmp.length > 0) {
 				ticketText = tmp[0] + " " + price;
 				TextView smallView = ((TextView) rowView

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +36,8 @@ import no.dalletro.mobileticket.data.model.BusStop;
 import no.dalletro.mobileticket.data.model.Fee;
 import no.dalletro.mobileticket.data.model.Product;
 import no.dalletro.mobileticket.data.model.Ticket;
+import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
+import no.dalletro.mobileticket.data.provider.FeeTypeTable;
 import no.dalletro.mobileticket.dialog.ForgotPasswordDialogFragment;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.mobileticket.ui.phone.Activity_Main;
@@ -159,6 +162,19 @@ public class TicketPurchaseTest {
     assertTrue(shown(open(4, "value_card", "line")) instanceof TicketPurchaseFragment);
   }
 
+  /** A period ticket's screen made anew, as on turning the phone: its line and fee still price and buy. */
+  @Test
+  public void periodTicketOutlivesRecreation() {
+    Activity_TicketPurchase first = open(3, "period_ticket_30_day", "line");
+    Host.await(() -> "990,-".equals(text(first.getWindow().getDecorView(), R.id.TextView_SelectedTicketTypesTotalValue)));
+    controller.recreate();
+    Activity_TicketPurchase a = controller.get();
+    Host.await(() -> shown(a) instanceof PeriodTicketFragment
+        && "990,-".equals(text(a.getWindow().getDecorView(), R.id.TextView_SelectedTicketTypesTotalValue)));
+    click(a.getWindow().getDecorView(), R.id.Button_Buy, 1);
+    assertTrue(dialog(a, "confirm_pin_form") != null);
+  }
+
   @Test
   public void stopsFromTheListTheNearestAndTheMap() {
     Activity_TicketPurchase a = stops();
@@ -192,6 +208,27 @@ public class TicketPurchaseTest {
     Host.await(() -> "Bergen busstasjon".equals(stopName(a, R.id.Spinner_ToBusStop)));
   }
 
+  /** Back to the direction chooser before the asked-for location comes: it is not for that screen. */
+  @Test
+  public void locationAfterLeavingTheStopsIsLeftAlone() {
+    Activity_TicketPurchase a = stops();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION);
+    click(a.getWindow().getDecorView(), R.id.IButton_FromBusStopGps, 1);
+    a.onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(shown(a) instanceof DirectionChooserFragment);
+    LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+    for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+      Location near = new Location(provider);
+      near.setLatitude(60.3701);
+      near.setLongitude(5.3450);
+      shadowOf(lm).simulateLocation(near);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(shown(a) instanceof DirectionChooserFragment);
+  }
+
   @Test
   public void pricesFollowTheStopsRoundTripAndCounts() {
     Activity_TicketPurchase a = stops(); // Kokstad -> Festplassen, three stops on
@@ -216,6 +253,42 @@ public class TicketPurchaseTest {
     list.getChildAt(1).performClick(); // leave out the child fee
     click(types.getDialog().getWindow().getDecorView(), R.id.button_positive, 1);
     assertEquals(1, rows(a).getChildCount());
+  }
+
+  /**
+   * A route with more fee types than the list has room for: a fee checked at the bottom, a name that
+   * ends in "(", and the fees checked before, now scrolled away, are all kept.
+   */
+  @Test
+  public void feeTypeDialogKeepsTheRowsScrolledAway() {
+    Activity_TicketPurchase a = stops();
+    for (int type = 3; type <= 9; type++) {
+      ContentValues fee = new ContentValues();
+      fee.put(FeeTypeColumn.WS_ID.getName(), 10 + type);
+      fee.put(FeeTypeColumn.ROUTE_ID.getName(), 11);
+      fee.put(FeeTypeColumn.FEE_TYPE_ID.getName(), type);
+      fee.put(FeeTypeColumn.NAME.getName(), type == 9 ? "Honnør (" : "Gruppe " + type);
+      fee.put(FeeTypeColumn.PRICE.getName(), 4000);
+      fee.put(FeeTypeColumn.LINE_WS_ID.getName(), 1);
+      fee.put(FeeTypeColumn.PRODUCT_WS_ID.getName(), 1);
+      fee.put(FeeTypeColumn.FEE_TYPE_DESCRIPTION.getName(), "senior");
+      a.getContentResolver().insert(FeeTypeTable.contentUri, fee);
+    }
+    click(a.getWindow().getDecorView(), R.id.TextView_AddTicketType, 1);
+    DialogFragment types = dialog(a, "ticket_types_from");
+    ListView list = (ListView) types.getDialog().findViewById(R.id.listView_TicketTypeList);
+    Host.await(() -> list.getCount() == 9 && list.getChildCount() > 0);
+    list.setSelection(8);
+    Host.await(() -> list.getFirstVisiblePosition() > 1 && list.getLastVisiblePosition() == 8);
+    list.getChildAt(8 - list.getFirstVisiblePosition()).performClick();
+    click(types.getDialog().getWindow().getDecorView(), R.id.button_positive, 1);
+    assertEquals(3, rows(a).getChildCount());
+    View last = rows(a).getChildAt(2);
+    assertEquals("Honnør  0,-", text(last, R.id.TextView_TicketDescription));
+    click(last, R.id.ImageView_TicketAmountIncrease, 1);
+    assertEquals("Honnør  40,-", text(last, R.id.TextView_TicketDescription));
+    click(last, R.id.ImageView_TicketAmountDecrease, 1);
+    assertEquals("Honnør  0,-", text(last, R.id.TextView_TicketDescription));
   }
 
   @Test
