@@ -286,6 +286,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		if (locationConnected) {
 			locationClient.requestLocationUpdates(locationRequest, this);
 		} else {
+			setSupportProgressBarIndeterminate(false);
+			setSupportProgressBarIndeterminateVisibility(false);
 			ToastHelper.showToast(this, "",
 					getString(R.string.location_not_ready_yet), null);
 		}

@@ -79,7 +79,7 @@ public class LocationUpdateService extends IntentService {
 		// preferences
 		Calendar calendar = null;
 		CharSequence time = null;
-		if (String.valueOf(ms).compareTo("") == 0) {
+		if (ms == 0) {
 			Toast.makeText(this, "Location Not Available", Toast.LENGTH_SHORT)
 					.show();
 			preferences.setLocationEnabled(false);

@@ -1,5 +1,7 @@
 package no.dalletro.mobileticket.ui.phone;
 
+import android.util.Base64;
+
 /**
  * Configures the WebView and starts the PayEx page. It must run on the UI thread.
  */
@@ -30,11 +32,11 @@ class PayexLoadUrlTask implements Runnable {
         this.activity.webView.getSettings().setBuiltInZoomControls(true);
 
         // usePost selects the given HTML, loaded inline, instead of the url. No HTTP POST is made
-        // here.
+        // here. The HTML goes in base64, so a '#' or '%' in it is read as itself.
         if (!usePost) {
             this.activity.webView.loadUrl(url);
         } else {
-            this.activity.webView.loadData(html, "text/html", "UTF-8");
+            this.activity.webView.loadData(Base64.encodeToString(html.getBytes(), Base64.NO_PADDING), "text/html", "base64");
         }
     }
 }
