@@ -75,11 +75,11 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
     }
 
     /**
-     * If the XML-to-JSON conversion fails, the error is only logged and the importer receives a
-     * null object.
+     * If the XML-to-JSON conversion or the import fails, the error is logged and thrown on, and
+     * the stored timetable is kept.
      */
     private void saveTimeTable(String timeTableString) throws XmlPullParserException, IOException, ParseException,
-            ParserConfigurationException, SAXException {
+            ParserConfigurationException, SAXException, JSONException {
         // This is stamped before parsing, so it changes even when the import throws.
         loadedAt = Calendar.getInstance();
 
@@ -88,7 +88,7 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
             json = XML.toJSONObject(timeTableString);
         } catch (JSONException e) {
             Log.e("JSON exception", e.getMessage());
-
+            throw e;
         }
 
         TimetableImporter ti = new TimetableImporter();
@@ -247,15 +247,13 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
                             && el.direction == 1) {
                         airportElement = el;
                     }
-
-                    cursorUtgang.close();
                 }
+                cursorUtgang.close();
 
                 cursor.moveToNext();
             }
-
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
@@ -322,7 +320,7 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
                 // The last-modified value is stored only after a successful save, so a failed
                 // import does not record it.
                 settings.setNbTimetableLastModified(meta);
-            } catch (XmlPullParserException | IOException | ParseException | ParserConfigurationException | SAXException e) {
+            } catch (XmlPullParserException | IOException | ParseException | ParserConfigurationException | SAXException | JSONException e) {
                 listener.onTimeTableLoaded();
             }
         } else {

@@ -36,12 +36,13 @@ public class TimetableImporter {
 
     HashMap destinationMap;
 
-    public void saveTimetable(Context context, JSONObject timetable) {
+    public void saveTimetable(Context context, JSONObject timetable) throws JSONException {
         try {
             destinationMap = parseDestinations(timetable);
         } catch (JSONException e) {
 
             e.printStackTrace();
+            throw e;
         }
         ContentValues[] timetableValues = TimetableMapper.buildTimetableValues(destinationMap);
         // Delete comes before bulkInsert, so the table holds only this timetable's rows.
@@ -87,10 +88,11 @@ public class TimetableImporter {
 
                         int stopId = stops2Obj.getInt(STOP_ID);
 
-                        JSONArray entries = null;
+                        JSONArray entries = new JSONArray();
                         int entryType = -1;
 
-                        // When a stop has both, departures win and arrivals are ignored.
+                        // When a stop has both, departures win and arrivals are ignored; with
+                        // neither, the stop gets no entries.
                         if (stops2Obj.has(DEPARTURE)) {
                             entries = stops2Obj.getJSONArray(DEPARTURE);
                             entryType = TimetableDirection.DEPARTURE.ordinal();

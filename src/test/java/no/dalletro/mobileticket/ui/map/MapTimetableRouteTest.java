@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -24,6 +25,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -217,6 +221,27 @@ public class MapTimetableRouteTest {
     loader.loadTimeTable(Calendar.SUNDAY, -1, at(11, 0)); // none left: the day's first
     assertEquals(Arrays.asList("10:20"), stop(loader, 0).times);
     assertEquals("10:20", stop(loader, 0).departureTime);
+  }
+
+  @Test
+  public void aTimetableThatCannotBeReadKeepsTheStoredOneAndAStopWithoutTimesIsLeftOut() throws Exception {
+    Activity_NB_Timetable a = Robolectric.buildActivity(Activity_NB_Timetable.class).setup().get();
+    ListView list = (ListView) a.findViewById(R.id.listview_timetable);
+    Host.await(() -> list.getChildCount() == 2);
+    String xml = new String(Files.readAllBytes(Paths.get("stubs/server/standin/data/timetable.xml")), StandardCharsets.UTF_8);
+    TimeTableLoader loader = new TimeTableLoader(a);
+    Bundle data = new Bundle();
+    // a download cut short, and a stop without its name: both stops stay listed
+    for (String broken : new String[] {xml.substring(0, xml.length() / 2), xml.replace(" name=\"Helsfyr\"", "")}) {
+      data.putString("bundle_nb_time_table_data", broken);
+      loader.onRequestFinished(null, data);
+      assertEquals(2, list.getAdapter().getCount());
+    }
+    // Helsfyr without times in this direction: only it is left out
+    data.putString("bundle_nb_time_table_data", xml.replaceFirst("(?s)<stop stopid=\"2\">.*?</stop>", "<stop stopid=\"2\"/>"));
+    loader.onRequestFinished(null, data);
+    assertEquals(1, list.getAdapter().getCount());
+    assertEquals("Oslo Bussterminal", ((NbTimetableElement) list.getAdapter().getItem(0)).name);
   }
 
   @Test
