@@ -14,6 +14,7 @@ public class ServiceException extends Exception {
 
     public ServiceException(String description, int errorCode) {
         super(description);
+        this.description = description;
         this.errorCode = errorCode;
     }
 
@@ -22,6 +23,7 @@ public class ServiceException extends Exception {
      */
     public ServiceException(String description, int errorCode, String details) {
         super(description);
+        this.description = description;
         this.errorCode = errorCode;
         this.details = details;
     }

@@ -140,8 +140,8 @@ public class RestLoader extends AsyncTaskLoader<RestResponse> {
                         break;
 
                     default:
-                        // no request is sent for other methods, so res is still null here
-                        response = new RestResponse(target, details, res.statusCode, "OK");
+                        // no request is sent for other methods, so the response is empty
+                        response = new RestResponse();
 
                         break;
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -20,8 +22,12 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import no.dalletro.mobileticket.config.ApiUrls;
 import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.konkurrenten.R;
+import no.dalletro.mobileticket.rest.HttpMethod;
+import no.dalletro.mobileticket.rest.RestLoader;
+import no.dalletro.mobileticket.rest.RestResponse;
 import no.dalletro.mobileticket.ui.phone.Activity_Payment_Payex;
 import no.dalletro.mobileticket.ui.phone.Activity_UserProfile;
 import no.dalletro.testing.Host;
@@ -183,6 +189,21 @@ public class UserProfileTest {
     // a callback the payment stand-in never opened: the server answers an error
     String unknown = System.getProperty("mobileticket.baseUrl") + "api/card/callback/format/json/p/android/v/1/?order=0&action=pay";
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_card_response_server_error), addCard(unknown));
+  }
+
+  @Test
+  public void paymentLoaderAnswersAMethodItDoesNotSendAndARefusalWithItsStatus() {
+    Bundle credentials = new Bundle();
+    credentials.putString("no.dalletro.mobileticket.extras.userName", EMAIL);
+    credentials.putString("no.dalletro.mobileticket.extras.userPwd", DigestUtils.sha1Hex(PASSWORD));
+    // PUT has no branch of its own: nothing is sent and the answer is empty
+    assertEquals(0, new RestLoader(RuntimeEnvironment.getApplication(), HttpMethod.PUT, Uri.parse(ApiUrls.cardJsonUrl), credentials)
+        .fetchResponse().statusCode);
+    // a callback the payment stand-in never opened: the server's status and its text
+    String unknown = System.getProperty("mobileticket.baseUrl") + "api/card/callback/format/json/p/android/v/1/?order=0&action=pay";
+    RestResponse refused = new RestLoader(RuntimeEnvironment.getApplication(), HttpMethod.GET, Uri.parse(unknown), credentials).fetchResponse();
+    assertEquals(404, refused.statusCode);
+    assertEquals("Not Found", refused.target);
   }
 
   @Test
