@@ -21,7 +21,7 @@ public class DateUtils {
 
   /**
    * timeOnly has three states: null gives date and time, true gives time only, false gives date
-   * only. The literal string "null" (any case) gives "".
+   * only. The literal string "null" (any case), or one that does not parse, gives "".
    */
   public static String formatDateString(String dateString, Boolean timeOnly) {
     if (dateString.equalsIgnoreCase("null")) return "";
@@ -33,6 +33,7 @@ public class DateUtils {
       date = inFormat.parse(dateString);
     } catch (ParseException e) {
       AppLog.reportException(e);
+      return "";
     }
 
     if (timeOnly == null) {

@@ -14,7 +14,7 @@ public class ErrorReporter {
 		case 0:
 			AppLog.debug(errorKey, message);
 			break;
-		case 4096:
+		case 1:
 			AppLog.debug(errorKey, message);
 			break;
 		default:

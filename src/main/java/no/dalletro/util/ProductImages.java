@@ -56,7 +56,7 @@ public class ProductImages {
 			URL url = new URL(imgurl);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.connect();
 			String externalBaseDir = externalStorageRoot();
 			// create a folder if it doesn't exist

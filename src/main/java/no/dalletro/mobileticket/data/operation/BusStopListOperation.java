@@ -49,13 +49,13 @@ public class BusStopListOperation implements Operation {
 
 			String feeJson = response.body;
 
+			ArrayList<BusStop> busStops = BusStopListFactory.parseBusStops(feeJson, routeId, context);
+
 			String[] deleteArgs = new String[] { String.valueOf(routeId)};
 			String deleteWhere = BusStopColumn.ROUTE_ID+" = ? ";
-			// Old stops are deleted before parsing, so a parse error leaves the route with no
-			// stored stops.
+			// Old stops are deleted after parsing, so a parse error keeps the route's stored
+			// stops.
 			context.getContentResolver().delete(BusStopTable.contentUri, deleteWhere, deleteArgs);
-
-			ArrayList<BusStop> busStops = BusStopListFactory.parseBusStops(feeJson, routeId, context);
 
 			int busStopListSize = busStops.size();
 

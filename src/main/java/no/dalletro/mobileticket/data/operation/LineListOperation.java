@@ -45,16 +45,17 @@ public class LineListOperation implements Operation {
         try {
             HttpResponse2 httpResponse = HttpRequestSender.sendRequest(url, 0, postData);
             
-            // Old stops and lines are deleted before the body is parsed. If parsing or the number
-            // conversion then fails, the product is left with no rows.
-            context.getContentResolver().delete(BusStopTable.contentUri, BusStopMapper.productSelection, new String[]{String.valueOf(productID)});
-            context.getContentResolver().delete(LineTable.contentUri, LineMapper.productSelection, new String[]{String.valueOf(productID)});
-
             String jsonResponse = httpResponse.body;
             
             // productID must be an integer string. If it is not, a NumberFormatException is thrown
             // here and rethrown as LineListNumberException.
             ArrayList<TicketOrder> ticketList = LineListFactory.parseLines(jsonResponse, Integer.parseInt(productID), productTopologyName);
+
+            // Old stops and lines are deleted after the body is parsed. If parsing or the number
+            // conversion fails, the product keeps its rows.
+            context.getContentResolver().delete(BusStopTable.contentUri, BusStopMapper.productSelection, new String[]{String.valueOf(productID)});
+            context.getContentResolver().delete(LineTable.contentUri, LineMapper.productSelection, new String[]{String.valueOf(productID)});
+
             int size = ticketList.size();
             if (ticketList != null && size > 0) {
                 ContentValues[] values = new ContentValues[size];

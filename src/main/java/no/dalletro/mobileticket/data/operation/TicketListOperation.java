@@ -107,6 +107,7 @@ public class TicketListOperation implements Operation {
                 // Every stored ticket is checked against the server list, not only current ones.
                 Cursor cursor = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
                 ArrayList<Ticket> tickets_list = TicketQueries.cursorToTickets(cursor);
+                cursor.close();
                 for(Ticket ticketClient : tickets_list) {
                     deleted = true; // a local ticket missing from the server response is deleted
                     for(Ticket ticketServer : tickets) {
@@ -176,7 +177,7 @@ public class TicketListOperation implements Operation {
                 }
             }
         } catch (IllegalStateException e) {
-            Log.d("TicketListFactory-IllegalStateException", e.getMessage());
+            Log.d("TicketListFactory-IllegalStateException", String.valueOf(e.getMessage()));
             throw new ConnectionException();
         } catch (IOException e) {
             Log.d("TicketListFactory-IOException", e.getMessage());
@@ -191,10 +192,10 @@ public class TicketListOperation implements Operation {
             Log.d("TicketListFactory-JSONException", e.getMessage());
             throw new ConnectionException();
         } catch(RuntimeException e) {
-            Log.d("TicketListFactory-RestClientException", e.getMessage());
+            Log.d("TicketListFactory-RestClientException", String.valueOf(e.getMessage()));
             // The exact SQLite message only decides which context shows the toast; both branches
             // show the same text.
-            if(e.getMessage().equals("column ws_id is not unique (code 19)")) {
+            if("column ws_id is not unique (code 19)".equals(e.getMessage())) {
                 Log.e("ERROR Code- 101" , "DEVELOPER HAVE PROBABLY UPDATED THE PROVIDER WITHOUT CHANGING THE TICKET INSERT BULK. SEE THE RRDbhandling.TicketHandling.stringBuilderInsertAndIgnore for closer explanation");
                 ToastHelper.showToast(context.getApplicationContext(), context.getString(R.string.header_title_error), context.getString(R.string.error_could_not_download_all_tickets, 101), context.getResources().getDrawable(R.drawable.ic_warning));
             } else {
