@@ -17,7 +17,6 @@ import com.app.lifecycle.JobDispatcher;
 import com.app.net.http.codec.MsgPackParameterDecoder;
 
 import java.io.IOException;
-
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
