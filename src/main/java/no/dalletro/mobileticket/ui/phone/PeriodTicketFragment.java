@@ -182,6 +182,15 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
         loadLines();
     }
 
+    /**
+     * A fragment that is gone, such as one replaced on recreation, gets no more request callbacks.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestManager.removeRequestListener(this);
+    }
+
     private void loadLines() {
         String[] selectionArgs = {String.valueOf(product.wsId)};
         Cursor lineCursor = getActivity().getContentResolver().query(LineTable.contentUri, null, LineMapper.productSelection, selectionArgs, null);
