@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import com.app.core.e;
+import com.app.core.SdkEntry;
 
 import no.dalletro.mobileticket.config.AppConfig;
 import no.dalletro.mobileticket.events.LogMessages;
@@ -22,16 +22,16 @@ public class RRApp extends Application {
 
     // initialize app log events
     try {
-      // A failure here is ignored so startup goes on. Later calls first check e.a().
-      e.a(this, AppConfig.getApiKey());
+      // A failure here is ignored so startup goes on. Later calls first check SdkEntry.isEnabled().
+      SdkEntry.takeOff(this, AppConfig.getApiKey());
     } catch (Exception e) {
       // initialization failure is ignored
     }
 
     AppLog.verbose(tag, "onCreate");
 
-    if (e.a()) {
-      e.a(LogMessages.APP_CREATED);
+    if (SdkEntry.isEnabled()) {
+      SdkEntry.logEvent(LogMessages.APP_CREATED);
     }
 
     // Set last in onCreate, so getAppContext returns null before this point.
@@ -44,8 +44,8 @@ public class RRApp extends Application {
 
   @Override
   public void onTerminate() {
-    if (e.a()) {
-      e.a(LogMessages.APP_TERMINATED);
+    if (SdkEntry.isEnabled()) {
+      SdkEntry.logEvent(LogMessages.APP_TERMINATED);
     }
 
     AppLog.verbose(tag, "onTerminate");
@@ -55,8 +55,8 @@ public class RRApp extends Application {
   public void onLowMemory() {
     AppLog.verbose(tag, "onLowMemory");
 
-    if (e.a()) {
-      e.a(LogMessages.LOW_MEMORY);
+    if (SdkEntry.isEnabled()) {
+      SdkEntry.logEvent(LogMessages.LOW_MEMORY);
     }
 
     // Drops the user, token and cached lists. The next getInstance starts a new, empty session.

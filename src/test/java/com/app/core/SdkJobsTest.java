@@ -59,7 +59,7 @@ public class SdkJobsTest {
   @Test
   public void sessionWithItsEventAndLogLinesIsSentWhenTheAppLeavesTheForeground() {
     String session = SdkConfig.getSessionId();
-    e.a("Ticket bought");
+    SdkEntry.logEvent("Ticket bought");
     SdkConfig.log("Activating ticket 7");
 
     setForeground(false);
@@ -76,7 +76,7 @@ public class SdkJobsTest {
   public void eventsStoredWhileTheServerIsDownAreSentLaterInBatchesOfAtMostFifty() {
     FlightdeckServer.stop();
     for (int i = 0; i < 60; i++) {
-      e.a("Offline " + i);
+      SdkEntry.logEvent("Offline " + i);
     }
     FlightdeckServer.start();
     ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
@@ -92,7 +92,7 @@ public class SdkJobsTest {
     Throwable[] handedOn = new Throwable[1];
     Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn[0] = ex);
     try {
-      e.a(app, AppConfig.getApiKey());
+      SdkEntry.takeOff(app, AppConfig.getApiKey());
       registered();
       Thread worker = new Thread(() -> {
         throw new IllegalStateException("boom");
@@ -130,10 +130,10 @@ public class SdkJobsTest {
 
   @Test
   public void unknownTokenLandsTheSdk() throws Exception {
-    e.a(app, "an unknown key");
+    SdkEntry.takeOff(app, "an unknown key");
     registered();
     assertFalse(SdkConfig.isEnabled());
-    assertFalse(e.a());
+    assertFalse(SdkEntry.isEnabled());
   }
 
   @Test

@@ -6,23 +6,23 @@ import android.content.pm.PackageManager;
 /**
  * The app's short entry points into the SDK; each hands on to SdkConfig.
  */
-public class e {
+public class SdkEntry {
 
     /**
      * Takes off with the application token (the app's API key).
      */
-    public static void a(Context context, String apiKey) throws PackageManager.NameNotFoundException {
+    public static void takeOff(Context context, String apiKey) throws PackageManager.NameNotFoundException {
         SdkConfig.takeOff(context, apiKey);
     }
 
-    public static boolean a() {
+    public static boolean isEnabled() {
         return SdkConfig.isEnabled();
     }
 
     /**
      * Logs the text as a checkpoint event.
      */
-    public static void a(String text) {
+    public static void logEvent(String text) {
         SdkConfig.logEvent(text);
     }
 }
