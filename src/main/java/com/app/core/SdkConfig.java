@@ -22,7 +22,7 @@ import com.app.lifecycle.RegisterAppJob;
 import com.app.lifecycle.RegisterCallback;
 import com.app.lifecycle.SessionJob;
 import com.app.lifecycle.TerminateWorkerJob;
-import com.app.net.http.Environment2;
+import com.app.net.http.Environment;
 import com.app.net.http.HostResolver;
 import com.app.report.data.CrashData;
 import com.app.report.sender.CrashSender;
@@ -53,7 +53,7 @@ public class SdkConfig {
     /**
      * Picks the server host and the URL scheme; LOCAL is plain http.
      */
-    public static Environment2 environment = Environment2.LOCAL;
+    public static Environment environment = Environment.LOCAL;
 
     static JobDispatcher sessionManager;
     static SessionJob sessionJob;

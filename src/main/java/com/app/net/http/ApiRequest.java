@@ -100,7 +100,7 @@ public class ApiRequest {
 
     public String getUrl() {
         // Only PRODUCTION uses https. LOCAL and STAGING use plain http.
-        if(SdkConfig.environment == Environment2.PRODUCTION) {
+        if(SdkConfig.environment == Environment.PRODUCTION) {
             return  "https://" + host;
         }
 

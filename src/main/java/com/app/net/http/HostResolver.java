@@ -7,12 +7,12 @@ public class HostResolver {
      * Only the production host depends on the app token. The staging host is fixed; the local host
      * is the com.app.sdk.host setting.
      */
-    public static String resolveHost(Environment2 env, String appToken) {
+    public static String resolveHost(Environment env, String appToken) {
         String host;
 
-        if(env == Environment2.PRODUCTION) {
+        if(env == Environment.PRODUCTION) {
             host = AppTokenEncoder.encode(appToken) + ".sdk.testflightapp.com";
-        } else if(env == Environment2.STAGING) {
+        } else if(env == Environment.STAGING) {
             host = "sdk1.staging.as.testflightapp.com";
         } else {
             host = System.getProperty("com.app.sdk.host", "0.0.0.0:9010");
