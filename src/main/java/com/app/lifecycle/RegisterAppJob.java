@@ -33,7 +33,7 @@ public class RegisterAppJob extends DispatchedJob implements ConnectivityCallbac
             ApiRequest regRequest = requestFactory.createRequest(SdkConfig.commonParams(), SdkConfig.headers(), null);
 
             // 10000 ms is used both as the request timeout and as the retry delay.
-            HttpResponse response = regRequest.execute2(10000);
+            HttpResponse response = regRequest.execute(10000);
             if(response.getStatusLine().getStatusCode() == 200) {
                 Map resp = requestFactory.decodeResponse(response.getEntity());
                 answer(resp);

@@ -68,7 +68,7 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
             Map params = SdkConfig.commonParams();
 
             ApiRequest request = requestFactory.createRequest(params, bundleInfo, eventLog);
-            HttpResponse response = request.execute2(10000);
+            HttpResponse response = request.execute(10000);
 
             if (response.getStatusLine().getStatusCode() == 200) {
                 Map decodedResponse = requestFactory.decodeResponse(response.getEntity());

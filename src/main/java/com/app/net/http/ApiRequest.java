@@ -111,7 +111,7 @@ public class ApiRequest {
      * Any status code is returned as is. IOExceptions escape unchecked through sneakyThrow, so
      * callers must catch Exception.
      */
-    public HttpResponse execute2(int timeout) {
+    public HttpResponse execute(int timeout) {
         try {
             HttpUriRequest hdpRequest;
             if(usePost) {
