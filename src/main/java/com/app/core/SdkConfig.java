@@ -118,7 +118,7 @@ public class SdkConfig {
         SettingsHandler handler = new SettingsHandler();
         sessionManager = new JobDispatcher();
         sessionManager.start();
-        sessionJob = new SessionJob(context, handler, host, headers());
+        sessionJob = new SessionJob(context, handler, host, getBundleInfo());
         registerJob = new RegisterAppJob(handler, host);
         registerCallback = handler;
         takenOff = true;
@@ -175,14 +175,14 @@ public class SdkConfig {
     /**
      * device_info of every request.
      */
-    public static Map commonParams() {
+    public static Map getDeviceInfo() {
         return deviceInfo;
     }
 
     /**
      * bundle_info of every request.
      */
-    public static Map headers() {
+    public static Map getBundleInfo() {
         return bundleInfo;
     }
 

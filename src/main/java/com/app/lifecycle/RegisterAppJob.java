@@ -30,7 +30,7 @@ public class RegisterAppJob extends DispatchedJob implements ConnectivityCallbac
 
     private void register() {
         try {
-            ApiRequest regRequest = requestFactory.createRequest(SdkConfig.commonParams(), SdkConfig.headers(), null);
+            ApiRequest regRequest = requestFactory.createRequest(SdkConfig.getDeviceInfo(), SdkConfig.getBundleInfo(), null);
 
             // 10000 ms is used both as the request timeout and as the retry delay.
             HttpResponse response = regRequest.execute(10000);

@@ -65,7 +65,7 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
             Map<String, Object> eventLog = new HashMap<String, Object>();
             SessionEvent.putEvents(events, eventLog);
 
-            Map params = SdkConfig.commonParams();
+            Map params = SdkConfig.getDeviceInfo();
 
             ApiRequest request = requestFactory.createRequest(params, bundleInfo, eventLog);
             HttpResponse response = request.execute(10000);
