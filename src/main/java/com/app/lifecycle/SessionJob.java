@@ -41,13 +41,13 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
     private SqliteEventCache eventStore;
     private boolean storeReady;
 
-    public SessionJob(Context context, SessionCallback callback, String baseUrl, Map cacheParams) {
+    public SessionJob(Context context, SessionCallback callback, String baseUrl, Map bundleInfo) {
         super("Session Job");
         this.callback = callback;
         this.requestFactory = new SessionSender(baseUrl);
 
         try {
-            eventStore = new SqliteEventCache(context, "testflight_session_events", cacheParams);
+            eventStore = new SqliteEventCache(context, "testflight_session_events", bundleInfo);
             storeReady = true;
         } catch (SQLiteException e) {
             Logger.logError("Unable to open SessionEvent DB", e);

@@ -5,11 +5,11 @@ import java.util.Map;
 import org.apache.http.HttpEntity;
 
 /**
- * Builds an ApiRequest from parameter, header and body maps, and decodes response entities back
+ * Builds an ApiRequest from device info, bundle info and events maps, and decodes responses back
  * into maps.
  */
 public interface RequestFactory {
-    public ApiRequest createRequest(Map params, Map headers, Map body);
+    public ApiRequest createRequest(Map deviceInfo, Map bundleInfo, Map events);
 
     public Map decodeResponse(HttpEntity data);
 }
