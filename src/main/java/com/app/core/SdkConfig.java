@@ -55,7 +55,7 @@ public class SdkConfig {
      */
     public static Environment environment = Environment.LOCAL;
 
-    static JobDispatcher sessionManager;
+    static JobDispatcher dispatcher;
     static SessionJob sessionJob;
     static RegisterCallback registerCallback;
 
@@ -116,17 +116,17 @@ public class SdkConfig {
 
         String host = HostResolver.resolveHost(environment, token);
         SettingsHandler handler = new SettingsHandler();
-        sessionManager = new JobDispatcher();
-        sessionManager.start();
+        dispatcher = new JobDispatcher();
+        dispatcher.start();
         sessionJob = new SessionJob(context, handler, host, getBundleInfo());
         registerJob = new RegisterAppJob(handler, host);
         registerCallback = handler;
         takenOff = true;
 
-        sessionManager.attach(sessionJob);
-        sessionManager.attach(registerJob);
-        sessionManager.schedule(new AppForegroundWatcher(context, foregroundListener));
-        sessionManager.schedule(registerJob);
+        dispatcher.attach(sessionJob);
+        dispatcher.attach(registerJob);
+        dispatcher.schedule(new AppForegroundWatcher(context, foregroundListener));
+        dispatcher.schedule(registerJob);
         ConnectivityMonitor.register(context);
         ConnectivityMonitor.addListener(registerJob);
         ConnectivityMonitor.addListener(sessionJob);
@@ -142,7 +142,7 @@ public class SdkConfig {
      */
     static synchronized void land() {
         takenOff = false;
-        sessionManager.schedule(new TerminateWorkerJob(sessionManager));
+        dispatcher.schedule(new TerminateWorkerJob(dispatcher));
     }
 
     static void startSession() {

@@ -27,7 +27,7 @@ class SettingsHandler implements RegisterCallback, SessionCallback {
 						SdkConfig.sendCheckpoints = options.containsKey("send_checkpoints") && ((Boolean)options.get("send_checkpoints")).booleanValue();
 						SdkConfig.sendCrashes = SdkConfig.crashesEnabled && options.containsKey("send_crashes") && ((Boolean)options.get("send_crashes")).booleanValue();
 						if (SdkConfig.sendCheckpoints) {
-							SdkConfig.sessionManager.schedule(SdkConfig.sessionJob);
+							SdkConfig.dispatcher.schedule(SdkConfig.sessionJob);
 							SdkConfig.startSession();
 						}
 					} else {
@@ -37,7 +37,7 @@ class SettingsHandler implements RegisterCallback, SessionCallback {
 					}
 					// Registration is answered once: the callback is dropped after acceptance or
 					// rejection, but never before takeoff.
-					SdkConfig.sessionManager.unregister(SdkConfig.registerCallback);
+					SdkConfig.dispatcher.unregister(SdkConfig.registerCallback);
 					SdkConfig.registerCallback = null;
 				}
 			}
