@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Registers the app with the server. A failed request is retried every 10000 ms until any HTTP
@@ -34,7 +35,7 @@ public class RegisterAppJob extends DispatchedJob implements ConnectivityCallbac
 
             // 10000 ms is used both as the request timeout and as the retry delay.
             HttpResponse response = regRequest.execute(10000);
-            if(response.getStatusLine().getStatusCode() == 200) {
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Map resp = requestFactory.decodeResponse(response.getEntity());
                 answer(resp);
             } else {

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Caches session events in SQLite and sends them in batches. If the database fails to open, every
@@ -70,7 +71,7 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
             ApiRequest request = requestFactory.createRequest(params, bundleInfo, eventLog);
             HttpResponse response = request.execute(10000);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Map decodedResponse = requestFactory.decodeResponse(response.getEntity());
 
                 if ("yup".equalsIgnoreCase((String) decodedResponse.get("ok"))) {
