@@ -1,5 +1,7 @@
 package com.app.core.logging;
 
+import android.util.Log;
+
 public abstract class Logger {
     protected static String tag;
     protected static Logger instance;
@@ -7,7 +9,7 @@ public abstract class Logger {
      * Thresholds used below: debug 3, info 4, warn 5, error 6. A message prints only when level is
      * at or below its value, so the default 2 prints everything.
      */
-    protected static int level = 2;
+    protected static int level = Log.VERBOSE;
 
     /**
      * Untagged methods use the shared tag set by LogcatLogger.init.
@@ -30,7 +32,7 @@ public abstract class Logger {
 
     public static int logErrorTagged(String logTag, String message, Throwable e) {
         // Returns -1 when filtered out; otherwise returns the printer's result.
-        return level <= 6 ? instance.printError(logTag, message, e) : -1;
+        return level <= Log.ERROR ? instance.printError(logTag, message, e) : -1;
     }
 
     public static int logWarn(String message) {
@@ -50,19 +52,19 @@ public abstract class Logger {
     }
 
     public static int logDebugTagged(String logTag, String message) {
-        return level <= 3 ? instance.printDebug(logTag, message) : -1;
+        return level <= Log.DEBUG ? instance.printDebug(logTag, message) : -1;
     }
 
     public static int logInfoTagged(String logTag, String message) {
-        return level <= 4 ? instance.printInfo(logTag, message) : -1;
+        return level <= Log.INFO ? instance.printInfo(logTag, message) : -1;
     }
 
     public static int logWarnTagged(String logTag, String message) {
-        return level <= 5 ? instance.printWarn(logTag, message) : -1;
+        return level <= Log.WARN ? instance.printWarn(logTag, message) : -1;
     }
 
     public static int logErrorMessageTagged(String logTag, String message) {
-        return level <= 6 ? instance.printErrorMessage(logTag, message) : -1;
+        return level <= Log.ERROR ? instance.printErrorMessage(logTag, message) : -1;
     }
 
     public static int logWtfUnchecked(String logTag, String message) {
