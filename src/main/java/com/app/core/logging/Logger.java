@@ -67,7 +67,7 @@ public abstract class Logger {
         return level <= Log.ERROR ? instance.printErrorMessage(logTag, message) : -1;
     }
 
-    public static int logWtfUnchecked(String logTag, String message) {
+    public static int logWtfMessageTagged(String logTag, String message) {
         return instance.printWtfMessage(logTag, message);
     }
 

@@ -272,7 +272,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
             ret = deleteEventsByIds(eventIds);
             this.events.removeAll(Arrays.asList(eventsSet));
             if (ret != eventsSet.length) {
-                Logger.logWtfUnchecked(tag, "Error keeping data in sync with db");
+                Logger.logWtfMessageTagged(tag, "Error keeping data in sync with db");
             }
             this.events = loadEventsFromDb("event");
         }
