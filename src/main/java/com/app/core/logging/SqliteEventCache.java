@@ -48,7 +48,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
         Cursor cursor = this.database.query("bundle_info", null, "hash = '" + hash + "'", null, null, null, null, "1");
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
-            this.bundleInfoId = (long) cursor.getInt(cursor.getColumnIndex("id"));
+            this.bundleInfoId = cursor.getInt(cursor.getColumnIndex("id"));
         } else {
             ContentValues vals = new ContentValues(2);
             vals.put("hash", hash);
@@ -102,7 +102,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                 if (ids.length() != 0) {
                     ids.append(',');
                 }
-                ids.append(String.valueOf(id));
+                ids.append(id);
             }
         }
         return ids.toString();
@@ -112,7 +112,6 @@ public class SqliteEventCache extends SQLiteOpenHelper {
      * Returns null on failure; addEvent then writes nothing and returns 0.
      */
     private static byte[] serialize(Object o) {
-        byte[] data = null;
         try {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             ObjectOutputStream os = new ObjectOutputStream(bs);
@@ -121,7 +120,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
             return bs.toByteArray();
         } catch (IOException e) {
             Logger.logWtf("Did fail to serialize object", e);
-            return data;
+            return null;
         }
     }
 
@@ -235,7 +234,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                 try {
                     ContentValues vals = new ContentValues(1);
                     vals.put("data", serialized);
-                    vals.put("bundle_info_id", Long.valueOf(this.bundleInfoId));
+                    vals.put("bundle_info_id", this.bundleInfoId);
                     long id = this.database.insert("event", null, vals);
                     if (id != -1) {
                         Logger.logDebugTagged(tag, "Event with id " + id + " written");
