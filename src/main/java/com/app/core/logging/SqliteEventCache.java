@@ -227,7 +227,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
      * already holds 50, so size() can be below the stored count.
      */
     public synchronized int addEvent(SessionEvent event) {
-        int i = 0;
+        int inserted = 0;
         synchronized (this) {
             byte[] serialized = serialize(event);
             if (serialized != null) {
@@ -244,7 +244,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                         if (this.events.size() < 50) {
                             this.events.add(event);
                         }
-                        i = 1;
+                        inserted = 1;
                     } else {
                         Logger.logErrorMessageTagged(tag, "Event " + event + " has NOT been written to DB");
                     }
@@ -253,7 +253,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
                 }
             }
         }
-        return i;
+        return inserted;
     }
 
     /**
@@ -332,7 +332,7 @@ public class SqliteEventCache extends SQLiteOpenHelper {
      * Returns null when no row has the event's bundle id or when its data cannot be read.
      */
     public synchronized Map getBundleInfo(SessionEvent event) {
-        Map deserializeMap;
+        Map bundleInfo;
         Cursor result;
         try {
             result = this.database.query("bundle_info", null, "id = " + event.getRemoteId(), null, null, null, null, "1");
@@ -341,14 +341,14 @@ public class SqliteEventCache extends SQLiteOpenHelper {
             return null;
         }
         if (result.getCount() == 0) {
-            deserializeMap = null;
+            bundleInfo = null;
         } else {
             int dataIndex = result.getColumnIndex("data");
             result.moveToFirst();
-            deserializeMap = deserializeMap(result.getBlob(dataIndex));
+            bundleInfo = deserializeMap(result.getBlob(dataIndex));
         }
         result.close();
-        return deserializeMap;
+        return bundleInfo;
     }
 
     /**
