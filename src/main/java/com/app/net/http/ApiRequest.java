@@ -113,24 +113,24 @@ public class ApiRequest {
      */
     public HttpResponse execute(int timeout) {
         try {
-            HttpUriRequest hdpRequest;
+            HttpUriRequest httpRequest;
             if(usePost) {
-                hdpRequest = new HttpPost(getUrl());
+                httpRequest = new HttpPost(getUrl());
                 if (body != null) {
-                    ((HttpPost) hdpRequest).setEntity(body);
+                    ((HttpPost) httpRequest).setEntity(body);
                 }
             } else {
-                hdpRequest = new HttpGet(getUrl());
+                httpRequest = new HttpGet(getUrl());
             }
 
             // Fails before connecting if the URI parser could not extract a host from the URL.
-            if(hdpRequest.getURI().getHost() == null) {
+            if(httpRequest.getURI().getHost() == null) {
                 throw new IOException("Could not resolve " + host);
             }
 
             // This cast holds because both HttpPost and HttpGet extend HttpRequestBase.
-            this.addHeaders((HttpRequestBase) hdpRequest);
-            return ApiRequest.getClient(timeout).execute(hdpRequest);
+            this.addHeaders((HttpRequestBase) httpRequest);
+            return ApiRequest.getClient(timeout).execute(httpRequest);
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
