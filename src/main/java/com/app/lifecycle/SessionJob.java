@@ -236,11 +236,11 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
             return false;
         }
 
-        long sendTime = System.currentTimeMillis() - lastSendTime;
+        long sinceLastSend = System.currentTimeMillis() - lastSendTime;
 
         return flushRequested ||
                 eventCount >= 10 ||
-                sendTime > 30000;
+                sinceLastSend > 30000;
     }
 
     public void clearStore() {
