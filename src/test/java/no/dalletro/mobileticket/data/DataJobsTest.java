@@ -91,7 +91,7 @@ public class DataJobsTest {
 
   @Test
   public void productsLinesAndFeesAreStored() {
-    Host.run(context, RequestFactory.newRequest15(1));
+    Host.run(context, RequestFactory.newProductListRequest(1));
     assertEquals(4, count(ProductTable.CONTENT_URI2, null));
     Host.stops(context);
     assertEquals(1, count(LineTable.contentUri, null));
@@ -135,7 +135,7 @@ public class DataJobsTest {
   @Test
   public void productListForAVersionNoLongerServedGivesItsStatus() {
     TicketingServer.serveVersion("2");
-    assertEquals(301, Host.run(context, RequestFactory.newRequest15(1)).custom.getInt(P + "code"));
+    assertEquals(301, Host.run(context, RequestFactory.newProductListRequest(1)).custom.getInt(P + "code"));
   }
 
   private Result buy() throws Exception {

@@ -8,8 +8,8 @@ import java.util.Random;
 import no.dalletro.mobileticket.data.model.TicketDataContainer;
 
 /**
- * Builds Request objects. The ticket-add and saga methods return a matching request already in the
- * given list instead of adding a duplicate.
+ * Builds Request objects. The ticket activation and saga methods return a matching request already
+ * in the given list instead of adding a duplicate.
  */
 public class RequestFactory {
     private static Random random = new Random();
@@ -18,56 +18,52 @@ public class RequestFactory {
         super();
     }
 
-    public static Request newRequest13(int requestId) {
+    public static Request newLoginRequest(int requestId) {
         return new Request(13);
     }
 
-    public static Request newRequest14(int requestId) {
+    public static Request newRegisterRequest(int requestId) {
         return new Request(14);
     }
     
-    public static Request newRequest15(int requestId) {
+    public static Request newProductListRequest(int requestId) {
         return new Request(15);
     }
     
-    public static Request newRequest16(int requestId) {
+    public static Request newLineListRequest(int requestId) {
         return new Request(16);
     }
 
-    public static Request newRequest5(int requestId) {
+    public static Request newFeeListRequest(int requestId) {
         return new Request(5);
     }
 
-    public static Request newRequest6(int requestId) {
+    public static Request newTicketListRequest(int requestId) {
         return new Request(6);
     }
 
     public static Request createLoginRequest(int requestId) {
-        return newRequest13(requestId);
+        return newLoginRequest(requestId);
     }
 
     public static Request createRegisterRequest(int requestId) {
-        return newRequest14(requestId);
+        return newRegisterRequest(requestId);
     }
 
     public static Request newBusStopsRequest(int requestId) {
-        return newRequest16(requestId);
+        return newLineListRequest(requestId);
     }
 
     public static Request createFeeListRequest(int requestId) {
-        return newRequest5(requestId);
-    }
-
-    public static Request createRequest(int requestId) {
-        return newRequest5(requestId);
+        return newFeeListRequest(requestId);
     }
 
     public static Request createGetTicketsRequest(int requestId) {
-        return newRequest6(requestId);
+        return newTicketListRequest(requestId);
     }
 
     public static Request createActivateTicketRequest(ArrayList<Request> currentRequests, String userName, String userPwd, TicketDataContainer ticket) {
-        return getOrCreateTicketAddRequest(currentRequests, userName, userPwd, ticket);
+        return getOrCreateActivateTicketRequest(currentRequests, userName, userPwd, ticket);
     }
 	
     /**
@@ -75,7 +71,7 @@ public class RequestFactory {
      * password and ticket data (the same container). Otherwise it builds a new request holding
      * those values and a random id.
      */
-    public static Request getOrCreateTicketAddRequest(ArrayList<Request> currentRequests, String userName, String userPwd, TicketDataContainer ticket) {
+    public static Request getOrCreateActivateTicketRequest(ArrayList<Request> currentRequests, String userName, String userPwd, TicketDataContainer ticket) {
         // The id is drawn from 0 to 999999. It is drawn even when an existing request is returned,
         // and it is then left unused.
         int requestId = random.nextInt(1000000);

@@ -98,7 +98,7 @@ public class Activity_Main extends BaseActivity implements ActionBar.TabListener
         // for request type 15.
         ProgressDialogs.showProgressDialog(this, null, 0, getString(R.string.please_wait), getString(R.string.loading_products), false);
 
-        Request request = RequestFactory.newRequest15(1);
+        Request request = RequestFactory.newProductListRequest(1);
         dataManager.execute(request, this);
         // The request is recorded in savedRequests, which BaseActivity holds.
         savedRequests.add(request);

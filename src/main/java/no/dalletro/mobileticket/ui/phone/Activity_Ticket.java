@@ -334,7 +334,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 			try {
 				container.fees = TicketTypeListFactory.parseTicketTypes(ticket.ticketOrderLines, false, ticket.routeId, ticket.lineId, ticket.productId);
 
-				Request request = RequestFactory.getOrCreateTicketAddRequest(savedRequests, preferences.getUsername(), preferences.getPassword(), container);
+				Request request = RequestFactory.getOrCreateActivateTicketRequest(savedRequests, preferences.getUsername(), preferences.getPassword(), container);
 				request.put("no.dalletro.mobileticket.extras.deviceHash", DeviceInfo.hashedDeviceId);
 				dataManager.addRequestListener(this, request);
 				dataManager.execute(request, this);

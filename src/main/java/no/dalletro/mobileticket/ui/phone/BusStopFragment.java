@@ -780,7 +780,7 @@ public final class BusStopFragment extends BaseFragment implements
             // Shows the progress dialog until onRequestFinished or onRequestFailed hides it.
             messageHandler.sendEmptyMessage(1);
             Log.d(LOG_TAG, "callTicketTypeWS");
-            Request request = RequestFactory.createRequest(1);
+            Request request = RequestFactory.createFeeListRequest(1);
             request.put("chosen_product_id", activity.product.wsId);
             request.put("fee_list_stop_1", ticket.fromBusStopId);
             request.put("fee_list_stop_2", ticket.toBusStopId);

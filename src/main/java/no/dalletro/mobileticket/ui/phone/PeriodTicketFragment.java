@@ -115,7 +115,7 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
     private void loadTicketTypes() {
         ProgressDialogs.showProgressDialog(getActivity(), this, 0, getString(R.string.please_wait), getString(R.string.loading_prices), true);
         Log.d(TAG, "callTicketTypeWS");
-        Request request = RequestFactory.createRequest(1);
+        Request request = RequestFactory.createFeeListRequest(1);
         request.put("chosen_product_id", purchaseActivity.product.wsId);
         request.put("line", Integer.toString(ticket.lineId));
         requestManager.execute(request, this);
