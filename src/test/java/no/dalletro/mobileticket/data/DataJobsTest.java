@@ -92,7 +92,7 @@ public class DataJobsTest {
   @Test
   public void productsLinesAndFeesAreStored() {
     Host.run(context, RequestFactory.newProductListRequest(1));
-    assertEquals(4, count(ProductTable.CONTENT_URI2, null));
+    assertEquals(4, count(ProductTable.contentUri, null));
     Host.stops(context);
     assertEquals(1, count(LineTable.contentUri, null));
     assertEquals(10, count(BusStopTable.contentUri, "product_ws_id = 1"));
@@ -109,9 +109,9 @@ public class DataJobsTest {
 
   @Test
   public void providerNamesItsTypesAndUpgradesKeepTheRowsOfTheLatestVersions() {
-    assertEquals("vnd.android.cursor.dir/mobileticket-dbticket", context.getContentResolver().getType(TicketTable.CONTENT_URI3));
+    assertEquals("vnd.android.cursor.dir/mobileticket-dbticket", context.getContentResolver().getType(TicketTable.contentUri));
     assertEquals("vnd.android.cursor.item/mobileticket-dbticket",
-        context.getContentResolver().getType(ContentUris.withAppendedId(TicketTable.CONTENT_URI3, 1)));
+        context.getContentResolver().getType(ContentUris.withAppendedId(TicketTable.contentUri, 1)));
     SQLiteDatabase db = SQLiteDatabase.create(null);
     BusStopTable.createTable(db);
     NbTimetableTable.createTable(db);
@@ -165,10 +165,10 @@ public class DataJobsTest {
     TicketingServer.markCardPaid(USER);
     Ticket bought = (Ticket) buy().data.getParcelable(P + "ticketAddEditData");
     assertEquals(14000, bought.price);
-    assertEquals(1, count(TicketTable.CONTENT_URI3, null));
-    context.getContentResolver().delete(TicketTable.CONTENT_URI3, null, null);
+    assertEquals(1, count(TicketTable.contentUri, null));
+    context.getContentResolver().delete(TicketTable.contentUri, null, null);
     Host.tickets(context, USER);
-    Cursor c = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
+    Cursor c = context.getContentResolver().query(TicketTable.contentUri, null, null, null, null);
     Ticket listed = (Ticket) TicketQueries.cursorToTickets(c).get(0);
     Payload payload = listed.decryptPayload(context, "test");
     assertNotNull(payload);
@@ -179,8 +179,8 @@ public class DataJobsTest {
   public void fractionalTaxIsKeptFromTheServerThroughTheTable() throws Exception {
     Ticket ticket = Ticket.fromJson(new JSONObject("{\"id\":7,\"price\":2500,\"tax\":2.5}"), 0);
     assertEquals(2.5f, ticket.tax, 0f);
-    context.getContentResolver().insert(TicketTable.CONTENT_URI3, TicketQueries.toContentValues(ticket));
-    Cursor c = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
+    context.getContentResolver().insert(TicketTable.contentUri, TicketQueries.toContentValues(ticket));
+    Cursor c = context.getContentResolver().query(TicketTable.contentUri, null, null, null, null);
     assertEquals(2.5f, ((Ticket) TicketQueries.cursorToTickets(c).get(0)).tax, 0f);
     c.close();
   }
@@ -189,11 +189,11 @@ public class DataJobsTest {
   public void activatingAStoredTicketKeepsItsLine() throws Exception {
     TicketingServer.markCardPaid(USER);
     buy();
-    Cursor c = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
+    Cursor c = context.getContentResolver().query(TicketTable.contentUri, null, null, null, null);
     Ticket stored = (Ticket) TicketQueries.cursorToTickets(c).get(0);
     c.close();
     stored.activate(context, "2026-12-16 12:00:00");
-    assertEquals(1, count(TicketTable.CONTENT_URI3, "line_id = 1 AND isTicketActivated = 1"));
+    assertEquals(1, count(TicketTable.contentUri, "line_id = 1 AND isTicketActivated = 1"));
   }
 
   @Test
@@ -227,7 +227,7 @@ public class DataJobsTest {
     Ticket ticket = (Ticket) buy().data.getParcelable(P + "ticketAddEditData");
     ticket.activationTime = "2026-12-16 12:00:00";
     assertNotNull(activate(ticket, false).data);
-    assertEquals(1, count(TicketTable.CONTENT_URI3, "ticket_is_online = 1"));
+    assertEquals(1, count(TicketTable.contentUri, "ticket_is_online = 1"));
     assertEquals(409, activate(ticket, false).custom.getInt(P + "code"));
     assertNotNull(activate(ticket, true).data);
   }

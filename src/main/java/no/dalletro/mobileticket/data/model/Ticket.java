@@ -441,7 +441,7 @@ public class Ticket implements Parcelable {
 
         setActivationTime(activationTime);
         ContentValues values = TicketQueries.toContentValues(this);
-        context.getContentResolver().update(TicketTable.CONTENT_URI3, values,
+        context.getContentResolver().update(TicketTable.contentUri, values,
                 TicketQueries.wsIdSelection, new String[] {
                         Integer.toString(ticketId)
                 });
@@ -459,7 +459,7 @@ public class Ticket implements Parcelable {
 
         payload = null;
         ContentValues values = TicketQueries.toContentValues(this);
-        context.getContentResolver().update(TicketTable.CONTENT_URI3, values,
+        context.getContentResolver().update(TicketTable.contentUri, values,
                 TicketQueries.wsIdSelection, new String[] {
                         Integer.toString(ticketId)
                 });
@@ -618,7 +618,7 @@ public class Ticket implements Parcelable {
                             // is false.
                             if (writeToDb) {
                                 ContentValues values = TicketQueries.toContentValues(ticket);
-                                context.getContentResolver().update(TicketTable.CONTENT_URI3, values,
+                                context.getContentResolver().update(TicketTable.contentUri, values,
                                         TicketQueries.wsIdSelection, new String[] {
                                             Integer.toString(ticket.ticketId)
                                         });

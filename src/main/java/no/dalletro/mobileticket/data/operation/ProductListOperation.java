@@ -45,7 +45,7 @@ public final class ProductListOperation implements Operation {
             
             // Products and cached images are cleared before parsing. If the JSON fails to parse,
             // no products remain.
-            context.getContentResolver().delete(ProductTable.CONTENT_URI2, null, null);
+            context.getContentResolver().delete(ProductTable.contentUri, null, null);
             ProductImages.deleteCachedImages(context);
             
             ArrayList<Product> products = ProductListFactory.parseProducts(context, httpResponse.body);
@@ -57,7 +57,7 @@ public final class ProductListOperation implements Operation {
                 int index = 0;
 
                 for (index = 0; index < size; index++) {
-                    operations.add(ContentProviderOperation.newInsert(ProductTable.CONTENT_URI2)
+                    operations.add(ContentProviderOperation.newInsert(ProductTable.contentUri)
                             .withValues(products.get(index).toContentValues()).build());
                 }
 

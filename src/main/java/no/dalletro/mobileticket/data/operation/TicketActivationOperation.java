@@ -85,7 +85,7 @@ public class TicketActivationOperation implements Operation {
         ticket.online = 1;
 
         String[] selectionArgs = new String[] { String.valueOf(ticket.ticketId) };
-        context.getContentResolver().update(TicketTable.CONTENT_URI3, TicketQueries.toStateValues(ticket),
+        context.getContentResolver().update(TicketTable.contentUri, TicketQueries.toStateValues(ticket),
                 TicketQueries.wsIdSelection, selectionArgs);
 
         Bundle b = new Bundle();

@@ -101,7 +101,7 @@ public class TicketAddProcessor implements Operation {
             newTicket = TicketParser.parseTicket(json, ticket);
 
             if (DeviceInfo.hashedDeviceId.equals(newTicket.deviceHash)) {
-                context.getContentResolver().insert(TicketTable.CONTENT_URI3, TicketQueries.toContentValues(newTicket));
+                context.getContentResolver().insert(TicketTable.contentUri, TicketQueries.toContentValues(newTicket));
             }
         } catch (IllegalStateException e) {
             throw new ConnectionException();

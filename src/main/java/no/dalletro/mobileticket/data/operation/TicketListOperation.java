@@ -105,7 +105,7 @@ public class TicketListOperation implements Operation {
             } else {
                 boolean deleted = false;
                 // Every stored ticket is checked against the server list, not only current ones.
-                Cursor cursor = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, null, null, null);
+                Cursor cursor = context.getContentResolver().query(TicketTable.contentUri, null, null, null, null);
                 ArrayList<Ticket> tickets_list = TicketQueries.cursorToTickets(cursor);
                 cursor.close();
                 for(Ticket ticketClient : tickets_list) {
@@ -123,7 +123,7 @@ public class TicketListOperation implements Operation {
                         }
                     }
                     if(deleted) {
-                        context.getContentResolver().delete(TicketTable.CONTENT_URI3, TicketQueries.wsIdSelection, new String[] {String.valueOf(ticketClient.ticketId)});
+                        context.getContentResolver().delete(TicketTable.contentUri, TicketQueries.wsIdSelection, new String[] {String.valueOf(ticketClient.ticketId)});
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class TicketListOperation implements Operation {
                     }
                 }
                 if(bulkInsertFault) {
-                    context.getContentResolver().bulkInsert(TicketTable.CONTENT_URI3, arrayOfContentValues);
+                    context.getContentResolver().bulkInsert(TicketTable.contentUri, arrayOfContentValues);
                 }
             }
         } catch (IllegalStateException e) {
@@ -214,7 +214,7 @@ public class TicketListOperation implements Operation {
     public ArrayList<Ticket> getCurrentTickets(Context context) {
         ArrayList<Ticket> current_tickets = new ArrayList<Ticket>();
 
-        Cursor stat_cursor = context.getContentResolver().query(TicketTable.CONTENT_URI3, null, TicketColumn.INTERNAL_CURRENT_STATE + " = 0 OR " + TicketColumn.INTERNAL_CURRENT_STATE + " = 1", null, TicketQueries.wsIdDescOrder);
+        Cursor stat_cursor = context.getContentResolver().query(TicketTable.contentUri, null, TicketColumn.INTERNAL_CURRENT_STATE + " = 0 OR " + TicketColumn.INTERNAL_CURRENT_STATE + " = 1", null, TicketQueries.wsIdDescOrder);
         if(stat_cursor.getCount() > 0) {
             current_tickets = TicketQueries.cursorToTickets(stat_cursor);
         }

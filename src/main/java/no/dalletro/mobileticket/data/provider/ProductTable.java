@@ -15,7 +15,7 @@ public final class ProductTable extends ProviderContract {
 
 	private static final String TAG = ProductTable.class.getSimpleName();
 
-	public static final Uri CONTENT_URI2 = Uri.parse(CONTENT_URI + "/dBproduct");
+	public static final Uri contentUri = Uri.parse(CONTENT_URI + "/dBproduct");
 
 	/**
 	 * Listed in ProductColumn declaration order, so ProductColumn.getIndex() gives each column's

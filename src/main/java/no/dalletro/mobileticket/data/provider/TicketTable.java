@@ -17,7 +17,7 @@ public final class TicketTable extends ProviderContract {
 
 	private static final String TAG = TicketTable.class.getSimpleName();
 
-	public static final Uri CONTENT_URI3 = Uri.parse(CONTENT_URI + "/dBticket");
+	public static final Uri contentUri = Uri.parse(CONTENT_URI + "/dBticket");
 
 	/**
 	 * Covers every column of the table, and the order here fixes each column's position in a

@@ -17,7 +17,7 @@ public final class UserTable extends ProviderContract {
      * Content URI for the dBuser table, made by appending the table name to the provider's base
      * URI.
      */
-    public static final Uri CONTENT_URI4 = Uri.parse(CONTENT_URI + "/dBuser");
+    public static final Uri contentUri = Uri.parse(CONTENT_URI + "/dBuser");
     /** Projection of all columns of this table */
     public static final String[] PROJECTION = new String[] {
         UserColumn._ID.getName(),

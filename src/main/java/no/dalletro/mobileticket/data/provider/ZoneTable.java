@@ -17,7 +17,7 @@ public final class ZoneTable extends ProviderContract {
      * Content URI for the dBzone table, made by appending the table name to the provider's base
      * URI.
      */
-    public static final Uri CONTENT_URI5 = Uri.parse(CONTENT_URI + "/dBzone");
+    public static final Uri contentUri = Uri.parse(CONTENT_URI + "/dBzone");
     /** Projection of all columns of this table */
     public static final String[] PROJECTION = new String[] {
         ZoneColumn._ID.getName(),

@@ -177,7 +177,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
             }
         }
 
-        Cursor idCursor = getContentResolver().query(TicketTable.CONTENT_URI3, TicketQueries.idProjection,
+        Cursor idCursor = getContentResolver().query(TicketTable.contentUri, TicketQueries.idProjection,
                                                                    TicketQueries.activeUserSelection, new String[] { preferences.getUser().userId},
                                                                    TicketQueries.idLimitOne);
         // Only whether the count is above zero matters.
@@ -388,7 +388,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 			ticket.online = 0;
             final ContentValues values = TicketQueries.toContentValues(ticket);
 
-            getContentResolver().update(TicketTable.CONTENT_URI3, values, TicketQueries.wsIdSelection,
+            getContentResolver().update(TicketTable.contentUri, values, TicketQueries.wsIdSelection,
                                                          new String[]{Integer.toString(ticket.ticketId)});
 
 		} else  {

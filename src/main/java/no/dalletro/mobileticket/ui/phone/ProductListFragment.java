@@ -116,7 +116,7 @@ public final class ProductListFragment extends ListFragment implements LoaderMan
         // Rows are ordered by WS_ID, which decides which product sits at position 0 for
         // buildStopBundle.
         orderBuilder.addOrder(ProductColumn.WS_ID, true);
-        return new CursorLoader(context, ProductTable.CONTENT_URI2,
+        return new CursorLoader(context, ProductTable.contentUri,
                 TopologyMapper.topologyColumns, null, null, orderBuilder.build());
     }
 

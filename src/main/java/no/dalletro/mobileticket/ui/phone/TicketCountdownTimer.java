@@ -156,7 +156,7 @@ class TicketCountdownTimer extends CountDownTimer
 				fragment.ticket.payload = null;
 				// Clear the expired payload of this ticket in the content provider
 				String[] selectionArgs = new String[] { String.valueOf(fragment.ticket.ticketId) };
-				fragment.getActivity().getContentResolver().update(TicketTable.CONTENT_URI3, TicketQueries.clearPayloadValues(), TicketQueries.wsIdSelection,
+				fragment.getActivity().getContentResolver().update(TicketTable.contentUri, TicketQueries.clearPayloadValues(), TicketQueries.wsIdSelection,
 					selectionArgs);
 			}
 

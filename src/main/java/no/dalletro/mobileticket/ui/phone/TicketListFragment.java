@@ -172,7 +172,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      */
     private void activateTickets() {
         String[] mArgs = { userSession.getUser().userId };
-        ArrayList<Ticket> mTicketList = TicketQueries.cursorToTickets(getActivity().getContentResolver().query(TicketTable.CONTENT_URI3, null,
+        ArrayList<Ticket> mTicketList = TicketQueries.cursorToTickets(getActivity().getContentResolver().query(TicketTable.contentUri, null,
                 TicketQueries.activeOnlineSelection, mArgs, null));
         int count = mTicketList.size();
         if (count > 0 && SdkConfig.isEnabled()) {
@@ -248,7 +248,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
         Log.d(logTag, "onCreateLoader");
         String[] mArgs = { String.valueOf(listType), userSession.getUser().userId };
         new OrderBuilder().addOrder(TicketColumn._ID, false);
-        return new CursorLoader(context, TicketTable.CONTENT_URI3, TicketQueries.ticketProjection,
+        return new CursorLoader(context, TicketTable.contentUri, TicketQueries.ticketProjection,
                 TicketQueries.internalStateUserSelection, mArgs, TicketQueries.newestOrderLimit);
     }
 

@@ -110,7 +110,7 @@ public class MainScreenTest {
     Host.run(app, new Request(8).put(X + "crudTicketAddTicketData", container).put(X + "crudTicketUsername", EMAIL)
         .put(X + "crudTicketPwd", Digest.hash("secret", 0)).put(X + "deviceHash", DeviceInfo.hashedDeviceId));
     // only what the ticket list brings back from the server is kept
-    app.getContentResolver().delete(TicketTable.CONTENT_URI3, null, null);
+    app.getContentResolver().delete(TicketTable.contentUri, null, null);
   }
 
   private ActivityController<Activity_Main> main(int page, String from) {
@@ -230,7 +230,7 @@ public class MainScreenTest {
     ActivityController<Activity_Main> controller = main(1, null);
     ticketList(controller.get(), 1);
     Ticket ticket;
-    try (Cursor c = app.getContentResolver().query(TicketTable.CONTENT_URI3, TicketQueries.ticketProjection, null, null, null)) {
+    try (Cursor c = app.getContentResolver().query(TicketTable.contentUri, TicketQueries.ticketProjection, null, null, null)) {
       ticket = TicketQueries.ticketAt(c, 0);
     }
     ticket.activate(app, DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());

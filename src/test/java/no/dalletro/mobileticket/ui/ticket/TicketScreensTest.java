@@ -102,7 +102,7 @@ public class TicketScreensTest {
     assertEquals(200, post.getResponseCode());
     Host.stops(app);
     Host.tickets(app, EMAIL);
-    try (Cursor c = app.getContentResolver().query(TicketTable.CONTENT_URI3, TicketQueries.ticketProjection, null, null,
+    try (Cursor c = app.getContentResolver().query(TicketTable.contentUri, TicketQueries.ticketProjection, null, null,
         TicketQueries.wsIdDescOrder)) {
       return TicketQueries.ticketAt(c, 0);
     }
@@ -145,7 +145,7 @@ public class TicketScreensTest {
   }
 
   private String column(Ticket ticket, String name) {
-    try (Cursor c = app.getContentResolver().query(TicketTable.CONTENT_URI3, new String[] {name},
+    try (Cursor c = app.getContentResolver().query(TicketTable.contentUri, new String[] {name},
         TicketQueries.wsIdSelection, new String[] {Integer.toString(ticket.ticketId)}, null)) {
       c.moveToFirst();
       return c.getString(0);
