@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.util.Log;
 
-import no.dalletro.mobileticket.data.model.TicketOrder;
+import no.dalletro.mobileticket.data.model.Line;
 import no.dalletro.mobileticket.data.provider.LineColumn;
 import no.dalletro.mobileticket.data.provider.LineTable;
 
 /**
- * Converts lines, held as TicketOrder, between cursor rows and ContentValues.
+ * Converts lines between cursor rows and ContentValues.
  */
 public class LineMapper {
 
@@ -28,8 +28,8 @@ public class LineMapper {
 	 * Loads the first line stored for the given product, or an empty one if there is none
 	 *
 	 */
-	public static TicketOrder loadLinesByProduct(Context ctx, int productWsId) {	
-		TicketOrder ticket = new TicketOrder();
+	public static Line loadLinesByProduct(Context ctx, int productWsId) {	
+		Line ticket = new Line();
 
 		// A null projection returns every column, which lineFromCursor needs because it reads by
 		// ordinal.
@@ -39,7 +39,7 @@ public class LineMapper {
 		Log.d("getActiveLinesByChosenProduct", DatabaseUtils.dumpCursorToString(c));
 
 		if (c != null) {
-			// On an empty cursor this leaves it after the last row, so the blank TicketOrder is
+			// On an empty cursor this leaves it after the last row, so the blank Line is
 			// returned.
 			c.moveToFirst();
 			if (!c.isAfterLast()) 
@@ -54,30 +54,30 @@ public class LineMapper {
 	/**
 	 * Reads by ordinal, so the columns must be in LineColumn ordinal order.
 	 */
-	public static TicketOrder lineFromCursor(Cursor cursor) {
-		TicketOrder ticket = new TicketOrder();
+	public static Line lineFromCursor(Cursor cursor) {
+		Line ticket = new Line();
 
-		ticket.tripCount = cursor.getInt(LineColumn._ID.getOrdinal());
-		ticket.zoneCount = cursor.getInt(LineColumn.WS_ID.getOrdinal());
-		ticket.priceCode = cursor.getInt(LineColumn.FROM_ROUTE_ID.getOrdinal());
-		ticket.ticketCount = cursor.getInt(LineColumn.TO_ROUTE_ID.getOrdinal());			
-		ticket.customerName = cursor.getString(LineColumn.NAME.getOrdinal());
-		ticket.validity = cursor.getInt(LineColumn.PRODUCT_WS_ID.getOrdinal());
+		ticket.id = cursor.getInt(LineColumn._ID.getOrdinal());
+		ticket.wsId = cursor.getInt(LineColumn.WS_ID.getOrdinal());
+		ticket.fromRouteId = cursor.getInt(LineColumn.FROM_ROUTE_ID.getOrdinal());
+		ticket.toRouteId = cursor.getInt(LineColumn.TO_ROUTE_ID.getOrdinal());			
+		ticket.name = cursor.getString(LineColumn.NAME.getOrdinal());
+		ticket.productWsId = cursor.getInt(LineColumn.PRODUCT_WS_ID.getOrdinal());
 
 		return ticket;
 	}
 
 	/**
-	 * There is no _ID here, so tripCount is not written.
+	 * There is no _ID here, so id is not written.
 	 */
-	public static ContentValues lineToValues(TicketOrder ticket) {
+	public static ContentValues lineToValues(Line ticket) {
 		ContentValues values = new ContentValues();
 
-		values.put(LineColumn.WS_ID.getName(), Integer.valueOf(ticket.zoneCount));
-		values.put(LineColumn.NAME.getName(), ticket.customerName);
-		values.put(LineColumn.FROM_ROUTE_ID.getName(), Integer.valueOf(ticket.priceCode));
-		values.put(LineColumn.TO_ROUTE_ID.getName(), Integer.valueOf(ticket.ticketCount));
-		values.put(LineColumn.PRODUCT_WS_ID.getName(), Integer.valueOf(ticket.validity));
+		values.put(LineColumn.WS_ID.getName(), Integer.valueOf(ticket.wsId));
+		values.put(LineColumn.NAME.getName(), ticket.name);
+		values.put(LineColumn.FROM_ROUTE_ID.getName(), Integer.valueOf(ticket.fromRouteId));
+		values.put(LineColumn.TO_ROUTE_ID.getName(), Integer.valueOf(ticket.toRouteId));
+		values.put(LineColumn.PRODUCT_WS_ID.getName(), Integer.valueOf(ticket.productWsId));
 
 		return values;
 	}	

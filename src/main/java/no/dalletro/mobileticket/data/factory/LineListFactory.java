@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.dalletro.mobileticket.data.model.BusStop;
-import no.dalletro.mobileticket.data.model.TicketOrder;
+import no.dalletro.mobileticket.data.model.Line;
 import no.dalletro.util.BusStopMapper;
 
 import org.json.JSONArray;
@@ -16,26 +16,26 @@ import org.json.JSONObject;
 public class LineListFactory {
 
     /**
-     * Fills TicketOrder fields as they stand: id into zoneCount, from_route_id into priceCode,
-     * to_route_id into ticketCount and lineType into validity.
+     * Fills Line fields: id into wsId, from_route_id into fromRouteId, to_route_id into toRouteId
+     * and lineType into productWsId.
      */
     public static ArrayList parseLines(String response, int lineType, String routeType)
             throws JSONException {
 
-        ArrayList<TicketOrder> lines = new ArrayList<TicketOrder>();
+        ArrayList<Line> lines = new ArrayList<Line>();
         JSONArray linesArray = new JSONArray(response);
         int size = linesArray.length();
-        TicketOrder t;
+        Line t;
         Log.d("lineListFactory", response);
 
         for (int i = 0; i < size; i++) {
             JSONObject lineObj = linesArray.getJSONObject(i);
-            t = new TicketOrder();
-            t.zoneCount = lineObj.getInt("id");
-            t.customerName = lineObj.getString("line_name");
-            t.priceCode = lineObj.getInt("from_route_id");
-            t.ticketCount = lineObj.getInt("to_route_id");
-            t.validity = lineType;
+            t = new Line();
+            t.wsId = lineObj.getInt("id");
+            t.name = lineObj.getString("line_name");
+            t.fromRouteId = lineObj.getInt("from_route_id");
+            t.toRouteId = lineObj.getInt("to_route_id");
+            t.productWsId = lineType;
 
             // Only these two route types carry route arrays; for others "to_route" and
             // "from_route" are not required.
@@ -43,9 +43,9 @@ public class LineListFactory {
                     .equalsIgnoreCase("zone_zone_simple")) {
                 JSONArray to_routes = lineObj.getJSONArray("to_route");
                 JSONArray from_routes = lineObj.getJSONArray("from_route");
-                // From-route stops are appended to t.tickets before to-route stops.
-                t = parseRoutes(from_routes, t, t.priceCode, t.zoneCount, lineType);
-                t = parseRoutes(to_routes, t, t.ticketCount, t.zoneCount, lineType);
+                // From-route stops are appended to t.stops before to-route stops.
+                t = parseRoutes(from_routes, t, t.fromRouteId, t.wsId, lineType);
+                t = parseRoutes(to_routes, t, t.toRouteId, t.wsId, lineType);
             }
             lines.add(t);
         }
@@ -54,9 +54,9 @@ public class LineListFactory {
     }
 
     /**
-     * Appends one BusStop per route element to t.tickets and returns the same t.
+     * Appends one BusStop per route element to t.stops and returns the same t.
      */
-    private static TicketOrder parseRoutes(JSONArray routes, TicketOrder t, int route_id,
+    private static Line parseRoutes(JSONArray routes, Line t, int route_id,
                                            int line_id, int lineType) throws JSONException {
         List<BusStop> stops = new ArrayList<BusStop>();
         int size = routes.length();
@@ -66,7 +66,7 @@ public class LineListFactory {
 
             BusStop bStop = BusStopMapper
                     .stopFromJson(stop, lineType, route_id, line_id);
-            t.tickets.add(bStop);
+            t.stops.add(bStop);
         }
 
         return t;

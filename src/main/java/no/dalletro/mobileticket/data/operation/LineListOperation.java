@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import no.dalletro.mobileticket.config.ApiUrls;
-import no.dalletro.mobileticket.data.model.TicketOrder;
+import no.dalletro.mobileticket.data.model.Line;
 import no.dalletro.mobileticket.data.factory.LineListFactory;
 import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.LineTable;
@@ -49,7 +49,7 @@ public class LineListOperation implements Operation {
             
             // productID must be an integer string. If it is not, a NumberFormatException is thrown
             // here and rethrown as LineListNumberException.
-            ArrayList<TicketOrder> ticketList = LineListFactory.parseLines(jsonResponse, Integer.parseInt(productID), productTopologyName);
+            ArrayList<Line> ticketList = LineListFactory.parseLines(jsonResponse, Integer.parseInt(productID), productTopologyName);
 
             // Old stops and lines are deleted after the body is parsed. If parsing or the number
             // conversion fails, the product keeps its rows.
@@ -65,11 +65,11 @@ public class LineListOperation implements Operation {
                     // Stops are stored only for the stop_stop and zone_zone_simple topologies.
                     // Each line's stops go in a separate batch before any line rows are inserted.
                     if (productTopologyName.equals("stop_stop") || productTopologyName.equals("zone_zone_simple")) {
-                        int stopsCount = ticketList.get(ii).tickets.size();
+                        int stopsCount = ticketList.get(ii).stops.size();
                         ContentValues[] stops = new ContentValues[stopsCount];
                         
                         for (int ss = 0; ss < stopsCount; ss++) {
-                            stops[ss] = BusStopMapper.stopToValues(ticketList.get(ii).tickets.get(ss));
+                            stops[ss] = BusStopMapper.stopToValues(ticketList.get(ii).stops.get(ss));
                         }
                         
                         int inserted = context.getContentResolver().bulkInsert(BusStopTable.contentUri, stops);

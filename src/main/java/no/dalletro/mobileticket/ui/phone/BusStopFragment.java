@@ -40,7 +40,7 @@ import no.dalletro.mobileticket.data.model.BusStop;
 import no.dalletro.mobileticket.data.model.Fee;
 import no.dalletro.mobileticket.data.model.Product;
 import no.dalletro.mobileticket.data.model.Ticket;
-import no.dalletro.mobileticket.data.model.TicketOrder;
+import no.dalletro.mobileticket.data.model.Line;
 import no.dalletro.mobileticket.data.provider.BusStopColumn;
 import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
@@ -107,7 +107,7 @@ public final class BusStopFragment extends BaseFragment implements
      * later location goes to the same spinner.
      */
     private int pendingSpinnerId = -1;
-    private TicketOrder lineInfo;
+    private Line lineInfo;
     private ImageButton fromGpsButton;
     private ImageButton toGpsButton;
     private ImageButton fromMapButton;
@@ -158,7 +158,7 @@ public final class BusStopFragment extends BaseFragment implements
         lineInfo = LineMapper.loadLinesByProduct(activity, activity.product.wsId);
         ticketTypeHelper = new UserPreferences(context);
         // A product with no trips closes the screen.
-        if (lineInfo.tripCount == 0) {
+        if (lineInfo.id == 0) {
             Log.d(LOG_TAG, "No active line id");
             activity.finish();
         }
@@ -176,17 +176,17 @@ public final class BusStopFragment extends BaseFragment implements
             ticket = new Ticket();
         }
 
-        ticket.lineId = lineInfo.zoneCount;
+        ticket.lineId = lineInfo.wsId;
         ticket.productId = activity.product.wsId;
-        // Direction 0 takes its route from ticketCount and direction 1 from priceCode. Any other
+        // Direction 0 takes its route from toRouteId and direction 1 from fromRouteId. Any other
         // value leaves routeId as restored or defaulted.
         switch (direction) {
             case 0: {
-                ticket.routeId = lineInfo.ticketCount;
+                ticket.routeId = lineInfo.toRouteId;
                 break;
             }
             case 1: {
-                ticket.routeId = lineInfo.priceCode;
+                ticket.routeId = lineInfo.fromRouteId;
                 break;
             }
         }
@@ -194,8 +194,8 @@ public final class BusStopFragment extends BaseFragment implements
         // The order is route, line, product, for the selection built in onCreateLoader. The from
         // array carries the direction-1 route and the to array the direction-0 route, so the
         // loader picks an array by direction, not by spinner.
-        fromSelectionArgs = new String[]{String.valueOf(lineInfo.priceCode), String.valueOf(lineInfo.zoneCount), String.valueOf(product.wsId)};
-        toSelectionArgs = new String[]{String.valueOf(lineInfo.ticketCount), String.valueOf(lineInfo.zoneCount), String.valueOf(product.wsId)};
+        fromSelectionArgs = new String[]{String.valueOf(lineInfo.fromRouteId), String.valueOf(lineInfo.wsId), String.valueOf(product.wsId)};
+        toSelectionArgs = new String[]{String.valueOf(lineInfo.toRouteId), String.valueOf(lineInfo.wsId), String.valueOf(product.wsId)};
 
     }
 

@@ -233,9 +233,9 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
             }
             updateTotal();
         } else {
-            // Changing line stores the line's zoneCount as ticket.lineId and reloads the fees for
+            // Changing line stores the line's wsId as ticket.lineId and reloads the fees for
             // it.
-            ticket.lineId = lineAdapter.getLine(position).zoneCount;
+            ticket.lineId = lineAdapter.getLine(position).wsId;
             loadTicketTypes();
         }
     }

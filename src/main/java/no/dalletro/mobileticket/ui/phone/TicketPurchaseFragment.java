@@ -30,7 +30,7 @@ import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.data.model.Fee;
 import no.dalletro.mobileticket.data.model.Product;
 import no.dalletro.mobileticket.data.model.Ticket;
-import no.dalletro.mobileticket.data.model.TicketOrder;
+import no.dalletro.mobileticket.data.model.Line;
 import no.dalletro.mobileticket.data.provider.BusStopColumn;
 import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
@@ -81,7 +81,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	 */
 	private ArrayList pendingRequests;
 	String[] loaderArgs;
-	private TicketOrder activeLine;
+	private Line activeLine;
 	private Context context;
 	private LayoutInflater inflater;
 	Product product;	
@@ -120,7 +120,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 		ticketStore = new UserPreferences(context);
 		
 		// finish() does not return from this method, so the setup below still runs.
-		if(activeLine.tripCount == 0) {
+		if(activeLine.id == 0) {
 			Log.d(TAG, "No active line id");
 			getActivity().finish();
 		}
@@ -137,8 +137,8 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 			ticket = new Ticket();
 			
 		}
-		// lineId is taken from zoneCount for both new and restored tickets.
-		ticket.lineId = activeLine.zoneCount;
+		// lineId is taken from wsId for both new and restored tickets.
+		ticket.lineId = activeLine.wsId;
 	}
 	
 	@Override
