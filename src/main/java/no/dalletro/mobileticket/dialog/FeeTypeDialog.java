@@ -212,7 +212,7 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
                  if (prefillReplacementFee != null){
                 	 // Carries the discount of a previously selected fee with the same zone over
                 	 // to the freshly built Fee.
-                	 f.discountPercent = prefillReplacementFee.discountPercent;
+                	 f.count = prefillReplacementFee.count;
                  }
                  selectedFees.add(f);
              }

@@ -151,7 +151,7 @@ public class DataJobsTest {
     ticket.toBusStopId = 101;
     Fee adult = new Fee();
     adult.feeId = 1;
-    adult.discountPercent = 2;
+    adult.count = 2;
     TicketDataContainer container = new TicketDataContainer();
     container.ticket = ticket;
     container.fees = new ArrayList<Fee>();

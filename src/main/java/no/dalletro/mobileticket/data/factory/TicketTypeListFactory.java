@@ -59,7 +59,7 @@ public class TicketTypeListFactory {
                 f.feeId = ticketTypeObj.optInt("fee_id");
                 f.ticketId = ticketTypeObj.optInt("ticket_id");
                 f.name = ticketTypeObj.optString("name");
-                f.discountPercent = ticketTypeObj.optInt("count");
+                f.count = ticketTypeObj.optInt("count");
                 f.priceNormal = ticketTypeObj.optInt("price");
                 f.priceOther = ticketTypeObj.optInt("price_roundtrip");
                 f.description = ticketTypeObj.optString("fee_type_description");

@@ -16,7 +16,7 @@ public class Fee implements Parcelable {
     public int priceOther = 0;
     public int busStopOrder;
     public int flags;
-    public int discountPercent;
+    public int count;
     public int validityDays;
     public int validityHours;
     public int limit;
@@ -50,7 +50,7 @@ public class Fee implements Parcelable {
         this.busStopOrder = parcel.readInt();
         this.flags = parcel.readInt();
         this.name = parcel.readString();
-        this.discountPercent = parcel.readInt();
+        this.count = parcel.readInt();
         this.code = parcel.readString();
         this.busStopId = parcel.readString();
         this.validityDays = parcel.readInt();
@@ -63,20 +63,20 @@ public class Fee implements Parcelable {
 
     /**
      * The multiply and divide run in int before the cast, so the result is always whole. For
-     * example, 25 * 50 / 100 gives 12.0. A large price times a large percent can overflow int
+     * example, 25 * 50 / 100 gives 12.0. A large price times a large count can overflow int
      * before the division.
      */
     public float getPrice(boolean kid) {
         if(kid) {
-            return (float)(this.priceOther * this.discountPercent / 100);
+            return (float)(this.priceOther * this.count / 100);
         }
         else {
-            return (float)(this.priceNormal * this.discountPercent / 100);
+            return (float)(this.priceNormal * this.count / 100);
         }
     }
 	
-	public int getDiscountPercent() {
-        return discountPercent;
+	public int getCount() {
+        return count;
     }
 
     /**
@@ -136,7 +136,7 @@ public class Fee implements Parcelable {
         parcel.writeInt(this.busStopOrder);
         parcel.writeInt(this.flags);
         parcel.writeString(this.name);
-        parcel.writeInt(this.discountPercent);
+        parcel.writeInt(this.count);
         parcel.writeString(this.code);
         parcel.writeString(this.busStopId);
         parcel.writeInt(this.validityDays);

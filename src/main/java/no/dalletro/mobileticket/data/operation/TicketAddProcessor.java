@@ -74,13 +74,13 @@ public class TicketAddProcessor implements Operation {
             ArrayList<Fee> addedFees = (ArrayList<Fee>) request.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddOrderLines");
             JSONArray jsonArray = new JSONArray();
 
-            // Only fees whose discountPercent is above zero become order lines. If no fee
+            // Only fees whose count is above zero become order lines. If no fee
             // qualifies, "ticket_order_lines" is sent as an empty array rather than left out.
             for (Fee fee : (ArrayList<Fee>) ticketDataContainer.fees) {
-                if (fee.getDiscountPercent() > 0) {
+                if (fee.getCount() > 0) {
                     JSONObject feeJsonObject = new JSONObject();
                     feeJsonObject.put("fee_id", String.valueOf(fee.feeId));
-                    feeJsonObject.put("count", String.valueOf(fee.getDiscountPercent()));
+                    feeJsonObject.put("count", String.valueOf(fee.getCount()));
 
                     jsonArray.put(feeJsonObject);
                 }

@@ -431,14 +431,14 @@ public final class BusStopFragment extends BaseFragment implements
             int adult = 0;
             int family = 0;
             for (Fee ft : fees) {
-                // discountPercent holds a ticket count here, the same value each row shows as its
+                // count is the ticket count, the same value each row shows as its
                 // amount. With duplicate descriptions, only the last one counts.
                 if (ft.description.equalsIgnoreCase("child")) {
-                    child = ft.discountPercent;
+                    child = ft.count;
                 } else if (ft.description.equalsIgnoreCase("adult")) {
-                    adult = ft.discountPercent;
+                    adult = ft.count;
                 } else if (ft.description.equalsIgnoreCase("family_1_adult_1_child")) {
-                    family = ft.discountPercent;
+                    family = ft.count;
                 }
             }
             if (child > 0 && adult > 0) {
@@ -465,11 +465,11 @@ public final class BusStopFragment extends BaseFragment implements
                 //Set the remaining tickets
                 for (Fee ft : fees) {
                     if (ft.description.equalsIgnoreCase("child")) {
-                        ft.discountPercent = childR;
+                        ft.count = childR;
                     } else if (ft.description.equalsIgnoreCase("adult")) {
-                        ft.discountPercent = adultR;
+                        ft.count = adultR;
                     } else if (ft.description.equalsIgnoreCase("family_1_adult_1_child")) {
-                        ft.discountPercent = family + adult;
+                        ft.count = family + adult;
                     }
                 }
                 refreshFeeList();
@@ -498,7 +498,7 @@ public final class BusStopFragment extends BaseFragment implements
 
                     // Count times unit price for the current round-trip state. For example, 2 at
                     // 150 gives "300,-".
-                    final String priceStr = String.valueOf(fee.getDiscountPercent() * fee.getPriceInUnits(roundTripCheckBox.isChecked())) + ",-";
+                    final String priceStr = String.valueOf(fee.getCount() * fee.getPriceInUnits(roundTripCheckBox.isChecked())) + ",-";
                     String itemStr = null;
                     try {
                         // A description missing from typeNames throws here, and the label falls
@@ -528,7 +528,7 @@ public final class BusStopFragment extends BaseFragment implements
                     tv.setTag(fee);
                     tv.setOnClickListener(new FeeInfoClickListener(this));
                     TextView amountView = (TextView) innerparentLayout.findViewById(R.id.TextView_TicketAmount);
-                    amountView.setText(String.valueOf(fee.getDiscountPercent()));
+                    amountView.setText(String.valueOf(fee.getCount()));
 
                     ImageButton minus = (ImageButton) innerparentLayout.findViewById(R.id.ImageView_TicketAmountDecrease);
                     // Row index for the decrease and increase listeners to find the fee in fees.

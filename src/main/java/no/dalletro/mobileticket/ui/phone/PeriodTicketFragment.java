@@ -211,7 +211,7 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
         Fee feex = (Fee) selectedFees.get(0);
         // This changes the stored Fee itself, so the value stays on the object later handed to the
         // ticket.
-        feex.discountPercent = 1;
+        feex.count = 1;
         int sum = 0;
         sum = (int) (sum + feex.getPrice(false));
         totalValue.setText(String.valueOf(sum) + ",-");

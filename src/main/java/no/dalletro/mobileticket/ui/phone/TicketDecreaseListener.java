@@ -28,11 +28,11 @@ class TicketDecreaseListener implements OnClickListener {
 		// The guard reads the count shown in the row, so a row showing 0 is left unchanged.
 		if (amount > 0) {
 			Fee objectTicketType = owner.fees.get(position);
-			// discountPercent serves as the ticket count, and the price shown is count times
+			// The price shown is the ticket count times
 			// getPriceInUnits. For example, 2 at 120 gives "240,-".
-			objectTicketType.discountPercent -= 1;
+			objectTicketType.count -= 1;
 
-			String price = objectTicketType.getDiscountPercent()* objectTicketType.getPriceInUnits(owner.roundTripCheckBox.isChecked()) + ",-";
+			String price = objectTicketType.getCount()* objectTicketType.getPriceInUnits(owner.roundTripCheckBox.isChecked()) + ",-";
 			
 			String ticketText = ""; 
 			// Falls back to the fee's name when the typeNames lookup or getString throws.
@@ -57,7 +57,7 @@ class TicketDecreaseListener implements OnClickListener {
 			}
 
 			((TextView) rowView.findViewById(R.id.TextView_TicketAmount))
-					.setText(String.valueOf(objectTicketType.discountPercent));
+					.setText(String.valueOf(objectTicketType.count));
 
 			((TextView) rowView.findViewById(R.id.TextView_TicketDescription))
 					.setText(ticketText);

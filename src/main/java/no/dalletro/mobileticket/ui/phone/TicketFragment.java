@@ -364,7 +364,7 @@ public class TicketFragment extends BaseFragment
 				for (int i = 0; i < ticket.getFees().size(); i++)
 				{
 					// Only fees with a discount get a row in the table.
-					if (ticket.getFees().get(i).getDiscountPercent() > 0)
+					if (ticket.getFees().get(i).getCount() > 0)
 					{
 						TableRow tableRow = new TableRow(getActivity());
 
@@ -384,7 +384,7 @@ public class TicketFragment extends BaseFragment
 						labelText.setTextColor(getActivity().getResources()
 								.getColor(R.color.dark_text_color));
 						labelText.setTextSize(20);
-						labelText.setText(ticket.getFees().get(i).getDiscountPercent() + " " + name);
+						labelText.setText(ticket.getFees().get(i).getCount() + " " + name);
 						labelText.setTypeface(boldCondensedTypeface);
 						tableRow.addView(labelText);
 

@@ -188,10 +188,10 @@ public class TicketInactiveFragment extends BaseFragment implements View.OnClick
 			try {
 				// Row text is "discount - type name", e.g. "50 - " followed by the type's string
 				// resource.
-				tvFromZone.setText(fee.discountPercent + " - " + getString(Fee.typeNames.get(fee.description)));
+				tvFromZone.setText(fee.count + " - " + getString(Fee.typeNames.get(fee.description)));
 			} catch (Exception e) {
 				// No string resource for this fee type; fall back to its name
-				tvFromZone.setText(fee.discountPercent + " - " + fee.name);
+				tvFromZone.setText(fee.count + " - " + fee.name);
 			}
 			row.addView(tvFromZone);
 

@@ -25,9 +25,9 @@ class TicketIncreaseListener implements OnClickListener {
 		int position = (Integer) v.getTag();
 		Fee objectTicketType = owner.fees.get(position);
 
-		objectTicketType.discountPercent += 1;
+		objectTicketType.count += 1;
 
-		String price = objectTicketType.getDiscountPercent()* objectTicketType.getPriceInUnits(owner.roundTripCheckBox.isChecked()) + ",-";
+		String price = objectTicketType.getCount()* objectTicketType.getPriceInUnits(owner.roundTripCheckBox.isChecked()) + ",-";
 		String ticketText = "";
 		try {
 			ticketText = owner.getString(Fee.typeNames.get(objectTicketType.description)) + "  " + price;
@@ -52,7 +52,7 @@ class TicketIncreaseListener implements OnClickListener {
 				.setText(ticketText);
 		
 		((TextView) rowView.findViewById(R.id.TextView_TicketAmount))
-				.setText(String.valueOf(objectTicketType.discountPercent));
+				.setText(String.valueOf(objectTicketType.count));
 
 		// The updated fee is back in owner.fees before family-ticket conversion and the total run.
 		owner.fees.set(position,

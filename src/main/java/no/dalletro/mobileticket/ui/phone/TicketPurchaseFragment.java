@@ -72,7 +72,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	private OnBuyListener buyListener;
 	
 	/**
-	 * Fees chosen for the ticket, where each fee's count is its discountPercent. The list is saved
+	 * Fees chosen for the ticket, each with its count. The list is saved
 	 * and restored across recreation.
 	 */
 	ArrayList selectedFees = new ArrayList<Fee>();
@@ -242,7 +242,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 				tableRow.setLayoutParams(params);
 				
 				// One-way price times count. For example, count 3 at 50 shows "150,-".
-				String price = objectTicketType.getDiscountPercent()* objectTicketType.getPriceInUnits(false) + ",-";
+				String price = objectTicketType.getCount()* objectTicketType.getPriceInUnits(false) + ",-";
 				
 				// This lookup has no fallback, unlike the bus stop rows, so every description
 				// needs a typeNames entry.
@@ -256,7 +256,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 				((TextView) ticketTypeView.findViewById(R.id.TextView_TicketDescription)).setOnClickListener(
 						new TicketTypeInfoListener(this, objectTicketType));
 				((TextView) ticketTypeView.findViewById(R.id.TextView_TicketAmount)).setText(
-						String.valueOf(objectTicketType.getDiscountPercent()));
+						String.valueOf(objectTicketType.getCount()));
 				((ImageButton) ticketTypeView.findViewById(R.id.ImageView_TicketAmountDecrease)).setTag(row);
 				((ImageButton) ticketTypeView.findViewById(R.id.ImageView_TicketAmountDecrease))
 					.setOnClickListener(new TicketTypeDecreaseListener(this, objectTicketType));

@@ -36,18 +36,18 @@ class TicketTypeDecreaseListener implements OnClickListener {
 		// The guard reads the row text, so only a row showing a value above 0 is lowered.
 		if (amount > 0) {
 
-			objectTicketType.discountPercent -= 1;
+			objectTicketType.count -= 1;
 
-			if (objectTicketType.discountPercent > 0)
+			if (objectTicketType.count > 0)
 				((TextView) rowView.findViewById(R.id.TextView_TicketAmount))
-					.setText(String.valueOf(objectTicketType.discountPercent));
+					.setText(String.valueOf(objectTicketType.count));
 			else
 				((TextView) rowView.findViewById(R.id.TextView_TicketAmount))
 					.setText("0");
 
 			// The name comes from the constructor's fee, and the price from the list's fee.
 			String ticketText = owner.getString(Fee.typeNames.get(this.fee.getDescription())) + "  " + 
-				 objectTicketType.getDiscountPercent()* objectTicketType.getPriceInUnits(false) + ",-";
+				 objectTicketType.getCount()* objectTicketType.getPriceInUnits(false) + ",-";
 			
 			((TextView) rowView.findViewById(R.id.TextView_TicketDescription))
 					.setText(ticketText);

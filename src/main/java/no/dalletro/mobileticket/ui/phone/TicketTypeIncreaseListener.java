@@ -31,16 +31,16 @@ class TicketTypeIncreaseListener implements OnClickListener {
 				.get(position);
 
 		// The row's label and amount are updated from this new count.
-		objectTicketType.discountPercent += 1;
+		objectTicketType.count += 1;
 		
 		
 		String ticketText = owner.getString(Fee.typeNames.get(this.fee.getDescription())) + "  " + 
-			 objectTicketType.getDiscountPercent()* objectTicketType.getPriceInUnits(false) + ",-";
+			 objectTicketType.getCount()* objectTicketType.getPriceInUnits(false) + ",-";
 		
 		((TextView) rowView.findViewById(R.id.TextView_TicketDescription)).setText(ticketText);
 		
 		((TextView) rowView.findViewById(R.id.TextView_TicketAmount)).setText(
-				String.valueOf(objectTicketType.discountPercent));
+				String.valueOf(objectTicketType.count));
 		
 		owner.selectedFees.set(position,
 				objectTicketType);

@@ -102,7 +102,7 @@ public class MainScreenTest {
     ticket.publicKey = Digest.computeHash(app);
     Fee adult = new Fee();
     adult.feeId = 1;
-    adult.discountPercent = 1;
+    adult.count = 1;
     TicketDataContainer container = new TicketDataContainer();
     container.ticket = ticket;
     container.fees = new ArrayList<Fee>();
