@@ -31,7 +31,7 @@ public class Fee implements Parcelable {
     public int productId;
     public int ticketId;
 
-    public static HashMap<String,Integer> zoneNames = new FeeDescriptionMap();
+    public static HashMap<String,Integer> typeDescriptions = new FeeDescriptionMap();
     public static HashMap<String,Integer> typeNames = new FeeNameMap();
 	
     public Fee() {

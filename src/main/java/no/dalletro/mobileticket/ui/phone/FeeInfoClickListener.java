@@ -24,11 +24,11 @@ class FeeInfoClickListener implements OnClickListener {
 		Fee ticketTypeInfo = (Fee) v.getTag();
 
 		// A null or empty description opens no dialog. A non-empty one is the key into
-		// Fee.zoneNames that picks the text resource.
+		// Fee.typeDescriptions that picks the text resource.
 		if (ticketTypeInfo.description != null && !TextUtils.isEmpty(ticketTypeInfo.description)) {
 			owner.purchaseState = OkCancelDialog.newInstance(
 					owner.getString(R.string.dialog_title_ticket_information), owner
-							.getString((Fee.zoneNames
+							.getString((Fee.typeDescriptions
 									.get(ticketTypeInfo.description))), false);
 			// The owner becomes the dialog's target fragment, with request code 0.
 			owner.purchaseState.setTargetFragment(owner, 0);

@@ -23,12 +23,12 @@ class TicketTypeInfoListener implements OnClickListener {
 	public void onClick(View v) {
 		Fee ticketTypeInfo = (Fee) v.getTag();
 
-		// A null description opens nothing. A non-null one keys Fee.zoneNames for the text
+		// A null description opens nothing. A non-null one keys Fee.typeDescriptions for the text
 		// resource.
 		if (this.fee.description != null) {
 			owner.feeInfoDialog = OkCancelDialog.newInstance(
 					owner.getString(R.string.dialog_title_ticket_information), owner
-							.getString((Fee.zoneNames
+							.getString((Fee.typeDescriptions
 									.get(this.fee.description))), false);
 			owner.feeInfoDialog.setTargetFragment(owner, 0);
 
