@@ -24,14 +24,14 @@ public class FeeMapper {
 
 	/**
 	 * Reads by ordinal, so the columns must be in FeeTypeColumn ordinal order. FEE_TYPE_ID fills
-	 * zoneId, NOW fills busStopId and LINE_WS_ID fills routeId. feeToValues writes them back the
+	 * feeTypeId, NOW fills busStopId and LINE_WS_ID fills routeId. feeToValues writes them back the
 	 * same way.
 	 */
 	public static Fee feeFromCursor(Cursor cursor) {
 		Fee fee = new Fee();
 
 		fee.feeId = cursor.getInt(FeeTypeColumn.WS_ID.getOrdinal());
-		fee.zoneId = cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal());
+		fee.feeTypeId = cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal());
 		fee.name = cursor.getString(FeeTypeColumn.NAME.getOrdinal());
 		fee.priceNormal = cursor.getInt(FeeTypeColumn.PRICE.getOrdinal());
 		fee.priceOther = cursor.getInt(FeeTypeColumn.PRICE_ROUNDTRIP.getOrdinal());
@@ -48,7 +48,7 @@ public class FeeMapper {
 
 		values.put(FeeTypeColumn.WS_ID.getName(), Integer.valueOf(fee.getFeeId()));
 		values.put(FeeTypeColumn.ROUTE_ID.getName(), Integer.valueOf(fee.getMaxCount()));
-		values.put(FeeTypeColumn.FEE_TYPE_ID.getName(), Integer.valueOf(fee.getZoneId()));
+		values.put(FeeTypeColumn.FEE_TYPE_ID.getName(), Integer.valueOf(fee.getFeeTypeId()));
 		values.put(FeeTypeColumn.NAME.getName(), fee.getName());
 		values.put(FeeTypeColumn.PRICE.getName(), Integer.valueOf(fee.priceNormal));
 		values.put(FeeTypeColumn.PRICE_ROUNDTRIP.getName(), Integer.valueOf(fee.priceOther));

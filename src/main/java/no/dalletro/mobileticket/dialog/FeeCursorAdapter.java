@@ -65,8 +65,8 @@ public class FeeCursorAdapter extends SimpleCursorAdapter {
                     String.valueOf(fee.priceNormal/100)) + ",-");
 
         }
-        // A row starts checked when findFee finds a selected fee whose zoneId equals this row's
-        // fee type id.
+        // A row starts checked when findFee finds a selected fee whose feeTypeId equals this
+        // row's fee type id.
         ticketCheck.setChecked(fragment.findFee(cursor.getInt(FeeTypeColumn.WS_ID.getOrdinal()), cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal())) != null ? true : false);
         view.setTag(R.id.TAG_TICKET_TYPE_NOW, fee.busStopId);
         view.setTag(R.id.TAG_TICKET_TYPE_WS_ID, fee.feeId);

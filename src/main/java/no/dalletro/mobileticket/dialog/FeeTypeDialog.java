@@ -142,12 +142,12 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
 	  * @return matching selected fee, or null if none
 	  */
 	 Fee findFee(int wsId, int feeTypeId) {
-		 // Only feeTypeId takes part in the match, compared against zoneId. wsId is not read. When
-		 // several entries match, the last one wins.
+		 // Only feeTypeId takes part in the match, compared against each fee's feeTypeId. wsId is
+		 // not read. When several entries match, the last one wins.
 		 Fee returnedFeeType = null;
 		 if (selectedTickets != null){
 			for (Fee feeType : ((ArrayList<Fee>) selectedTickets)) {
-				if (feeType.zoneId == feeTypeId ) {          	
+				if (feeType.feeTypeId == feeTypeId ) {          	
 					returnedFeeType = feeType;
 				}
 			}
@@ -207,8 +207,8 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
          for (int i = 0; i < adapter.getCount(); i++){
              View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
              Fee f = (Fee)adapter.getItem(i);
-             if (row != null ? ((CheckBox)row.findViewById(R.id.checkbox_ticket_selected)).isChecked() : findFee(f.feeId, f.zoneId) != null){
-                 Fee prefillReplacementFee = findFee(f.feeId, f.zoneId);
+             if (row != null ? ((CheckBox)row.findViewById(R.id.checkbox_ticket_selected)).isChecked() : findFee(f.feeId, f.feeTypeId) != null){
+                 Fee prefillReplacementFee = findFee(f.feeId, f.feeTypeId);
                  if (prefillReplacementFee != null){
                 	 // Carries the discount of a previously selected fee with the same zone over
                 	 // to the freshly built Fee.

@@ -32,7 +32,7 @@ public class TicketTypeListFactory {
 
                 f.feeId = ticketTypeObj.getInt("id");
                 ticketTypeObj.has("fee_id");
-                f.zoneId = ticketTypeObj.optInt("fee_type_id");
+                f.feeTypeId = ticketTypeObj.optInt("fee_type_id");
                 f.name = ticketTypeObj.optString("name");
                 f.priceNormal = ticketTypeObj.optInt("price");
                 f.priceOther = ticketTypeObj.optInt("price_roundtrip");

@@ -22,7 +22,7 @@ public class Fee implements Parcelable {
     public int limit;
     public int maxCountDays;
     public int minCount;
-    public int zoneId;
+    public int feeTypeId;
     public String code;
     public String busStopId;
     public String name;
@@ -39,7 +39,8 @@ public class Fee implements Parcelable {
     }
 	
 	/**
-	 * zoneId is never written to the parcel, so a fee restored from a parcel always has zoneId 0.
+	 * feeTypeId is never written to the parcel, so a fee restored from a parcel always has
+	 * feeTypeId 0.
 	 */
 	Fee(Parcel parcel) {
         super();
@@ -107,8 +108,8 @@ public class Fee implements Parcelable {
         return feeId;
     }
 	
-	public int getZoneId() {
-		return zoneId;
+	public int getFeeTypeId() {
+		return feeTypeId;
 	}
 
     public String getBusStopId() {

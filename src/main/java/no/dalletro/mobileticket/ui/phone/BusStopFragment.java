@@ -724,7 +724,7 @@ public final class BusStopFragment extends BaseFragment implements
             childCursor.moveToFirst();
             while (!childCursor.isAfterLast()) {
                 Fee fee = FeeMapper.feeFromCursor(childCursor);
-                Log.d(LOG_TAG, "objtickettype = " + fee.getZoneId() + " db ticket type = " + childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
+                Log.d(LOG_TAG, "objtickettype = " + fee.getFeeTypeId() + " db ticket type = " + childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
                 typesFromDB.add(fee);
                 childCursor.moveToNext();
             }
@@ -805,8 +805,8 @@ public final class BusStopFragment extends BaseFragment implements
             while (childCursor.moveToNext()) {
                 for (int i = 0; i < fees.size(); i++) {
                     Fee old = fees.get(i);
-                    Log.d(LOG_TAG, "objtickettype = " + old.getZoneId() + " db ticket type = " + childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
-                    if (old.getZoneId() == childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal())) {
+                    Log.d(LOG_TAG, "objtickettype = " + old.getFeeTypeId() + " db ticket type = " + childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
+                    if (old.getFeeTypeId() == childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal())) {
                         old.priceOther = childCursor.getInt(FeeTypeColumn.PRICE_ROUNDTRIP.getOrdinal());
                         old.priceNormal = childCursor.getInt(FeeTypeColumn.PRICE.getOrdinal());
                         old.feeId = childCursor.getInt(FeeTypeColumn.WS_ID.getOrdinal());

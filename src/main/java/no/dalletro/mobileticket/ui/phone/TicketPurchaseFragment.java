@@ -381,7 +381,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 			
 			for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 				Fee ti = FeeMapper.feeFromCursor(cursor);
-				Log.d(TAG, "objtickettype = " + ti.getZoneId() + " db ticket type = " + cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
+				Log.d(TAG, "objtickettype = " + ti.getFeeTypeId() + " db ticket type = " + cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
 				tmpFees.add(ti);
 			}
 			
@@ -469,9 +469,9 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 				
 				for (int i = 0; i < selectedFees.size(); i++) {
 					Fee fee = (Fee) selectedFees.get(i);
-					Log.d(TAG, "objtickettype = " + fee.getZoneId() + " db ticket type = " + cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
+					Log.d(TAG, "objtickettype = " + fee.getFeeTypeId() + " db ticket type = " + cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
 
-					if (fee.getZoneId() == cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal())) {
+					if (fee.getFeeTypeId() == cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal())) {
 						fee.priceOther = cursor
 								.getInt(FeeTypeColumn.PRICE_ROUNDTRIP
 										.getOrdinal());
