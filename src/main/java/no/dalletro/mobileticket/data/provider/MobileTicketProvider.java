@@ -99,7 +99,7 @@ public final class MobileTicketProvider
         case D_BCOUNTY_ID:
         case D_BNB_TIMETABLE_ID:
             // Id URIs carry the row id as the second path segment, for example the 7 in table/7.
-            String segment = (String) uri.getPathSegments().get(1);
+            String segment = uri.getPathSegments().get(1);
             affectedRows = database.delete(type.getTableName(), buildIdSelection(selection), prependArg(segment, selectionArgs));
             break;
         }
@@ -404,7 +404,7 @@ public final class MobileTicketProvider
         case D_BZONE_ID:
         case D_BCOUNTY_ID:
         case D_BNB_TIMETABLE_ID:
-            String id = (String) uri.getPathSegments().get(1);
+            String id = uri.getPathSegments().get(1);
             affectedRows = database.update(type.getTableName(), values, buildIdSelection(selection), prependArg(id, selectionArgs));
             break;
         }

@@ -31,7 +31,7 @@ public class OrderBuilder {
             orderBuffer.append(",");
         }
         orderBuffer.append(col.getName()).append(ascending ? " ASC" : " DESC");
-        return OrderBuilder.this;
+        return this;
     }
 
     /** @return The order statement to be used in a SQL statement, or null if empty */
