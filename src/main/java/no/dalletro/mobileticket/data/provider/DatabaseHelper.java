@@ -9,11 +9,11 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     final MobileTicketProvider provider;
 
-    DatabaseHelper(final MobileTicketProvider client, final Context context, final String dbName) {
+    DatabaseHelper(final MobileTicketProvider provider, final Context context, final String dbName) {
         // Schema version 5 with the default cursor factory. Raising this number makes
         // SQLiteOpenHelper call onUpgrade on existing databases.
         super(context, dbName, null, 5);
-        provider = client;
+        this.provider = provider;
     }
 
     @Override 

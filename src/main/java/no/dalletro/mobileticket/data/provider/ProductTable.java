@@ -103,8 +103,8 @@ public final class ProductTable extends ProviderContract {
 		final String mModified = values.getAsString(ProductColumn.MODIFIED.getName());
 		final String modified = (mModified == null) ? "" : mModified;
 		sqlite_statement.bindString(1, modified);
-		final Long idTowsId = values.getAsLong(ProductColumn.WS_ID.getName());
-		sqlite_statement.bindLong(2, idTowsId);
+		final Long wsId = values.getAsLong(ProductColumn.WS_ID.getName());
+		sqlite_statement.bindLong(2, wsId);
 		final Long wsProductTypeId = values.getAsLong(ProductColumn.WS_PRODUCT_TYPE_ID.getName());
 		sqlite_statement.bindLong(3, wsProductTypeId);
 		final String mTypeCode = values.getAsString(ProductColumn.TYPE_CODE.getName());

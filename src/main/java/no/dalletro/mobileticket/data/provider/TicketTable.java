@@ -268,8 +268,8 @@ public final class TicketTable extends ProviderContract {
 	{
 		// Index 1 is WS_ID, the first column named in getInsertSql, and each index below follows
 		// that list.
-		final Long idTowsId = values.getAsLong(TicketColumn.WS_ID.getName());
-		sqlite_statement.bindLong(1, idTowsId);
+		final Long wsId = values.getAsLong(TicketColumn.WS_ID.getName());
+		sqlite_statement.bindLong(1, wsId);
 		final String mCreation = values.getAsString(TicketColumn.CREATION.getName());
 		final String creation = (mCreation == null) ? "" : mCreation;
 		sqlite_statement.bindString(2, creation);
