@@ -67,8 +67,8 @@ public class Fee implements Parcelable {
      * example, 25 * 50 / 100 gives 12.0. A large price times a large count can overflow int
      * before the division.
      */
-    public float getPrice(boolean kid) {
-        if(kid) {
+    public float getPrice(boolean roundTrip) {
+        if(roundTrip) {
             return (float)(this.priceOther * this.count / 100);
         }
         else {
@@ -83,8 +83,8 @@ public class Fee implements Parcelable {
     /**
      * Integer division truncates, so 1250 gives 12 and 99 gives 0.
      */
-    public int getPriceInUnits(boolean kid) {
-        if(kid) {
+    public int getPriceInUnits(boolean roundTrip) {
+        if(roundTrip) {
             return this.priceOther / 100;
         }
         else {
