@@ -34,7 +34,7 @@ public class FeeMapper {
 		fee.feeTypeId = cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal());
 		fee.name = cursor.getString(FeeTypeColumn.NAME.getOrdinal());
 		fee.priceNormal = cursor.getInt(FeeTypeColumn.PRICE.getOrdinal());
-		fee.priceOther = cursor.getInt(FeeTypeColumn.PRICE_ROUNDTRIP.getOrdinal());
+		fee.priceRoundtrip = cursor.getInt(FeeTypeColumn.PRICE_ROUNDTRIP.getOrdinal());
 		fee.busStopId = cursor.getString(FeeTypeColumn.NOW.getOrdinal());
 		fee.routeId = cursor.getInt(FeeTypeColumn.LINE_WS_ID.getOrdinal());
 		fee.productId = cursor.getInt(FeeTypeColumn.PRODUCT_WS_ID.getOrdinal());
@@ -51,7 +51,7 @@ public class FeeMapper {
 		values.put(FeeTypeColumn.FEE_TYPE_ID.getName(), Integer.valueOf(fee.getFeeTypeId()));
 		values.put(FeeTypeColumn.NAME.getName(), fee.getName());
 		values.put(FeeTypeColumn.PRICE.getName(), Integer.valueOf(fee.priceNormal));
-		values.put(FeeTypeColumn.PRICE_ROUNDTRIP.getName(), Integer.valueOf(fee.priceOther));
+		values.put(FeeTypeColumn.PRICE_ROUNDTRIP.getName(), Integer.valueOf(fee.priceRoundtrip));
 		// ContentValues keeps one value per key, so this replaces the max count put above as
 		// ROUTE_ID.
 		values.put(FeeTypeColumn.ROUTE_ID.getName(), Integer.valueOf(fee.getLimit()));

@@ -54,11 +54,11 @@ public class FeeCursorAdapter extends SimpleCursorAdapter {
         }
         ticketName.setText(fullName);
         ticketPrice.setTag(cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
-        // Round trips show priceOther, others priceNormal. Integer division by 100 truncates, so
-        // 4550 shows as "45" followed by ",-".
+        // Round trips show priceRoundtrip, others priceNormal. Integer division by 100 truncates,
+        // so 4550 shows as "45" followed by ",-".
         if (fragment.roundTrip) {
             ticketPrice.setText(fragment.getString(R.string.fee_type_string,
-                    String.valueOf(fee.priceOther/100)) + ",-");
+                    String.valueOf(fee.priceRoundtrip/100)) + ",-");
 
         } else {
             ticketPrice.setText(fragment.getString(R.string.fee_type_string,

@@ -35,7 +35,7 @@ public class TicketTypeListFactory {
                 f.feeTypeId = ticketTypeObj.optInt("fee_type_id");
                 f.name = ticketTypeObj.optString("name");
                 f.priceNormal = ticketTypeObj.optInt("price");
-                f.priceOther = ticketTypeObj.optInt("price_roundtrip");
+                f.priceRoundtrip = ticketTypeObj.optInt("price_roundtrip");
                 // When "now" is absent, f.busStopId keeps whatever the new Fee holds.
                 if (ticketTypeObj.has("now"))
                     f.busStopId = ticketTypeObj.optString("now");
@@ -61,7 +61,7 @@ public class TicketTypeListFactory {
                 f.name = ticketTypeObj.optString("name");
                 f.count = ticketTypeObj.optInt("count");
                 f.priceNormal = ticketTypeObj.optInt("price");
-                f.priceOther = ticketTypeObj.optInt("price_roundtrip");
+                f.priceRoundtrip = ticketTypeObj.optInt("price_roundtrip");
                 f.description = ticketTypeObj.optString("fee_type_description");
                 f.sortOrder = i;
                 f.limit = fromZoneId;

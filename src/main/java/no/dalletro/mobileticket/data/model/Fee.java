@@ -13,7 +13,7 @@ public class Fee implements Parcelable {
     public int feeId;
     public int sortOrder;
     public int priceNormal = 0;
-    public int priceOther = 0;
+    public int priceRoundtrip = 0;
     public int busStopOrder;
     public int flags;
     public int count;
@@ -47,7 +47,7 @@ public class Fee implements Parcelable {
         this.feeId = parcel.readInt();
         this.sortOrder = parcel.readInt();
         this.priceNormal = parcel.readInt();
-        this.priceOther = parcel.readInt();
+        this.priceRoundtrip = parcel.readInt();
         this.busStopOrder = parcel.readInt();
         this.flags = parcel.readInt();
         this.name = parcel.readString();
@@ -69,7 +69,7 @@ public class Fee implements Parcelable {
      */
     public float getPrice(boolean roundTrip) {
         if(roundTrip) {
-            return (float)(this.priceOther * this.count / 100);
+            return (float)(this.priceRoundtrip * this.count / 100);
         }
         else {
             return (float)(this.priceNormal * this.count / 100);
@@ -85,7 +85,7 @@ public class Fee implements Parcelable {
      */
     public int getPriceInUnits(boolean roundTrip) {
         if(roundTrip) {
-            return this.priceOther / 100;
+            return this.priceRoundtrip / 100;
         }
         else {
             return this.priceNormal / 100;
@@ -133,7 +133,7 @@ public class Fee implements Parcelable {
         parcel.writeInt(this.feeId);
         parcel.writeInt(this.sortOrder);
         parcel.writeInt(this.priceNormal);
-        parcel.writeInt(this.priceOther);
+        parcel.writeInt(this.priceRoundtrip);
         parcel.writeInt(this.busStopOrder);
         parcel.writeInt(this.flags);
         parcel.writeString(this.name);

@@ -807,7 +807,7 @@ public final class BusStopFragment extends BaseFragment implements
                     Fee old = fees.get(i);
                     Log.d(LOG_TAG, "objtickettype = " + old.getFeeTypeId() + " db ticket type = " + childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
                     if (old.getFeeTypeId() == childCursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal())) {
-                        old.priceOther = childCursor.getInt(FeeTypeColumn.PRICE_ROUNDTRIP.getOrdinal());
+                        old.priceRoundtrip = childCursor.getInt(FeeTypeColumn.PRICE_ROUNDTRIP.getOrdinal());
                         old.priceNormal = childCursor.getInt(FeeTypeColumn.PRICE.getOrdinal());
                         old.feeId = childCursor.getInt(FeeTypeColumn.WS_ID.getOrdinal());
                         old.busStopId = childCursor.getString(FeeTypeColumn.NOW.getOrdinal());

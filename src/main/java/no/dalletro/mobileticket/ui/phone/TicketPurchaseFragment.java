@@ -472,7 +472,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 					Log.d(TAG, "objtickettype = " + fee.getFeeTypeId() + " db ticket type = " + cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
 
 					if (fee.getFeeTypeId() == cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal())) {
-						fee.priceOther = cursor
+						fee.priceRoundtrip = cursor
 								.getInt(FeeTypeColumn.PRICE_ROUNDTRIP
 										.getOrdinal());
 						fee.priceNormal = cursor
