@@ -99,7 +99,7 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
     /**
      * Returns today's Calendar.DAY_OF_WEEK, where Sunday is 1 and Saturday is 7.
      */
-    public int onTimeTableLoaded() {
+    public int getCurrentDayOfWeek() {
         return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 

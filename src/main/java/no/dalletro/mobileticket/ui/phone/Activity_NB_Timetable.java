@@ -43,7 +43,7 @@ public class Activity_NB_Timetable extends BaseActivity implements TimeTableList
 	 */
 	@Override
 	public void onTimeTableLoaded() {
-		timetableData.loadTimeTable(timetableData.onTimeTableLoaded(), -1, Calendar.getInstance());
+		timetableData.loadTimeTable(timetableData.getCurrentDayOfWeek(), -1, Calendar.getInstance());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -52,7 +52,7 @@ public class Activity_NB_Timetable extends BaseActivity implements TimeTableList
 	 */
 	@Override
 	public void onSelect(int position, String value, boolean isAirport) {
-		timetableData.loadTimeTable(timetableData.onTimeTableLoaded(), position, Calendar.getInstance());
+		timetableData.loadTimeTable(timetableData.getCurrentDayOfWeek(), position, Calendar.getInstance());
 		adapter.notifyDataSetChanged();
 	}
 }
