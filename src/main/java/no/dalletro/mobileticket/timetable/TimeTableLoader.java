@@ -155,8 +155,8 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
 
                 if (cursorUtgang.getCount() > 0) {
                     boolean hasFirstStopForwardTimeIndex = false;
-                    String firstStopName = "";
-                    int index2 = 0;
+                    String firstDepartureText = "";
+                    int rowIndex = 0;
 
                     // This refers to the same object as the caller's calendar, not a copy.
                     Calendar goAfterTime = calendar;
@@ -165,18 +165,18 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
                     cursorUtgang.moveToFirst();
                     Calendar tempCal = Calendar.getInstance();
                     NbTimetableElement el = new NbTimetableElement();
-                    boolean loading = true;
+                    boolean isFirstRow = true;
                     while (!cursorUtgang.isAfterLast()) {
                         // Only the first row fills the identity fields. Later rows just add times,
                         // so startIndex is always 0.
-                        if (loading) {
+                        if (isFirstRow) {
                             el.id = cursorUtgang.getInt(TimetableColumn._ID.getIndex());
                             el.stopId = cursorUtgang.getInt(TimetableColumn.STOP_ID.getIndex());
                             el.dayType = cursorUtgang.getString(TimetableColumn.DAY_TYPE.getIndex());
                             el.direction = cursorUtgang.getInt(TimetableColumn.DIRECTION.getIndex());
                             el.name = cursorUtgang.getString(TimetableColumn.NAME.getIndex());
                             el.tripType = cursorUtgang.getInt(TimetableColumn.TRIP_TYPE.getIndex());
-                            el.startIndex = index2;
+                            el.startIndex = rowIndex;
                         }
 
                         long departTime = cursorUtgang.getLong(TimetableColumn.TIME.getIndex());
@@ -197,14 +197,14 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
                             // rows leave nextDepartureIndex as it is.
                             if (isAtOrAfter(goAfterTime, tempCal)) {
                                 firstStopForwardTime = (Calendar) tempCal.clone();
-                                firstStopName = firstStopForwardTime.get(Calendar.HOUR_OF_DAY) + ":" + padTwoDigits(firstStopForwardTime.get(Calendar.MINUTE));
-                                el.nextDepartureIndex = index2;
+                                firstDepartureText = firstStopForwardTime.get(Calendar.HOUR_OF_DAY) + ":" + padTwoDigits(firstStopForwardTime.get(Calendar.MINUTE));
+                                el.nextDepartureIndex = rowIndex;
                                 hasFirstStopForwardTimeIndex = true;
                             }
                         }
 
-                        loading = false;
-                        index2++;
+                        isFirstRow = false;
+                        rowIndex++;
                         cursorUtgang.moveToNext();
                     }
 
@@ -312,14 +312,14 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
         if (resultData.containsKey("bundle_nb_time_table_data")) {
             String data = resultData
                     .getString("bundle_nb_time_table_data");
-            String meta = resultData
+            String lastModified = resultData
                     .getString("bundle_nb_time_table_last_modified");
             try {
                 saveTimeTable(data);
                 listener.onTimeTableLoaded();
                 // The last-modified value is stored only after a successful save, so a failed
                 // import does not record it.
-                settings.setNbTimetableLastModified(meta);
+                settings.setNbTimetableLastModified(lastModified);
             } catch (XmlPullParserException | IOException | ParseException | ParserConfigurationException | SAXException | JSONException e) {
                 listener.onTimeTableLoaded();
             }
