@@ -80,30 +80,30 @@ public class TimetableImporter {
                 int seq = sequenceObj.getInt(DIRECTION);
                 // Only direction 1 sequences are read; all others are skipped.
                 if (seq == 1) {
-                    JSONArray stops2 = sequenceObj.getJSONArray(STOP);
-                    int size2 = stops2.length();
+                    JSONArray sequenceStops = sequenceObj.getJSONArray(STOP);
+                    int stopCount = sequenceStops.length();
 
-                    for (int i2 = 0; i2 < size2; i2++) {
-                        JSONObject stops2Obj = stops2.getJSONObject(i2);
+                    for (int j = 0; j < stopCount; j++) {
+                        JSONObject sequenceStop = sequenceStops.getJSONObject(j);
 
-                        int stopId = stops2Obj.getInt(STOP_ID);
+                        int stopId = sequenceStop.getInt(STOP_ID);
 
                         JSONArray entries = new JSONArray();
                         int entryType = -1;
 
                         // When a stop has both, departures win and arrivals are ignored; with
                         // neither, the stop gets no entries.
-                        if (stops2Obj.has(DEPARTURE)) {
-                            entries = stops2Obj.getJSONArray(DEPARTURE);
+                        if (sequenceStop.has(DEPARTURE)) {
+                            entries = sequenceStop.getJSONArray(DEPARTURE);
                             entryType = TimetableDirection.DEPARTURE.ordinal();
-                        } else if (stops2Obj.has(ARRIVAL)) {
-                            entries = stops2Obj.getJSONArray(ARRIVAL);
+                        } else if (sequenceStop.has(ARRIVAL)) {
+                            entries = sequenceStop.getJSONArray(ARRIVAL);
                             entryType = TimetableDirection.ARRIVAL.ordinal();
                         }
 
-                        int size3 = entries.length();
-                        for (int i3 = 0; i3 < size3; i3++) {
-                            JSONObject entry = entries.getJSONObject(i3);
+                        int entryCount = entries.length();
+                        for (int k = 0; k < entryCount; k++) {
+                            JSONObject entry = entries.getJSONObject(k);
 
                             // stopId must appear in the stops list read above.
                             Destination dest = (Destination) destinations.get(stopId);
