@@ -16,15 +16,15 @@ public class TicketTypeListFactory {
      * Two JSON layouts. Missing optional keys give 0 or "" from optInt and optString, so only the
      * first layout's "id" and each element's object type can throw.
      */
-    public static ArrayList parseTicketTypes(String response, boolean hasCorrectReturn,
-                                             int fromZoneId, int toZoneId, int zoneRange) throws JSONException {
+    public static ArrayList parseTicketTypes(String response, boolean isFeeList,
+                                             int routeId, int lineId, int productId) throws JSONException {
         ArrayList ticketTypes = new ArrayList();
         JSONArray ticketTypesArray = new JSONArray(response);
         int size = ticketTypesArray.length();
 
         Log.d("TicketTypeListFactory", response);
 
-        if (hasCorrectReturn) {
+        if (isFeeList) {
             for (int i = 0; i < size; i++) {
                 JSONObject ticketTypeObj = ticketTypesArray.getJSONObject(i);
                 Fee f = new Fee();
@@ -42,9 +42,9 @@ public class TicketTypeListFactory {
                 f.description = ticketTypeObj.optString("fee_type_description");
                 // sortOrder is the element's index in the response array, so order is kept.
                 f.sortOrder = i;
-                f.limit = fromZoneId;
-                f.routeId = toZoneId;
-                f.productId = zoneRange;
+                f.limit = routeId;
+                f.routeId = lineId;
+                f.productId = productId;
 
                 ticketTypes.add(f);
             }
@@ -64,9 +64,9 @@ public class TicketTypeListFactory {
                 f.priceRoundtrip = ticketTypeObj.optInt("price_roundtrip");
                 f.description = ticketTypeObj.optString("fee_type_description");
                 f.sortOrder = i;
-                f.limit = fromZoneId;
-                f.routeId = toZoneId;
-                f.productId = zoneRange;
+                f.limit = routeId;
+                f.routeId = lineId;
+                f.productId = productId;
 
                 ticketTypes.add(f);
             }
