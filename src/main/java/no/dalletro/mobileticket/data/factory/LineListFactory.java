@@ -3,7 +3,6 @@ package no.dalletro.mobileticket.data.factory;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import no.dalletro.mobileticket.data.model.BusStop;
 import no.dalletro.mobileticket.data.model.Line;
@@ -17,9 +16,9 @@ public class LineListFactory {
 
     /**
      * Fills Line fields: id into wsId, from_route_id into fromRouteId, to_route_id into toRouteId
-     * and lineType into productWsId.
+     * and productId into productWsId.
      */
-    public static ArrayList parseLines(String response, int lineType, String routeType)
+    public static ArrayList parseLines(String response, int productId, String topologyName)
             throws JSONException {
 
         ArrayList<Line> lines = new ArrayList<Line>();
@@ -35,17 +34,17 @@ public class LineListFactory {
             t.name = lineObj.getString("line_name");
             t.fromRouteId = lineObj.getInt("from_route_id");
             t.toRouteId = lineObj.getInt("to_route_id");
-            t.productWsId = lineType;
+            t.productWsId = productId;
 
             // Only these two route types carry route arrays; for others "to_route" and
             // "from_route" are not required.
-            if (routeType.equalsIgnoreCase("stop_stop") || routeType
+            if (topologyName.equalsIgnoreCase("stop_stop") || topologyName
                     .equalsIgnoreCase("zone_zone_simple")) {
                 JSONArray to_routes = lineObj.getJSONArray("to_route");
                 JSONArray from_routes = lineObj.getJSONArray("from_route");
                 // From-route stops are appended to t.stops before to-route stops.
-                t = parseRoutes(from_routes, t, t.fromRouteId, t.wsId, lineType);
-                t = parseRoutes(to_routes, t, t.toRouteId, t.wsId, lineType);
+                t = parseRoutes(from_routes, t, t.fromRouteId, t.wsId, productId);
+                t = parseRoutes(to_routes, t, t.toRouteId, t.wsId, productId);
             }
             lines.add(t);
         }
@@ -56,16 +55,15 @@ public class LineListFactory {
     /**
      * Appends one BusStop per route element to t.stops and returns the same t.
      */
-    private static Line parseRoutes(JSONArray routes, Line t, int route_id,
-                                           int line_id, int lineType) throws JSONException {
-        List<BusStop> stops = new ArrayList<BusStop>();
+    private static Line parseRoutes(JSONArray routes, Line t, int routeId,
+                                    int lineId, int productId) throws JSONException {
         int size = routes.length();
 
         for (int i = 0; i < size; i++) {
             JSONObject stop = routes.getJSONObject(i);
 
             BusStop bStop = BusStopMapper
-                    .stopFromJson(stop, lineType, route_id, line_id);
+                    .stopFromJson(stop, productId, routeId, lineId);
             t.stops.add(bStop);
         }
 
