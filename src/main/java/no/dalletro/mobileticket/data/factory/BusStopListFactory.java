@@ -17,14 +17,14 @@ public class BusStopListFactory {
      * Locked stops are not returned; they only set the start stop (first element) or end stop (any
      * later element) in UserPreferences.
      */
-    public static ArrayList parseBusStops(String response, int lineId, Context context)
+    public static ArrayList parseBusStops(String response, int routeId, Context context)
             throws JSONException {
 
         ArrayList busStops = new ArrayList();
         JSONArray busStopsArray = new JSONArray(response);
         int size = busStopsArray.length();
 
-        UserPreferences p = new UserPreferences(context);
+        UserPreferences prefs = new UserPreferences(context);
 
         for (int i = 0; i < size; i++) {
             JSONObject busStopObj = busStopsArray.getJSONObject(i);
@@ -35,9 +35,9 @@ public class BusStopListFactory {
             // Case-insensitive match, so "LOCKED" and "Locked" also count.
             if (special.toUpperCase().equals("locked".toUpperCase())) {
                 if (i == 0)
-                    p.setStartBusStop(busStopObj.getInt("id"));
+                    prefs.setStartBusStop(busStopObj.getInt("id"));
                 else
-                    p.setEndBusStop(busStopObj.getInt("id"));
+                    prefs.setEndBusStop(busStopObj.getInt("id"));
 
                 continue;
             }
@@ -49,7 +49,7 @@ public class BusStopListFactory {
             b.latitude = 0.0d;
             b.longitude = 0.0d;
             b.zoneId = busStopObj.getInt("zone_id");
-            b.routeId = lineId;
+            b.routeId = routeId;
 
             busStops.add(b);
         }

@@ -35,7 +35,7 @@ public class BusStopListOperation implements Operation {
 	public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
 
 		final int routeId = request.getInt("bus_stop_list_route_id");
-		HashMap<String, String> headerMap = new HashMap<String, String>();
+		HashMap<String, String> postData = new HashMap<String, String>();
 
 		StringBuilder urlBuilder = new StringBuilder();
 		// Route 12 gives routeUrl followed by "12/format/json/p/android/v/1/".
@@ -45,11 +45,11 @@ public class BusStopListOperation implements Operation {
 
 		RestResponse response;
 		try {
-			response = RestClient.execute(url, 0, headerMap);
+			response = RestClient.execute(url, 0, postData);
 
-			String feeJson = response.body;
+			String busStopJson = response.body;
 
-			ArrayList<BusStop> busStops = BusStopListFactory.parseBusStops(feeJson, routeId, context);
+			ArrayList<BusStop> busStops = BusStopListFactory.parseBusStops(busStopJson, routeId, context);
 
 			String[] deleteArgs = new String[] { String.valueOf(routeId)};
 			String deleteWhere = BusStopColumn.ROUTE_ID+" = ? ";
