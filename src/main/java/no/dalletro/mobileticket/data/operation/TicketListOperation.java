@@ -53,24 +53,24 @@ public class TicketListOperation implements Operation {
             currentTickets = getCurrentTickets(context);
             ticketIds = joinTicketIds(currentTickets);
         }
-        String email = request.getString("no.dalletro.mobileticket.extras.publicKey");
-        String encodedEmail = null;
+        String publicKey = request.getString("no.dalletro.mobileticket.extras.publicKey");
+        String encodedPublicKey = null;
         String encodedTicketIds = null;
         String url;
         try {
             // Slashes become %2f so they cannot split path segments. Both values are encoded again
             // below, so "a/b" reaches the URL as "a%25252fb".
-            encodedEmail = URLEncoder.encode(email.replace("/", "%2f"), "UTF-8");
+            encodedPublicKey = URLEncoder.encode(publicKey.replace("/", "%2f"), "UTF-8");
             encodedTicketIds = URLEncoder.encode(ticketIds.replace("/", "%2f"), "UTF-8");
 
             StringBuilder urlBuilder = new StringBuilder();
             // The URL has the form ticketJsonUrl +
-            // "device_hash/<hash>/public_key/<email>/known/<ids>". Known ids "5,7" appear as
+            // "device_hash/<hash>/public_key/<publicKey>/known/<ids>". Known ids "5,7" appear as
             // "5%252C7".
             urlBuilder.append(ApiUrls.ticketJsonUrl).append("device_hash").append("/")
                     .append(request.getString("no.dalletro.mobileticket.extras.deviceHash")).append("/")
                     .append("public_key").append("/")
-                    .append(URLEncoder.encode(encodedEmail, "UTF-8")).append("/");
+                    .append(URLEncoder.encode(encodedPublicKey, "UTF-8")).append("/");
             urlBuilder.append("known").append("/").append(URLEncoder.encode(encodedTicketIds, "UTF-8"));
             url = (urlBuilder.toString());
         } catch (UnsupportedEncodingException e) {
@@ -135,24 +135,24 @@ public class TicketListOperation implements Operation {
                 if(ticket.getFromBusStopId() > 0) {
                     String where = BusStopMapper.wsIdEqualsSelection;
                     String[] whereArgs = { Integer.toString(ticket.getFromBusStopId()) };
-                    Cursor c2 = context.getContentResolver().query(BusStopTable.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
-                    if(c2 != null) {
-                        DatabaseUtils.dumpCursorToString(c2);
-                        if(c2.moveToFirst()) {
-                            ticket.fromBusStopName = c2.getString(1);
+                    Cursor fromStopCursor = context.getContentResolver().query(BusStopTable.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
+                    if(fromStopCursor != null) {
+                        DatabaseUtils.dumpCursorToString(fromStopCursor);
+                        if(fromStopCursor.moveToFirst()) {
+                            ticket.fromBusStopName = fromStopCursor.getString(1);
                         }
-                        c2.close();
+                        fromStopCursor.close();
                     }
                 }
                 if(ticket.getToBusStopId() > 0) {
                     String where = BusStopMapper.wsIdEqualsSelection;
                     String[] whereArgs = { Integer.toString(ticket.getToBusStopId()) };
-                    Cursor c3 = context.getContentResolver().query(BusStopTable.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
-                    if(c3 != null) {
-                        if(c3.moveToFirst()) {
-                            ticket.toBusStopName = c3.getString(1);
+                    Cursor toStopCursor = context.getContentResolver().query(BusStopTable.contentUri, BusStopMapper.stopNameColumns, where, whereArgs, null);
+                    if(toStopCursor != null) {
+                        if(toStopCursor.moveToFirst()) {
+                            ticket.toBusStopName = toStopCursor.getString(1);
                         }
-                        c3.close();
+                        toStopCursor.close();
                     }
                 }
             }
@@ -166,13 +166,13 @@ public class TicketListOperation implements Operation {
                 }
                 // Stays true only while every mapped row is non-null. A single null skips the
                 // whole insert, so either all tickets are written or none.
-                boolean bulkInsertFault =  true;
+                boolean allValuesPresent =  true;
                 for(int i=0; i < arrayOfContentValues.length; i++){
                     if(arrayOfContentValues[i]==null){
-                        bulkInsertFault =  false;
+                        allValuesPresent =  false;
                     }
                 }
-                if(bulkInsertFault) {
+                if(allValuesPresent) {
                     context.getContentResolver().bulkInsert(TicketTable.contentUri, arrayOfContentValues);
                 }
             }
