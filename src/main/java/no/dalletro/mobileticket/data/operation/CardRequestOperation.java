@@ -20,26 +20,26 @@ import no.dalletro.mobileticket.net.HttpResponse2;
  * Sends the user name and password to the card URL and returns the response body, together with
  * the method that was used.
  */
-public class TicketRequestOperation implements Operation {
+public class CardRequestOperation implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException {
 
         // Starts empty, so for any method other than 7 the response key holds an empty string.
-        String ticketListSer = "";
+        String responseBody = "";
         String usr = request.getString("no.dalletro.mobileticket.extras.userName");
         String pwd = request.getString("no.dalletro.mobileticket.extras.userPwd");
-        int cmd = request.getInt("no.dalletro.mobileticket.extras.http.method");
+        int method = request.getInt("no.dalletro.mobileticket.extras.http.method");
 
         HashMap<String, String> postData = new HashMap<String, String>();
         postData.put("usr", usr);
         postData.put("pwd", pwd);
 
         try {
-            HttpResponse2 httpResponse = HttpRequestSender.sendRequest(ApiUrls.cardJsonUrl, cmd, postData);
+            HttpResponse2 httpResponse = HttpRequestSender.sendRequest(ApiUrls.cardJsonUrl, method, postData);
             // only request method 7 passes the response body on
-            if (cmd == 7) {
-                ticketListSer = httpResponse.body;
+            if (method == 7) {
+                responseBody = httpResponse.body;
             }
         } catch (IllegalStateException e) {
             throw new ConnectionException();
@@ -50,13 +50,13 @@ public class TicketRequestOperation implements Operation {
         } catch (ServiceException e) {
             // Service errors keep their details as the message. Network, state and URI failures
             // are rethrown with no message or cause.
-            throw new TicketRequestException(this, e.getDetails(), e);
+            throw new CardRequestException(this, e.getDetails(), e);
         }
 
         Bundle b = new Bundle();
-        b.putString("no.dalletro.mobileticket.extras.response", ticketListSer);
+        b.putString("no.dalletro.mobileticket.extras.response", responseBody);
         // The method is returned with the body so the receiver can tell which request it answers.
-        b.putInt("no.dalletro.mobileticket.extras.http.method", cmd);
+        b.putInt("no.dalletro.mobileticket.extras.http.method", method);
         return b;
     }
 }
