@@ -36,8 +36,8 @@ public class FeeListOperation implements Operation {
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException {
         
-        UserPreferences dbHelper = new UserPreferences(context);
-        String specialID = dbHelper.getUser().feeSpecialId;
+        UserPreferences preferences = new UserPreferences(context);
+        String specialID = preferences.getUser().feeSpecialId;
         int startID = request.getInt("fee_list_stop_1");
         int endID = request.getInt("fee_list_stop_2");
         int routeID = request.getInt("fee_list_route_id");

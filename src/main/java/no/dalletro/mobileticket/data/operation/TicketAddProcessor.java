@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class TicketAddProcessor implements Operation {
 
-    private UserPreferences dbHelper;
+    private UserPreferences preferences;
 
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException, CustomRequestException {
@@ -45,7 +45,7 @@ public class TicketAddProcessor implements Operation {
         String crudPassword = request.getString("no.dalletro.mobileticket.extras.crudTicketPwd");
         String deviceHash = request.getString("no.dalletro.mobileticket.extras.deviceHash");
 
-        dbHelper = new UserPreferences(context);
+        preferences = new UserPreferences(context);
 
         Bundle resultData = new Bundle();
 

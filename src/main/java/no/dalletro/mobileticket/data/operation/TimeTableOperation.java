@@ -24,11 +24,11 @@ import no.dalletro.util.StringUtils;
  */
 public class TimeTableOperation implements Operation {
 	String tag = TimeTableOperation.class.getSimpleName();
-	UserPreferences dbHelper;
+	UserPreferences preferences;
 
 	@Override
 	public Bundle execute(Context context, Request request) {
-		dbHelper = new UserPreferences(context);
+		preferences = new UserPreferences(context);
 		Bundle result = new Bundle();
 
 		String url = System.getProperty("mobileticket.timetableUrl", "http://www.coachline.example/timetable.xml");
@@ -51,7 +51,7 @@ public class TimeTableOperation implements Operation {
 				Calendar newDate = Calendar.getInstance();
 				newDate.setTime(new Date(lastModified));
 
-				String currentLastModified = dbHelper.getNbTimetableLastModified();
+				String currentLastModified = preferences.getNbTimetableLastModified();
 				if (!StringUtils.isEmpty(currentLastModified)) {
 					Calendar oldDate = Calendar.getInstance();
 					oldDate.setTime(new Date(currentLastModified));
