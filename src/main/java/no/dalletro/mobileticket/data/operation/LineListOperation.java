@@ -49,34 +49,34 @@ public class LineListOperation implements Operation {
             
             // productID must be an integer string. If it is not, a NumberFormatException is thrown
             // here and rethrown as LineListNumberException.
-            ArrayList<Line> ticketList = LineListFactory.parseLines(jsonResponse, Integer.parseInt(productID), productTopologyName);
+            ArrayList<Line> lines = LineListFactory.parseLines(jsonResponse, Integer.parseInt(productID), productTopologyName);
 
             // Old stops and lines are deleted after the body is parsed. If parsing or the number
             // conversion fails, the product keeps its rows.
             context.getContentResolver().delete(BusStopTable.contentUri, BusStopMapper.productSelection, new String[]{String.valueOf(productID)});
             context.getContentResolver().delete(LineTable.contentUri, LineMapper.productSelection, new String[]{String.valueOf(productID)});
 
-            int size = ticketList.size();
-            if (ticketList != null && size > 0) {
+            int size = lines.size();
+            if (lines != null && size > 0) {
                 ContentValues[] values = new ContentValues[size];
                 
                 for (int ii = 0; ii < size; ii++) {
-                    values[ii] = LineMapper.lineToValues(ticketList.get(ii));
+                    values[ii] = LineMapper.lineToValues(lines.get(ii));
                     // Stops are stored only for the stop_stop and zone_zone_simple topologies.
                     // Each line's stops go in a separate batch before any line rows are inserted.
                     if (productTopologyName.equals("stop_stop") || productTopologyName.equals("zone_zone_simple")) {
-                        int stopsCount = ticketList.get(ii).stops.size();
+                        int stopsCount = lines.get(ii).stops.size();
                         ContentValues[] stops = new ContentValues[stopsCount];
                         
                         for (int ss = 0; ss < stopsCount; ss++) {
-                            stops[ss] = BusStopMapper.stopToValues(ticketList.get(ii).stops.get(ss));
+                            stops[ss] = BusStopMapper.stopToValues(lines.get(ii).stops.get(ss));
                         }
                         
-                        int inserted = context.getContentResolver().bulkInsert(BusStopTable.contentUri, stops);
+                        context.getContentResolver().bulkInsert(BusStopTable.contentUri, stops);
                     }
                 }
                 // All lines are inserted in a single batch after every stop batch has run.
-                int inserted = context.getContentResolver().bulkInsert(LineTable.contentUri, values);
+                context.getContentResolver().bulkInsert(LineTable.contentUri, values);
             }
 
         } catch (IllegalStateException e) {
