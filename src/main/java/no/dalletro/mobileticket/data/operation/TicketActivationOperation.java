@@ -17,7 +17,6 @@ import no.dalletro.mobileticket.data.model.TicketDataContainer;
 import no.dalletro.mobileticket.data.provider.TicketTable;
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.net.HttpRequestSender;
-import no.dalletro.mobileticket.net.HttpResponse2;
 import no.dalletro.util.TicketQueries;
 
 /**
@@ -31,7 +30,6 @@ public class TicketActivationOperation implements Operation {
 
         TicketDataContainer ticketData = (TicketDataContainer) request.getParcelable("no.dalletro.mobileticket.extras.crudTicketAddTicketData");
         Ticket ticket = ticketData.ticket;
-        Boolean isSavedOnSd = false;
 
         String deviceHash = request.getString("no.dalletro.mobileticket.extras.deviceHash");
         Boolean isOfflineActivation = request.getBoolean("no.dalletro.mobileticket.extras.isRequestFromBackgroundOfflineActivationService");
@@ -49,7 +47,7 @@ public class TicketActivationOperation implements Operation {
         postData.put("activation", ticket.activationTime);
 
         try {
-            HttpResponse2 httpResponse = HttpRequestSender.sendRequest(url, 5, postData);
+            HttpRequestSender.sendRequest(url, 5, postData);
         } catch (IllegalStateException e) {
             throw new ConnectionException();
         } catch (IOException e) {
