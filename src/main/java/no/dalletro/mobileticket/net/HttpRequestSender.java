@@ -28,7 +28,7 @@ public class HttpRequestSender {
 
     private static final String[] VERBS = { "GET", "POST", "PUT", "DELETE" };
 
-    public static HttpResponse2 sendRequest(String url, int method, HashMap<String, String> params)
+    public static ServerResponse sendRequest(String url, int method, HashMap<String, String> params)
             throws IllegalStateException, IOException, URISyntaxException, ServiceException {
         String verb = VERBS[method & 3];
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -49,7 +49,7 @@ public class HttpRequestSender {
             out.close();
         }
 
-        HttpResponse2 response = new HttpResponse2();
+        ServerResponse response = new ServerResponse();
         response.statusCode = connection.getResponseCode();
         response.statusMessage = connection.getResponseMessage();
         InputStream in = response.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.net.HttpRequestSender;
-import no.dalletro.mobileticket.net.HttpResponse2;
+import no.dalletro.mobileticket.net.ServerResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class RestLoader extends AsyncTaskLoader<RestResponse> {
 
         try {
             if (uri != null) {
-                HttpResponse2 res = null;
+                ServerResponse res = null;
                 // target and details stay empty unless a 200 response carries a redirectUrl.
                 String target = "", details = "";
 

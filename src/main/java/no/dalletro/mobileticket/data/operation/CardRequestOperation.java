@@ -14,7 +14,7 @@ import java.util.HashMap;
 import no.dalletro.mobileticket.config.ApiUrls;
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.net.HttpRequestSender;
-import no.dalletro.mobileticket.net.HttpResponse2;
+import no.dalletro.mobileticket.net.ServerResponse;
 
 /**
  * Sends the user name and password to the card URL and returns the response body, together with
@@ -36,7 +36,7 @@ public class CardRequestOperation implements Operation {
         postData.put("pwd", pwd);
 
         try {
-            HttpResponse2 httpResponse = HttpRequestSender.sendRequest(ApiUrls.cardJsonUrl, method, postData);
+            ServerResponse httpResponse = HttpRequestSender.sendRequest(ApiUrls.cardJsonUrl, method, postData);
             // only request method 7 passes the response body on
             if (method == 7) {
                 responseBody = httpResponse.body;

@@ -21,7 +21,7 @@ import no.dalletro.mobileticket.data.factory.TicketTypeListFactory;
 import no.dalletro.mobileticket.data.provider.FeeTypeTable;
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.net.HttpRequestSender;
-import no.dalletro.mobileticket.net.HttpResponse2;
+import no.dalletro.mobileticket.net.ServerResponse;
 import no.dalletro.util.FeeMapper;
 import no.dalletro.util.StringUtils;
 
@@ -66,7 +66,7 @@ public class FeeListOperation implements Operation {
         HashMap<String, String> postData = new HashMap<String, String>();
         
         try {
-            HttpResponse2 httpResponse = HttpRequestSender.sendRequest(url, 0, postData);
+            ServerResponse httpResponse = HttpRequestSender.sendRequest(url, 0, postData);
 
             String jsonResponse = httpResponse.body;
 

@@ -21,7 +21,7 @@ import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.LineTable;
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.net.HttpRequestSender;
-import no.dalletro.mobileticket.net.HttpResponse2;
+import no.dalletro.mobileticket.net.ServerResponse;
 import no.dalletro.util.BusStopMapper;
 import no.dalletro.util.LineMapper;
 
@@ -43,7 +43,7 @@ public class LineListOperation implements Operation {
         Log.d("LineListOperation", "url = " + url);
 
         try {
-            HttpResponse2 httpResponse = HttpRequestSender.sendRequest(url, 0, postData);
+            ServerResponse httpResponse = HttpRequestSender.sendRequest(url, 0, postData);
             
             String jsonResponse = httpResponse.body;
             

@@ -23,7 +23,7 @@ import no.dalletro.mobileticket.data.model.TicketDataContainer;
 import no.dalletro.mobileticket.data.provider.TicketTable;
 import no.dalletro.mobileticket.exception.ServiceException;
 import no.dalletro.mobileticket.net.HttpRequestSender;
-import no.dalletro.mobileticket.net.HttpResponse2;
+import no.dalletro.mobileticket.net.ServerResponse;
 import no.dalletro.util.DeviceInfo;
 import no.dalletro.util.TicketQueries;
 
@@ -95,7 +95,7 @@ public class TicketAddProcessor implements Operation {
             postdata.put("ticket", jsonObject.toString());
 
             Log.d("REQUEST", ApiUrls.ticketJsonUrl);
-            HttpResponse2 connection = HttpRequestSender.sendRequest(ApiUrls.ticketJsonUrl, 5, postdata);
+            ServerResponse connection = HttpRequestSender.sendRequest(ApiUrls.ticketJsonUrl, 5, postdata);
             String json = connection.body;
             // The parser gets the original ticket as well as the response body.
             newTicket = TicketParser.parseTicket(json, ticket);
