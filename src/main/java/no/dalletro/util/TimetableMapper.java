@@ -57,12 +57,11 @@ public class TimetableMapper {
 	
 	/**
 	 * Every map value must be a Destination whose entries are TimetableEntry objects with content
-	 * like "HH:MM". Keys are ignored. Calendar months are zero-based, so 1 is the second month.
-	 * All times share one fixed base day.
+	 * like "HH:MM". Keys are ignored. All times share one fixed base day.
 	 */
 	public static ContentValues[] buildTimetableValues(HashMap destinations) {
 		Calendar c = Calendar.getInstance();
-		c.set(2012, 1, 1);
+		c.set(2012, Calendar.FEBRUARY, 1);
 
 		ArrayList<ContentValues> timesList = new ArrayList<ContentValues>();
 

@@ -127,7 +127,7 @@ public class TimeTableLoader implements no.dalletro.mobileticket.data.requests.R
             selection += TimetableMapper.dayTypeExcludeSelection;
         }
 
-        Calendar.getInstance().set(2012, 1, 1);
+        Calendar.getInstance().set(2012, Calendar.FEBRUARY, 1);
 
         String stopOrderBy = null;
         String timeOrderBy = TimetableMapper.timeSortOrder;
