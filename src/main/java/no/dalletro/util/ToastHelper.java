@@ -40,7 +40,7 @@ public class ToastHelper {
 		}
 
 		// A custom view toast, centred, long duration.
-		Toast toast = new Toast((Activity) context);
+		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(layout);
