@@ -9,7 +9,7 @@ import no.dalletro.mobileticket.data.model.User;
 import no.dalletro.mobileticket.data.model.ZoneIdContainer;
 
 /**
- * Only the values 0, 3 and 5 from request.a() are copied into the shared session; any other value
+ * Only request types 0, 3 and 5 are copied into the shared session; any other value
  * leaves the session unchanged.
  */
 public class RequestExtrasStore {
