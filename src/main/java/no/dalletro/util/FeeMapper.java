@@ -43,7 +43,7 @@ public class FeeMapper {
 		return fee;
 	}
 
-	public static ContentValues feeToValues(Fee fee, int routeId, int productId) {
+	public static ContentValues feeToValues(Fee fee, int lineId, int productId) {
 		ContentValues values = new ContentValues();
 
 		values.put(FeeTypeColumn.WS_ID.getName(), Integer.valueOf(fee.getFeeId()));
