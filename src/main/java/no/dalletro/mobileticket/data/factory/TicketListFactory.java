@@ -52,7 +52,6 @@ public class TicketListFactory {
         for (int i = 0; i < ticketsArray.length(); i++) {
             JSONObject ticketObj = ticketsArray.getJSONObject(i);
 
-            t = new Ticket();
             t = Ticket.fromJson(ticketObj, type);
             // For period and value-card tickets both stop names are replaced by the name of the
             // ticket's line.
