@@ -5,11 +5,11 @@ import com.foxykeep.datadroid.exception.CustomRequestException;
 /**
  * Carries the TicketAddProcessor that raised it, with message and cause.
  */
-class OperationException extends CustomRequestException {
+class TicketAddException extends CustomRequestException {
 
     final TicketAddProcessor owner;
  
-    OperationException(TicketAddProcessor owner, String message, Throwable cause) {
+    TicketAddException(TicketAddProcessor owner, String message, Throwable cause) {
         super(message, cause);
         this.owner = owner;
     }
