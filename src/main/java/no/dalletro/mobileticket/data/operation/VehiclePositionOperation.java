@@ -35,15 +35,15 @@ public class VehiclePositionOperation implements Operation {
 		String sagaUserName = request.getString("no.dalletro.mobileticket.extras.saga_username");
 		String sagaPassword = request.getString("no.dalletro.mobileticket.extras.saga_password");
 
-		BasicNameValuePair bcusId = new BasicNameValuePair("CustomerId", sagaCustomerId);
-		BasicNameValuePair busr = new BasicNameValuePair("UserName", sagaUserName);
-        BasicNameValuePair bpwd = new BasicNameValuePair("Password", sagaPassword);
+		BasicNameValuePair customerIdPair = new BasicNameValuePair("CustomerId", sagaCustomerId);
+		BasicNameValuePair userNamePair = new BasicNameValuePair("UserName", sagaUserName);
+        BasicNameValuePair passwordPair = new BasicNameValuePair("Password", sagaPassword);
 
         // The fields are sent in this order: CustomerId, UserName, Password.
         ArrayList<BasicNameValuePair> reqParameters = new ArrayList<BasicNameValuePair>();
-        reqParameters.add(bcusId);
-        reqParameters.add(busr);
-        reqParameters.add(bpwd);
+        reqParameters.add(customerIdPair);
+        reqParameters.add(userNamePair);
+        reqParameters.add(passwordPair);
 
         String url = System.getProperty("mobileticket.vehicleUrl", "https://webservices.sagasystem.net/get/positions.asmx/GetVehiclePositions");
 		Log.d("GetVehiclesPosition", "url = " + url);
