@@ -29,21 +29,21 @@ public final class ProductListFactory {
         int size = productsArray.length();
 
         for (int i = 0; i < size; i++) {
-            JSONObject ticketObj = productsArray.getJSONObject(i);
+            JSONObject productObj = productsArray.getJSONObject(i);
             Product p = new Product();
 
-            p.wsId = ticketObj.getInt("id");
-            p.modified = ticketObj.getString("modified");
-            p.productTypeId = ticketObj.getInt("product_type_id");
-            p.typeCode = ticketObj.getString("type_code");
-            p.topologyId = ticketObj.getInt("topology_id");
-            p.topologyName = ticketObj.getString("topology_name");
-            p.topologyType = ticketObj.getString("topology_type");
+            p.wsId = productObj.getInt("id");
+            p.modified = productObj.getString("modified");
+            p.productTypeId = productObj.getInt("product_type_id");
+            p.typeCode = productObj.getString("type_code");
+            p.topologyId = productObj.getInt("topology_id");
+            p.topologyName = productObj.getString("topology_name");
+            p.topologyType = productObj.getString("topology_type");
 
-            String url = ticketObj.getString("image_url");
+            String url = productObj.getString("image_url");
             // imageUrl is whatever ProductImages.downloadImage returns for this url and typeCode.
             p.imageUrl = ProductImages.downloadImage(url, p.typeCode);
-            p.returnTicket = ticketObj.getInt("return_ticket");
+            p.returnTicket = productObj.getInt("return_ticket");
 
             // The product is added before the media scan, so it stays in the list even if the scan
             // throws; any exception from the scan is ignored.
