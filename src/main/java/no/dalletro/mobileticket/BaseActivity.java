@@ -244,7 +244,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onRequestConnectionError(Request request, int errorCode) {
 		ProgressDialogs.dismissProgressDialog();
-		ErrorDialogFragment.show2(this, dataManager, null, null, request, errorCode, false);
+		ErrorDialogFragment.showConnectionError(this, dataManager, null, null, request, errorCode, false);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onRequestCustomError(Request request, Bundle responseData) {
 		ProgressDialogs.dismissProgressDialog();
-		ErrorDialogFragment.show3(this, dataManager, null, null, request,
+		ErrorDialogFragment.showCustomError(this, dataManager, null, null, request,
 				responseData, false);
 		dataManager.removeRequestListener(this, request);
 

@@ -97,7 +97,7 @@ public class ErrorDialogFragment extends DialogFragment {
      * Variant for errors without result data. With -1 the connection error message is shown, with
      * 404 its own message, and with other codes of -1 or more a generic one.
      */
-    public static void show2(final FragmentActivity activity, RequestManager requestManager, DialogInterface.OnClickListener onClickListener,
+    public static void showConnectionError(final FragmentActivity activity, RequestManager requestManager, DialogInterface.OnClickListener onClickListener,
                              Callback cancelCallback, Request request, int error, boolean shouldFinish)
     {
         showError(activity, requestManager, onClickListener, cancelCallback, request, null, error, shouldFinish);
@@ -107,7 +107,7 @@ public class ErrorDialogFragment extends DialogFragment {
      * Passes -999, which is below -1. So if resultData is null, no branch sets any text, and the
      * dialog shows an empty title and message.
      */
-    public static void show3(final FragmentActivity activity, RequestManager requestManager, DialogInterface.OnClickListener onClickListener,
+    public static void showCustomError(final FragmentActivity activity, RequestManager requestManager, DialogInterface.OnClickListener onClickListener,
                              Callback cancelCallback, Request request, Bundle resultData, boolean shouldFinish)
     {
         showError(activity, requestManager, onClickListener, cancelCallback, request, resultData, -999, shouldFinish);

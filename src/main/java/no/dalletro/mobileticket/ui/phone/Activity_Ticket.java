@@ -392,7 +392,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
                                                          new String[]{Integer.toString(ticket.ticketId)});
 
 		} else  {
-			ErrorDialogFragment.show3(this, dataManager, null, null, request, resultData, true);
+			ErrorDialogFragment.showCustomError(this, dataManager, null, null, request, resultData, true);
 			dataManager.removeRequestListener(this, request);
 		}
 

@@ -386,7 +386,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
     @Override
     public void onRequestCustomError(Request request, Bundle resultData) {
         ProgressDialogs.dismissProgressDialog();
-        ErrorDialogFragment.show3(this, dataManager, null, null, request, resultData, true);
+        ErrorDialogFragment.showCustomError(this, dataManager, null, null, request, resultData, true);
         dataManager.removeRequestListener(this, request);
     }
 

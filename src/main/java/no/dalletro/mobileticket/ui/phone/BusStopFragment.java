@@ -703,7 +703,7 @@ public final class BusStopFragment extends BaseFragment implements
             loadFeesFromDatabase(0);
             buyButton.setEnabled(false);
         } else {
-            ErrorDialogFragment.show3(getActivity(), requestManager, null, null, request, resultData, true);
+            ErrorDialogFragment.showCustomError(getActivity(), requestManager, null, null, request, resultData, true);
         }
 
         // The failed request gets no further callbacks.

@@ -149,7 +149,7 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
     @Override
     public void onRequestFailed(final Request request, final Bundle resultData) {
         ProgressDialogs.dismissProgressDialog();
-        ErrorDialogFragment.show3(getActivity(), requestManager, null, null, request, resultData, true);
+        ErrorDialogFragment.showCustomError(getActivity(), requestManager, null, null, request, resultData, true);
         requestManager.removeRequestListener(this, request);
     }
 

@@ -460,7 +460,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
             pendingRequests.remove(request);
         }
         // The custom error dialog is shown before the list reloads.
-        ErrorDialogFragment.show3(TicketListFragment.this.getActivity(), requestManager, null, null, request,
+        ErrorDialogFragment.showCustomError(TicketListFragment.this.getActivity(), requestManager, null, null, request,
                 resultData, false);
         ((BaseActivity) getActivity()).setSupportProgressBarIndeterminate(false);
         getActivity().getSupportLoaderManager().restartLoader(listType + 10, null, this);

@@ -346,7 +346,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	public void onRequestError(Request request, Bundle resultData) {
 		ProgressDialogs.dismissProgressDialog();
 		
-		ErrorDialogFragment.show3(getActivity(),
+		ErrorDialogFragment.showCustomError(getActivity(),
 				requestManager, null, null, request, resultData, true);
 		requestManager.removeRequestListener(this, request);
 		
