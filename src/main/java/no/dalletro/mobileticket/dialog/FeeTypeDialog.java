@@ -114,12 +114,12 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
          Dialog d = new Dialog(getActivity(), R.style.MobileTicketDialogTheme);
          LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_fragment_ticket_type_selection, null);
            
-         cancelButton = (Button) view.findViewById(R.id.button_positive);
-         okButton = (Button) view.findViewById(R.id.button_negative);
+         okButton = (Button) view.findViewById(R.id.button_positive);
+         cancelButton = (Button) view.findViewById(R.id.button_negative);
          
          // button_positive gets the confirm handler and button_negative gets the cancel handler.
-         cancelButton.setOnClickListener(new ConfirmClickListener(this));
-         okButton.setOnClickListener(new FeeCancelClickListener(this));
+         okButton.setOnClickListener(new ConfirmClickListener(this));
+         cancelButton.setOnClickListener(new FeeCancelClickListener(this));
          
          // bindView is overridden without calling super, so the from/to column mapping is never
          // used for binding.
