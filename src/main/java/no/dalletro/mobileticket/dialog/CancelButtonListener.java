@@ -15,7 +15,7 @@ class CancelButtonListener implements View.OnClickListener {
     }
     
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         // The callback runs before dismiss, while the fragment is still attached.
         fragment.cancelListener.onCancel();
         fragment.dismiss();

@@ -21,8 +21,8 @@ class CheckBoxClickListener implements View.OnClickListener {
      * its state.
      */
     @Override
-    public void onClick(final View arg0) {
-        final CheckBox box = (CheckBox) arg0.findViewById(R.id.checkbox_ticket_selected);
+    public void onClick(final View view) {
+        final CheckBox box = (CheckBox) view.findViewById(R.id.checkbox_ticket_selected);
         box.performClick();
     }
 }

@@ -17,7 +17,7 @@ class ConfirmClickListener implements View.OnClickListener {
 	 * listener runs before the dialog closes.
 	 */
 	@Override
-	public void onClick(final View arg0) {
+	public void onClick(final View view) {
 		(fragment).collectSelection();
 		(fragment).listener.onFeesSelected(fragment.selectedFees);
 		(fragment).dismiss();

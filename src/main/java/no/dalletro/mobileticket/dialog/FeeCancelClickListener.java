@@ -17,7 +17,7 @@ class FeeCancelClickListener implements View.OnClickListener {
      * Closes the dialog without notifying the listener.
      */
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         fragment.dismiss();
     }
 }

@@ -27,11 +27,11 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
     /**
      * Internal on click event.
      *
-     * @param arg0 - internal type
-     * @param arg1 - internal type
+     * @param dialog - internal type
+     * @param which - internal type
      */
     @Override
-    public void onClick(final DialogInterface arg0, final int arg1) {
+    public void onClick(final DialogInterface dialog, final int which) {
         if (finishOnClick) {
             activity.finish();
         }

@@ -15,7 +15,7 @@ class OkButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         // The callback runs before dismiss, while the fragment is still attached.
         fragment.okListener.onOk();
         fragment.dismiss();

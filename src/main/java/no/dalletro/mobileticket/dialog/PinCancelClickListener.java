@@ -18,7 +18,7 @@ class PinCancelClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View arg0) {
+	public void onClick(final View view) {
 		// Hides the keyboard first, then closes without calling failedCallback.
 		InputMethodManager mgr = (InputMethodManager) fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     	mgr.hideSoftInputFromWindow(fragment.getDialog().getWindow().getCurrentFocus().getWindowToken(), 0);
