@@ -18,8 +18,8 @@ class ConfirmClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View view) {
-		(fragment).collectSelection();
-		(fragment).listener.onFeesSelected(fragment.selectedFees);
-		(fragment).dismiss();
+		fragment.collectSelection();
+		fragment.listener.onFeesSelected(fragment.selectedFees);
+		fragment.dismiss();
 	}
 }
