@@ -1,11 +1,11 @@
 package no.dalletro.mobileticket;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		}
 		loggedIn = DeviceInfo.hasGeocoder();
 		// Data is handled by DataDroid
-		dataManager = RequestManager.getInstance((Context) this);
+		dataManager = RequestManager.getInstance(this);
 		
 		if (savedInstanceState != null) {
 			savedRequests = savedInstanceState.getParcelableArrayList("savedStateRequestList");
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	protected void setActionBarIcon(int iconResId, int color) {
 
 		if (color == 0) {
-			color = -1;
+			color = Color.WHITE;
 		}
 		Drawable d = getResources().getDrawable(iconResId);
 		if (d instanceof BitmapDrawable) {
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	protected void setActionBarIcon(int color, Bitmap icon) {
 		if (icon != null) {
 			if (color == 0) {
-				color = -1;
+				color = Color.WHITE;
 			}
 			final Resources res = getResources();
 			final int width = icon.getWidth();
@@ -269,7 +269,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		if (locationRequest == null) {
 			locationRequest = LocationRequest.create();
 			locationRequest
-					.setPriority(102);
+					.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 			locationRequest.setNumUpdates(1);
 			locationRequest.setInterval(1000L);
 		}
@@ -321,7 +321,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	public void onConnectionFailed(ConnectionResult result) {
 		setSupportProgressBarIndeterminate(false);
 		setSupportProgressBarIndeterminateVisibility(false);
-		if (result.getErrorCode() != 1) {
+		if (result.getErrorCode() != ConnectionResult.SERVICE_MISSING) {
 			ToastHelper.showToast(this, "", getString(R.string.connection_failed), null);
 		}
 	}
