@@ -59,7 +59,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	protected RequestManager dataManager; 
 	public ArrayList<Request> savedRequests;
 	
-	private boolean loggedIn;
+	private boolean hasGeocoder;
 	LocationRequest locationRequest;
 
 	LocationClient locationClient;
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		loggedIn = DeviceInfo.hasGeocoder();
+		hasGeocoder = DeviceInfo.hasGeocoder();
 		// Data is handled by DataDroid
 		dataManager = RequestManager.getInstance(this);
 		
