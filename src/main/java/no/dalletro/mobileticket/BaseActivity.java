@@ -77,7 +77,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		preferences = new UserPreferences(this);
-		preferences.setLocationRangeEnabled(NetworkUtils
+		preferences.setConnected(NetworkUtils
 				.isConnected(this));
 		
 		AppInfo.init(getApplicationContext());

@@ -234,7 +234,7 @@ public class UserPreferences {
         editor.commit();
     }
 
-    public void setLocationRangeEnabled(final boolean isConnected) {
+    public void setConnected(final boolean isConnected) {
         editor.putBoolean(LocationConstants.isConnectedKey, isConnected);
         editor.commit();
     }
