@@ -2,6 +2,7 @@ package no.dalletro.mobileticket.dialog;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class QrCodeDialogFragment extends DialogFragment {
 
 		dialog.setCancelable(true);
 		// A color value of 0 makes the window background fully transparent.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return dialog;
 	}
 

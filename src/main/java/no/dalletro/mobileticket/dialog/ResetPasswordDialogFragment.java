@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.EditText;
@@ -97,7 +98,7 @@ public class ResetPasswordDialogFragment extends DialogFragment {
 		// A null username leaves the field empty, so only the hint shows.
 		newValueEditText.setText(username);
 		newValueEditText.setHint(R.string.dialog_title_reset_passord_hint);
-		newValueEditText.setInputType(33); // android:inputType="textEmailAddress"
+		newValueEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); // android:inputType="textEmailAddress"
 		
 		confirmButton = (Button) dialogLayout.findViewById(R.id.button_positive);
 		cancelButton = (Button) dialogLayout.findViewById(R.id.button_negative);
