@@ -16,15 +16,16 @@ import android.widget.TextView;
 
 /**
  * Tab strip over a ViewPager: one tab per page, an indicator line under the current tab that
- * follows the pager's scrolling (e), and a tap on a tab selects its page (b, c). Adapters that
- * implement d get icon tabs, others text tabs from getPageTitle.
+ * follows the pager's scrolling (PageListener), and a tap on a tab selects its page
+ * (TextTabClickListener, IconTabClickListener). Adapters that implement IconTabProvider get icon
+ * tabs, others text tabs from getPageTitle.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
-    ViewPager.OnPageChangeListener a;
-    LinearLayout f;
-    ViewPager g;
-    int i_2 = 0;
-    float j = 0f;
+    ViewPager.OnPageChangeListener delegatePageListener;
+    LinearLayout tabsContainer;
+    ViewPager pager;
+    int currentPosition = 0;
+    float currentPositionOffset = 0f;
 
     private int tabCount;
     private final Paint indicatorPaint = new Paint();
@@ -47,49 +48,49 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         super(context, attrs, defStyle);
         setFillViewport(true);
         setWillNotDraw(false);
-        f = new LinearLayout(context);
-        f.setOrientation(LinearLayout.HORIZONTAL);
-        f.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addView(f);
+        tabsContainer = new LinearLayout(context);
+        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+        tabsContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(tabsContainer);
         indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         tabPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         indicatorPaint.setStyle(Paint.Style.FILL);
     }
 
     public void setViewPager(ViewPager pager) {
-        g = pager;
+        this.pager = pager;
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        pager.setOnPageChangeListener(new e(this));
+        pager.setOnPageChangeListener(new PageListener(this));
         notifyDataSetChanged();
     }
 
     public void notifyDataSetChanged() {
-        f.removeAllViews();
-        PagerAdapter adapter = g.getAdapter();
+        tabsContainer.removeAllViews();
+        PagerAdapter adapter = pager.getAdapter();
         tabCount = adapter.getCount();
         for (int position = 0; position < tabCount; position++) {
             View tab = newTab(adapter, position);
             tab.setFocusable(true);
-            tab.setOnClickListener(adapter instanceof d ? new c(this, position) : new b(this, position));
+            tab.setOnClickListener(adapter instanceof IconTabProvider ? new IconTabClickListener(this, position) : new TextTabClickListener(this, position));
             tab.setPadding(tabPadding, 0, tabPadding, 0);
-            f.addView(tab, position, shouldExpand
+            tabsContainer.addView(tab, position, shouldExpand
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         updateTabStyles();
-        i_2 = g.getCurrentItem();
-        b(i_2, 0);
+        currentPosition = pager.getCurrentItem();
+        scrollToChild(currentPosition, 0);
     }
 
     /**
      * The view of one tab; subclasses may show other contents.
      */
     protected View newTab(PagerAdapter adapter, int position) {
-        if (adapter instanceof d) {
+        if (adapter instanceof IconTabProvider) {
             ImageButton tab = new ImageButton(getContext());
-            tab.setImageResource(((d) adapter).a(position));
+            tab.setImageResource(((IconTabProvider) adapter).getPageIconResId(position));
             return tab;
         }
         TextView tab = new TextView(getContext());
@@ -101,7 +102,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private void updateTabStyles() {
         for (int i = 0; i < tabCount; i++) {
-            View tab = f.getChildAt(i);
+            View tab = tabsContainer.getChildAt(i);
             if (tabBackgroundResId != 0) {
                 tab.setBackgroundResource(tabBackgroundResId);
             }
@@ -114,11 +115,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * Scrolls so that the tab at position, moved on by offset pixels, is in view.
      */
-    void b(int position, int offset) {
+    void scrollToChild(int position, int offset) {
         if (tabCount == 0) {
             return;
         }
-        scrollTo(f.getChildAt(position).getLeft() + offset, 0);
+        scrollTo(tabsContainer.getChildAt(position).getLeft() + offset, 0);
     }
 
     @Override
@@ -127,14 +128,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         if (isInEditMode() || tabCount == 0) {
             return;
         }
-        View currentTab = f.getChildAt(i_2);
+        View currentTab = tabsContainer.getChildAt(currentPosition);
         float lineLeft = currentTab.getLeft();
         float lineRight = currentTab.getRight();
         // Between two pages the line slides towards the next tab by the scroll offset.
-        if (j > 0f && i_2 < tabCount - 1) {
-            View nextTab = f.getChildAt(i_2 + 1);
-            lineLeft = j * nextTab.getLeft() + (1f - j) * lineLeft;
-            lineRight = j * nextTab.getRight() + (1f - j) * lineRight;
+        if (currentPositionOffset > 0f && currentPosition < tabCount - 1) {
+            View nextTab = tabsContainer.getChildAt(currentPosition + 1);
+            lineLeft = currentPositionOffset * nextTab.getLeft() + (1f - currentPositionOffset) * lineLeft;
+            lineRight = currentPositionOffset * nextTab.getRight() + (1f - currentPositionOffset) * lineRight;
         }
         indicatorPaint.setColor(indicatorColor);
         canvas.drawRect(lineLeft, getHeight() - indicatorHeight, lineRight, getHeight(), indicatorPaint);

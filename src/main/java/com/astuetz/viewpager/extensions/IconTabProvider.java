@@ -1,8 +1,8 @@
 package com.astuetz.viewpager.extensions;
 
-public interface d {
+public interface IconTabProvider {
     /**
      * Takes an int index and returns an int; nothing here limits the result.
      */
-    int a(int index);
+    int getPageIconResId(int index);
 }
