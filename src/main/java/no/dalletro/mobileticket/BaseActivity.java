@@ -102,7 +102,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 	
 	protected void registerTimeChangeReceiver(){
 		timeChangeReceiver = new TimeChangeReceiver();
-		BaseActivity.this.registerReceiver(timeChangeReceiver, TimeChangeReceiver.timeFilter);  
+		registerReceiver(timeChangeReceiver, TimeChangeReceiver.timeFilter);  
 	} 
 	
 	public void clearCompanyCity() {

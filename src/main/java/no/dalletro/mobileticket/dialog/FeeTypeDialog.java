@@ -123,14 +123,14 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
          
          // bindView is overridden without calling super, so the from/to column mapping is never
          // used for binding.
-         adapter = new FeeCursorAdapter(this, FeeTypeDialog.this.getActivity().getBaseContext(), R.layout.list_item_ticket_data, null,
+         adapter = new FeeCursorAdapter(this, getActivity().getBaseContext(), R.layout.list_item_ticket_data, null,
                  new String[]{FeeTypeColumn.NAME.getName(), FeeTypeColumn.PRICE.getName()}, new int[]{R.id.ticket_type, R.id.ticket_price, R.id.checkbox_ticket_selected}, 0);
 
          /* get the listview */
          listView = (ListView) view.findViewById(R.id.listView_TicketTypeList);
          listView.setAdapter(adapter);
          // initialize the loader to load the list with cursor
-         FeeTypeDialog.this.getActivity().getSupportLoaderManager().restartLoader(routeId, null, this);
+         getActivity().getSupportLoaderManager().restartLoader(routeId, null, this);
          d.setContentView(view);
          return d;
 	 }
