@@ -64,8 +64,8 @@ public class ResetPasswordDialogFragment extends DialogFragment {
 		try {
 			// Casting a null target fragment works and gives null. The activity below is then
 			// tried.
-			Fragment f = this.getTargetFragment();
-			this.listener = (OnSendResetPasswordListener) f;
+			Fragment targetFragment = this.getTargetFragment();
+			this.listener = (OnSendResetPasswordListener) targetFragment;
 		} catch (ClassCastException e) {
 			AppLog.logException(tag, "Bad class", e);
 			// The message names the activity even when the target fragment caused the failed cast.

@@ -53,15 +53,15 @@ public class TimetableDialog extends DialogFragment {
    */
   public static TimetableDialog newInstance(final ArrayList timetable, final String header, final String chosenTime,
       final boolean isAirport, final int tripType) {
-    TimetableDialog td = new TimetableDialog();
-    Bundle b = new Bundle();
-    b.putStringArrayList("args_arraylist", timetable);
-    b.putString("args_header", header);
-    b.putString("args_chosen_time", chosenTime);
-    b.putBoolean("args_is_airport", isAirport);
-    b.putInt("args_trip_type", tripType);
-    td.setArguments(b);
-    return td;
+    TimetableDialog dialog = new TimetableDialog();
+    Bundle args = new Bundle();
+    args.putStringArrayList("args_arraylist", timetable);
+    args.putString("args_header", header);
+    args.putString("args_chosen_time", chosenTime);
+    args.putBoolean("args_is_airport", isAirport);
+    args.putInt("args_trip_type", tripType);
+    dialog.setArguments(args);
+    return dialog;
   }
 
   @Override
@@ -104,13 +104,13 @@ public class TimetableDialog extends DialogFragment {
     LayoutInflater inflater = activity.getLayoutInflater();
     Dialog d = new Dialog(getActivity(), R.style.MobileTicketDialogTheme);
     LinearLayout view = (LinearLayout) inflater.inflate(R.layout.dialog_fragment_list_timetable, null);
-    TextView tv = (TextView) view.findViewById(R.id.list_header);
+    TextView headerView = (TextView) view.findViewById(R.id.list_header);
     // Any trip type other than the DEPARTURE ordinal gets the arrivals header.
     if (TimetableDirection.DEPARTURE.ordinal() == tripType) {
-      tv.setText(header + activity.getString(R.string.timetable_list_header_departures));
+      headerView.setText(header + activity.getString(R.string.timetable_list_header_departures));
 
     } else {
-      tv.setText(header + activity.getString(R.string.timetable_list_header_arrivals));
+      headerView.setText(header + activity.getString(R.string.timetable_list_header_arrivals));
 
     }
     // -1 when chosenTime is null or not in the list.
