@@ -37,7 +37,7 @@ public class Activity_Custom_TimeTable extends BaseActivity {
         actionBar.setTitle(R.string.timetable_search);
 
         setActionBarIcon(R.drawable.ic_timetable_blue, getResources().getColor(R.color.white));
-		startLocationUpdates();
+		hideHeaderViews();
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		final FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -53,7 +53,7 @@ public class Activity_Custom_TimeTable extends BaseActivity {
 	/**
 	 * Hides the version and header views of the shared layout, which this screen does not use.
 	 */
-	private void startLocationUpdates() {
+	private void hideHeaderViews() {
         // get fields
         versionText = (TextView) findViewById(R.id.textview_appversion);
         headerText = (LetterSpacingTextView) findViewById(R.id.textView_Header);

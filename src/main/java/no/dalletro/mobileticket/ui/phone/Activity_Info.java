@@ -52,14 +52,14 @@ public class Activity_Info extends BaseActivity {
 
         } else {
             // Only looks up the header and container views and stores them in fields.
-            startLocationUpdates();
+            findHeaderViews();
             infoFragment = new WebFragment();
         }
 		fragmentTransaction.replace(R.id.fragment_container, infoFragment);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 
-    private void startLocationUpdates() {
+    private void findHeaderViews() {
         // get fields
         headerText = (LetterSpacingTextView) findViewById(R.id.textView_Header);
         infoContainer = (RelativeLayout) findViewById(R.id.relativelayout_info_container);

@@ -89,7 +89,7 @@ public class Activity_Main extends BaseActivity implements ActionBar.TabListener
         // is 0.
         if (calledFromActivityName != null && (calledFromActivityName.equalsIgnoreCase(Activity_Start.class.getSimpleName()) || calledFromActivityName.equalsIgnoreCase(Activity_Splash.class.getSimpleName()))
                 && session.getUser().canCard == 0) {
-            startLocationUpdates();
+            openUserProfile();
         }
     }
 
@@ -123,7 +123,7 @@ public class Activity_Main extends BaseActivity implements ActionBar.TabListener
         super.onRequestCustomError(request, resultData);
     }
 
-    public void startLocationUpdates() {
+    public void openUserProfile() {
         Intent intent = new Intent(this, Activity_UserProfile.class);
         // Tells the profile screen to open without payment options.
         intent.putExtra("profile_has_no_payment_options", true);

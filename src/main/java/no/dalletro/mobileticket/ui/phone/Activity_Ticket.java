@@ -68,7 +68,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_general_activity_with_fragment);
-		startLocationUpdates();
+		setupActionBar();
         registerTimeChangeReceiver();
 
 		initViews();
@@ -94,9 +94,9 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 	}
 
 	/**
-	 * Only configures the action bar. No location work happens here.
+	 * Only configures the action bar.
 	 */
-	private void startLocationUpdates() {
+	private void setupActionBar() {
 		ProgressDialogs.setupActionBar(this, getSupportActionBar(), true);
 	}
 

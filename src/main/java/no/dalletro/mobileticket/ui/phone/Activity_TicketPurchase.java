@@ -96,7 +96,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 
 		actionBar.setTitle(productTitle);
 
-		// Return before startLocationUpdates, which dereferences product.
+		// Return before requestBusStops, which dereferences product.
 		if (product == null) {
 			Toast.makeText(this, "An error occured - Must choose product", Toast.LENGTH_LONG).show();
 			finish();
@@ -105,7 +105,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 
 		// onCreate adds no fragment. One is added only through showPurchaseFragment, which runs on
 		// a type 16 result, a chosen direction, or back.
-		startLocationUpdates();
+		requestBusStops();
 
 		showRoundTrip = product.returnTicket == 1;
 
@@ -314,7 +314,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 	/**
 	 * Requests the bus stops of the chosen product.
 	 */
-	public void startLocationUpdates() {
+	public void requestBusStops() {
 		// The request is kept in savedRequests so that onResume can pick it up again after a
 		// pause.
 		ProgressDialogs.showProgressDialog(this, null, 0, getString(R.string.ticket), getString(R.string.loading_busstops), false);

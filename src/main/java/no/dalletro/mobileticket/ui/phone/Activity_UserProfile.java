@@ -211,7 +211,7 @@ public class Activity_UserProfile extends BaseActivity implements StateChangeLis
      * Installs the done/discard layout as the custom view and routes both buttons to onClick.
      * enterEditMode calls this.
      */
-    public void startLocationUpdates() {
+    public void showDoneDiscardBar() {
         // Show the done/discard bar
         actionBar.setCustomView(R.layout.actionbar_custom_view_done_discard);
 
@@ -229,7 +229,7 @@ public class Activity_UserProfile extends BaseActivity implements StateChangeLis
      */
     public void enterEditMode() {
         if (editMenuItem != null) {
-            startLocationUpdates();
+            showDoneDiscardBar();
             editMenuItem.setVisible(false);
             moreMenuItem.setVisible(false);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
