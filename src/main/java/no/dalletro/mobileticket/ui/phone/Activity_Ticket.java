@@ -49,7 +49,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 
 	Ticket ticket;
 	Payload payload;
-	Fragment ticketFragment;
+	Fragment inactiveFragment;
 	Fragment activationFragment;
 	FragmentManager fragmentManager;
     FrameLayout fragmentContainer;
@@ -107,7 +107,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 	private void showFragment(int fragmentType) {
         fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        ticketFragment = new TicketInactiveFragment();
+        inactiveFragment = new TicketInactiveFragment();
 		activationFragment = new TicketFragment();
 
         Bundle args = new Bundle();
@@ -118,9 +118,9 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
         if(1 == fragmentType && activationFragment != null) {
             activationFragment.setArguments(args);
             transaction.replace(R.id.fragment_container, activationFragment);
-        }else if(ticketFragment != null){
-            ticketFragment.setArguments(args);
-            transaction.replace(R.id.fragment_container, ticketFragment);
+        }else if(inactiveFragment != null){
+            inactiveFragment.setArguments(args);
+            transaction.replace(R.id.fragment_container, inactiveFragment);
         }else{
             Log.d(logTag2, "fragment is null");
             finish();
@@ -208,7 +208,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
                 activationDialog.show(getSupportFragmentManager(), "activate_ticket");
                 activationPending = true;
             } else {
-			    activateTicket2(this.ticket);
+			    performActivation(this.ticket);
             }
         }
 
@@ -235,7 +235,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
 	 * the activated fragment. Every shown caller passes the ticket field itself, so this.ticket
 	 * below is the same object.
 	 */
-	private void activateTicket2(Ticket ticket) {
+	private void performActivation(Ticket ticket) {
 		ticket.activate(this, DateUtils.formatMillis(System.currentTimeMillis()));
         if (SdkConfig.isLoggingEnabled()) {
             SdkConfig.logEvent(LogMessages.INACTIVE_VIEW_ACTIVATING);
@@ -267,7 +267,7 @@ public class Activity_Ticket extends BaseActivity implements RequestListener, Ca
             activationDialog.show(getSupportFragmentManager(), "activate_ticket");
             activationPending = true;
         } else {
-            activateTicket2(ticket);
+            performActivation(ticket);
         }
 	}
 
