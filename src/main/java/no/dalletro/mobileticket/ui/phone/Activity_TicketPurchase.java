@@ -54,7 +54,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 		DirectionChosenListener, OnBuyTicketListener,
 		TicketListener, OnBuyListener {
 
-	Fragment ticketFragment;
+	Fragment directionFragment;
 	Fragment purchaseFragment;
 	Fragment busStopFragment;
 	private UserPreferences userSession;
@@ -134,8 +134,8 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
 		if (product.topologyName.equalsIgnoreCase("stop_stop") || product.topologyName.equalsIgnoreCase("zone_zone_simple")) {
 			if (product.typeCode.equalsIgnoreCase("single_ticket") || product.typeCode.equalsIgnoreCase("transfer_ticket")) {
 				if (showDirections) {
-					ticketFragment = new DirectionChooserFragment();
-					transaction.replace(R.id.fragment_container, ticketFragment);
+					directionFragment = new DirectionChooserFragment();
+					transaction.replace(R.id.fragment_container, directionFragment);
 				} else {
                     if (product.typeCode.equalsIgnoreCase("single_ticket") && 0 == direction) {
 						transaction.replace(R.id.fragment_container, createBusStopFragment(0));
@@ -378,8 +378,7 @@ public class Activity_TicketPurchase extends BaseActivity implements OnSendReset
             ToastHelper.showToast(this, null, getString(R.string.dialog_password_has_been_reset_logout), null);
             LogoutHelper.logout(this, userSession);
         } else if (requestListenerType == 16) {
-            int direction = -1;
-            showPurchaseFragment(direction, true);
+            showPurchaseFragment(-1, true);
         }
     }
 
