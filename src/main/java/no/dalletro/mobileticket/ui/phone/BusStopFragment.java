@@ -80,7 +80,7 @@ public final class BusStopFragment extends BaseFragment implements
     String[] toSelectionArgs;
     BusStop pendingStop;
     Activity_TicketPurchase activity;
-    OkCancelDialog purchaseState;
+    OkCancelDialog feeInfoDialog;
     LayoutInflater inflater;
     /**
      * Spinner that the next onLoadFinished should select pendingStop in; -1 means none.
@@ -106,14 +106,14 @@ public final class BusStopFragment extends BaseFragment implements
      * GPS button whose location result is pending; read in onGpsLocation and never reset, so a
      * later location goes to the same spinner.
      */
-    private int pendingSpinnerId = -1;
+    private int pendingGpsButtonId = -1;
     private Line lineInfo;
     private ImageButton fromGpsButton;
     private ImageButton toGpsButton;
     private ImageButton fromMapButton;
     private ImageButton toMapButton;
     private LinearLayout roundTripContainer;
-    private UserPreferences ticketTypeHelper;
+    private UserPreferences preferences;
     private Context context;
     /**
      * Message 0 hides the progress dialog and 1 shows it; see FragmentHandler.
@@ -156,7 +156,7 @@ public final class BusStopFragment extends BaseFragment implements
         activity = (Activity_TicketPurchase) this.getActivity();
         context = getActivity();
         lineInfo = LineMapper.loadLinesByProduct(activity, activity.product.wsId);
-        ticketTypeHelper = new UserPreferences(context);
+        preferences = new UserPreferences(context);
         // A product with no trips closes the screen.
         if (lineInfo.id == 0) {
             Log.d(LOG_TAG, "No active line id");
@@ -295,16 +295,16 @@ public final class BusStopFragment extends BaseFragment implements
 
         // The spinner's item is the loader cursor at the selected row.
         Cursor c = (Cursor) parent.getItemAtPosition(position);
-        BusStop campus = BusStopMapper.readStopAt(c, position, false);
-        int busStopId = campus.wsId;
+        BusStop stop = BusStopMapper.readStopAt(c, position, false);
+        int busStopId = stop.wsId;
         // Picking either stop records its id and stop order. requestFeeList then asks for prices,
         // but only once both ids are set.
         if (toBusStopSpinner.getId() == parent.getId()) {
             ticket.toBusStopId = busStopId;
-            toStopOrder = campus.sortOrder;
+            toStopOrder = stop.sortOrder;
         } else {
             ticket.fromBusStopId = busStopId;
-            fromStopOrder = campus.sortOrder;
+            fromStopOrder = stop.sortOrder;
         }
         requestFeeList();
     }
@@ -329,13 +329,13 @@ public final class BusStopFragment extends BaseFragment implements
                 Log.d(LOG_TAG, "To - gps button clicked");
                 // Remembers which spinner the requested location is for. The activity is asked for
                 // a location tagged with the same button id.
-                pendingSpinnerId = v.getId();
+                pendingGpsButtonId = v.getId();
                 ((BaseActivity) getActivity()).requestLocation(R.id.IButton_ToBusStopGps);
                 break;
             }
             case R.id.IButton_FromBusStopGps: {
                 Log.d(LOG_TAG, "From - gps button clicked");
-                pendingSpinnerId = v.getId();
+                pendingGpsButtonId = v.getId();
                 ((BaseActivity) getActivity()).requestLocation(R.id.IButton_FromBusStopGps);
                 break;
             }
@@ -397,10 +397,10 @@ public final class BusStopFragment extends BaseFragment implements
 
         ((SherlockFragmentActivity) getActivity()).setSupportProgressBarIndeterminate(false);
         ((SherlockFragmentActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
-        if (pendingSpinnerId == R.id.IButton_ToBusStopGps) {
+        if (pendingGpsButtonId == R.id.IButton_ToBusStopGps) {
             int toIndex = NearestStopFinder.nearestBusStopIndex(location, toStopAdapter.getCursor());
             toBusStopSpinner.setSelection(toIndex, true);
-        } else if (pendingSpinnerId == R.id.IButton_FromBusStopGps) {
+        } else if (pendingGpsButtonId == R.id.IButton_FromBusStopGps) {
 
             int fromIndex = NearestStopFinder.nearestBusStopIndex(location, fromStopAdapter.getCursor());
             fromBusStopSpinner.setSelection(fromIndex, true);
@@ -629,8 +629,8 @@ public final class BusStopFragment extends BaseFragment implements
                 if (tCursor != null) {
                     tCursor.moveToFirst();
                     while (!tCursor.isAfterLast()) {
-                        BusStop in = BusStopMapper.stopFromCursor(tCursor);
-                        if (in.wsId == pendingStop.wsId) {
+                        BusStop stop = BusStopMapper.stopFromCursor(tCursor);
+                        if (stop.wsId == pendingStop.wsId) {
                             this.toBusStopSpinner.setSelection(tCursor.getPosition(), true);
                             break;
                         }
@@ -643,8 +643,8 @@ public final class BusStopFragment extends BaseFragment implements
                 if (tCursor != null) {
                     tCursor.moveToFirst();
                     while (!tCursor.isAfterLast()) {
-                        BusStop in = BusStopMapper.stopFromCursor(tCursor);
-                        if (in.wsId == pendingStop.wsId) {
+                        BusStop stop = BusStopMapper.stopFromCursor(tCursor);
+                        if (stop.wsId == pendingStop.wsId) {
                             this.fromBusStopSpinner.setSelection(tCursor.getPosition(), true);
                             break;
                         }

@@ -26,14 +26,14 @@ class FeeInfoClickListener implements OnClickListener {
 		// A null or empty description opens no dialog. A non-empty one is the key into
 		// Fee.typeDescriptions that picks the text resource.
 		if (ticketTypeInfo.description != null && !TextUtils.isEmpty(ticketTypeInfo.description)) {
-			owner.purchaseState = OkCancelDialog.newInstance(
+			owner.feeInfoDialog = OkCancelDialog.newInstance(
 					owner.getString(R.string.dialog_title_ticket_information), owner
 							.getString((Fee.typeDescriptions
 									.get(ticketTypeInfo.description))), false);
 			// The owner becomes the dialog's target fragment, with request code 0.
-			owner.purchaseState.setTargetFragment(owner, 0);
+			owner.feeInfoDialog.setTargetFragment(owner, 0);
 
-			owner.purchaseState.show(owner.getActivity().getSupportFragmentManager(), "fee info");
+			owner.feeInfoDialog.show(owner.getActivity().getSupportFragmentManager(), "fee info");
 		}
 	}
 	
