@@ -21,18 +21,18 @@ public class BusStopAdapter extends SimpleCursorAdapter {
 	/**
 	 * Id of the spinner this adapter fills. It is compared with fromBusStopSpinner's id.
 	 */
-	int direction;
+	int spinnerId;
 	/** Creates a new BusStopAdapter.
 	 * 
 	 * @param fragment the fragment this adapter belongs to
-	 * @param fromOrTo id of the spinner this adapter fills
+	 * @param spinnerId id of the spinner this adapter fills
 	 */
 	public BusStopAdapter(BusStopFragment fragment, Context context, int layout, Cursor c, String[] from,
-			int[] to, int flags, int fromOrTo) {
+			int[] to, int flags, int spinnerId) {
 		
 		super(context, layout, c, from, to, flags);
 		this.fragment 	= fragment;
-		direction 		= fromOrTo;
+		this.spinnerId 	= spinnerId;
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public class BusStopAdapter extends SimpleCursorAdapter {
 
 		// In the from list, stops at or after the chosen destination are dimmed to 0.3 alpha. With
 		// toStopOrder 5, stop 5 and later are dimmed.
-		if (direction == fragment.fromBusStopSpinner.getId()) {
+		if (spinnerId == fragment.fromBusStopSpinner.getId()) {
 			if (busStop.sortOrder >= fragment.toStopOrder) {
 				view.setEnabled(false);
 				// A clickable row consumes the touch, so the spinner does not select a dimmed
