@@ -27,8 +27,8 @@ public class DeleteCodeDialogFragment extends DialogFragment {
 	public DeleteCodeDialogFragment() {
 	}
 	
-	public DeleteCodeDialogFragment(UserProfileUserDetailsFragment f){
-		setTargetFragment(f, 0);
+	public DeleteCodeDialogFragment(UserProfileUserDetailsFragment fragment){
+		setTargetFragment(fragment, 0);
 	}
 	
     @Override

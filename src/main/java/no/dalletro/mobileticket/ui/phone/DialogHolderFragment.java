@@ -15,8 +15,8 @@ public class DialogHolderFragment extends
 	/**
 	 * Must be called before the fragment is shown. A recreated instance starts with no dialog.
 	 */
-	public void setDialog(Dialog _dialog) {
-		this.dialog = _dialog;
+	public void setDialog(Dialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override

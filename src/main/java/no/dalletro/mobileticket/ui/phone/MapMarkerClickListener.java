@@ -9,8 +9,8 @@ import com.google.android.gms.maps.model.Marker;
 class MapMarkerClickListener implements GoogleMap.OnMarkerClickListener {
 	final Activity_Map mapActivity;
 
-	MapMarkerClickListener(Activity_Map firstOne) {
-		mapActivity = firstOne;
+	MapMarkerClickListener(Activity_Map activity) {
+		mapActivity = activity;
 	}
 
 	@Override

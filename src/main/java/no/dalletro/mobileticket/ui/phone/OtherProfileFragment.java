@@ -21,7 +21,7 @@ public final class OtherProfileFragment extends
         android.view.View.OnClickListener {
 
     private LayoutInflater inflater;
-    private Context c;
+    private Context context;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public final class OtherProfileFragment extends
 
         super.onCreate(savedInstanceState);
         this.inflater = inflater;
-        this.c = this.getActivity();
+        this.context = this.getActivity();
 
         View result = inflater.inflate(R.layout.fragment_userprofile_other, container, false);
 
