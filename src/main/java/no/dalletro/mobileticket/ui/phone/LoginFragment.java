@@ -129,7 +129,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         getString(R.string.title_general_error),
                         getString(R.string.field_cannot_be_empty), null);
             } else if (!TextUtils.isEmpty(usernameField.getText().toString())
-                    && !StringUtils.isValidEmail((CharSequence) usernameField.getText()
+                    && !StringUtils.isValidEmail(usernameField.getText()
                             .toString())) {
 
                 ToastHelper.showToast(getActivity(),
