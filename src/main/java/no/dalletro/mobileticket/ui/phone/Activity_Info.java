@@ -36,8 +36,8 @@ public class Activity_Info extends BaseActivity {
         actionBar = getSupportActionBar();
         // Passing true selects the action bar layout with an up button.
         ProgressDialogs.setupActionBar(this, actionBar, true);
-		final TextView t = (TextView) findViewById(R.id.textview_appversion);
-		t.setText(getString(R.string.version, AppInfo.versionName));
+		final TextView versionText = (TextView) findViewById(R.id.textview_appversion);
+		versionText.setText(getString(R.string.version, AppInfo.versionName));
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		final FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
