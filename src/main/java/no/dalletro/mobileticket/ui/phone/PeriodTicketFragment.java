@@ -49,14 +49,14 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
     private Spinner lineSpinner;
     private LineSpinnerAdapter lineAdapter;
     private Button buyButton;
-    private UserPreferences appHelper;
+    private UserPreferences userPreferences;
     private TextView totalValue;
     private OnBuyTicketListener listener;
     private Ticket ticket;
     private RequestManager requestManager;
     private ArrayList pendingRequests;
     private ArrayList selectedFees = new ArrayList();
-    private Context context2;
+    private Context context;
 
     Activity_TicketPurchase purchaseActivity;
 
@@ -84,8 +84,8 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
         super.onCreate(savedInstanceState);
         product = getArguments().getParcelable("chosen_product_object");
         purchaseActivity = ((Activity_TicketPurchase) getActivity());
-        context2 = getActivity();
-        appHelper = new UserPreferences(context2);
+        context = getActivity();
+        userPreferences = new UserPreferences(context);
         requestManager = RequestManager.getInstance(getActivity());
         pendingRequests = new ArrayList();
         if (savedInstanceState != null) {
@@ -160,8 +160,8 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
         View v = this.inflater.inflate(R.layout.fragment_purchase_period_ticket, container, false);
 
         cityHeader = (TextView) v.findViewById(R.id.textView_city_header);
-        String destinationBig = getString(R.string.flybussen_in) + " ";
-        cityHeader.setText(destinationBig.toUpperCase());
+        String cityText = getString(R.string.flybussen_in) + " ";
+        cityHeader.setText(cityText.toUpperCase());
 
 
         feeTypeSpinner = (Spinner) v.findViewById(R.id.Spinner_fee_type);
@@ -208,12 +208,11 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
      * get(0) throws. The cast to int drops any fraction before the ",-" suffix is added.
      */
     public void updateTotal() {
-        Fee feex = (Fee) selectedFees.get(0);
+        Fee fee = (Fee) selectedFees.get(0);
         // This changes the stored Fee itself, so the value stays on the object later handed to the
         // ticket.
-        feex.count = 1;
-        int sum = 0;
-        sum = (int) (sum + feex.getPrice(false));
+        fee.count = 1;
+        int sum = (int) fee.getPrice(false);
         totalValue.setText(String.valueOf(sum) + ",-");
     }
 
@@ -241,7 +240,7 @@ public final class PeriodTicketFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onNothingSelected(AdapterView arg0) {
+    public void onNothingSelected(AdapterView parent) {
     }
 
     /**
