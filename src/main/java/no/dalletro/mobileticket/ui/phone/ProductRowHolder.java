@@ -35,7 +35,7 @@ class ProductRowHolder {
         iconView = (ImageView) viewGroup
                 .findViewById(R.id.imageView_ProductIcon);
         containerLayout = (LinearLayout) viewGroup.findViewById(R.id.linearLayout_ProductListView_Header_Container);
-        topLineView = (View) viewGroup.findViewById(R.id.View_ProductListView_Header_Topline);
+        topLineView = viewGroup.findViewById(R.id.View_ProductListView_Header_Topline);
     }
 
     /**
@@ -104,12 +104,11 @@ class ProductRowHolder {
     private String resolveStringResource(String resourceString) {
         final Activity activity = fragment.getActivity();
         final String packageName = activity.getPackageName();
-        final int packageId = fragment.getResources().getIdentifier(
+        final int resourceId = fragment.getResources().getIdentifier(
                 resourceString, "string", packageName);
-        if (packageId != 0) {
-            return fragment.getString(packageId);
+        if (resourceId != 0) {
+            return fragment.getString(resourceId);
         }
-        final String notFound = resourceString;
-        return notFound;
+        return resourceString;
     }
 }
