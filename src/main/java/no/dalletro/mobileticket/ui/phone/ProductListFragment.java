@@ -110,7 +110,7 @@ public final class ProductListFragment extends ListFragment implements LoaderMan
 
     @SuppressWarnings("unchecked")
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         Log.d(logTag, "onCreateLoader");
         OrderBuilder orderBuilder = new OrderBuilder();
         // Rows are ordered by WS_ID, which decides which product sits at position 0 for
