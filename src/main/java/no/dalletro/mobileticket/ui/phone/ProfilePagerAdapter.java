@@ -15,9 +15,9 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
     private final int[] tabTitles = { R.string.my_profile_tab1_title,
             R.string.my_profile_tab2_title };
 
-    public ProfilePagerAdapter(Activity_UserProfile a, FragmentManager fm) {
+    public ProfilePagerAdapter(Activity_UserProfile activity, FragmentManager fm) {
         super(fm);
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -14,10 +14,10 @@ public class StartPagerAdapter extends FragmentStatePagerAdapter {
     private final String[] titles;
     final Activity_Start activity;
 
-    public StartPagerAdapter(Activity_Start a, FragmentManager fm) {
+    public StartPagerAdapter(Activity_Start activity, FragmentManager fm) {
         super(fm);
 
-        this.activity = a;
+        this.activity = activity;
 
         // The title order must match the cases in getItem.
         titles = new String[] { this.activity.getString(R.string.title_about),
