@@ -11,9 +11,9 @@ class QrCodeClickListener implements View.OnClickListener
 {
 	final TicketFragment ticketFragment;
 
-	QrCodeClickListener(TicketFragment ticketFragment1)
+	QrCodeClickListener(TicketFragment ticketFragment)
 	{
-		ticketFragment = ticketFragment1;
+		this.ticketFragment = ticketFragment;
 	}
 
 	@Override

@@ -26,10 +26,10 @@ class QrCodeEncodeTask extends AsyncTask<Void, Void, Void>
 {
 	final TicketFragment ticketFragment;
 
-	QrCodeEncodeTask(TicketFragment ticketFragment1)
+	QrCodeEncodeTask(TicketFragment ticketFragment)
 	{
 		super();
-		ticketFragment = ticketFragment1;
+		this.ticketFragment = ticketFragment;
 	}
 
 	protected Void doInBackground(Void[] params)
