@@ -12,9 +12,9 @@ import no.dalletro.mobileticket.BaseActivity;
 class PaymentWebViewClient extends WebViewClient {
 	final PaymentWebFragment fragment;
 
-	PaymentWebViewClient(PaymentWebFragment fm) {
+	PaymentWebViewClient(PaymentWebFragment fragment) {
 		super();
-		this.fragment = fm;
+		this.fragment = fragment;
 	}
 
 	@Override
