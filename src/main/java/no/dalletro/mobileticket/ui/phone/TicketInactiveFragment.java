@@ -183,17 +183,17 @@ public class TicketInactiveFragment extends BaseFragment implements View.OnClick
 		for (Fee fee : ticketFees) {
 			TableRow row = new TableRow(getActivity());
 
-			TextView tvFromZone = new TextView(getActivity());
-			tvFromZone.setTextAppearance(getActivity(), R.style.TextListFeeTypesInInactiveTicket);
+			TextView feeText = new TextView(getActivity());
+			feeText.setTextAppearance(getActivity(), R.style.TextListFeeTypesInInactiveTicket);
 			try {
 				// Row text is "discount - type name", e.g. "50 - " followed by the type's string
 				// resource.
-				tvFromZone.setText(fee.count + " - " + getString(Fee.typeNames.get(fee.description)));
+				feeText.setText(fee.count + " - " + getString(Fee.typeNames.get(fee.description)));
 			} catch (Exception e) {
 				// No string resource for this fee type; fall back to its name
-				tvFromZone.setText(fee.count + " - " + fee.name);
+				feeText.setText(fee.count + " - " + fee.name);
 			}
-			row.addView(tvFromZone);
+			row.addView(feeText);
 
 			orderLines.addView(row);
 		}
