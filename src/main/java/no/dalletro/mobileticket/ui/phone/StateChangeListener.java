@@ -1,8 +1,8 @@
 package no.dalletro.mobileticket.ui.phone;
 
 /**
- * Callback for connection state changes; true means connected.
+ * Callback for switching the profile between edit and view mode; true means edit mode.
  */
 public interface StateChangeListener {
-	void onStateChanged(boolean connected);
+	void onStateChanged(boolean editMode);
 }
