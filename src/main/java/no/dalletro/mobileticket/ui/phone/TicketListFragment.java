@@ -214,7 +214,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * instead. A sent request is added to pendingRequests, which the callbacks below clear.
      */
     private void requestTickets() {
-        String userId = userSession.getUsername();
+        String userName = userSession.getUsername();
         String password = userSession.getPassword();
         String deviceId = DeviceInfo.hashedDeviceId;
         String myPublicKey = null;
@@ -224,7 +224,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
         }
         if (null != myPublicKey) {
             Request request = RequestFactory.createGetTicketsRequest(1);
-            request.put("no.dalletro.mobileticket.extras.userName", userId);
+            request.put("no.dalletro.mobileticket.extras.userName", userName);
             request.put("no.dalletro.mobileticket.extras.userPwd", password);
             request.put("no.dalletro.mobileticket.extras.deviceHash", deviceId);
             request.put("no.dalletro.mobileticket.extras.publicKey", myPublicKey);
@@ -425,7 +425,7 @@ public final class TicketListFragment extends ListFragment implements LoaderMana
      * @param request The request
      */
     @Override
-    public void onRequestConnectionError(Request request, int e) {
+    public void onRequestConnectionError(Request request, int statusCode) {
         Log.d(logTag, "onRequestConnectionError");
         if (pendingRequests.contains(request)) {
             pendingRequests.remove(request);
