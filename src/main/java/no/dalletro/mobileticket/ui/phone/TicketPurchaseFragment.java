@@ -90,7 +90,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	
 	@Override
 	public void onLoadFinished(Loader loader, Object cursor) {
-		setLoaderCursor((Loader) loader, (Cursor)cursor);
+		setLoaderCursor(loader, (Cursor)cursor);
 	}
 	
 	@Override
@@ -150,8 +150,8 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 		
 		cityHeader = (TextView) root.findViewById(R.id.textView_city_header);
 		// The header is the localized prefix plus a space, upper-cased.
-		String tmp = getString(R.string.flybussen_in) + " ";
-		cityHeader.setText(tmp.toUpperCase());
+		String cityText = getString(R.string.flybussen_in) + " ";
+		cityHeader.setText(cityText.toUpperCase());
 		
 		addTicketTypeView = (TextView) root.findViewById(R.id.TextView_AddTicketType);
 		// Starts hidden, but its click handler is still wired in onViewCreated.
@@ -308,11 +308,10 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 				.valueOf(ticket.lineId), String.valueOf(product.wsId)};
 		OrderBuilder orderBuilder = new OrderBuilder();
 		orderBuilder.addOrder(BusStopColumn._ID, true);
-		CursorLoader loader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				BusStopTable.contentUri, null,
 				BusStopMapper.routeLineProductNotSpecialSelection, loaderArgs,
 				orderBuilder.build());
-		return loader;
 	}
 
 
@@ -325,7 +324,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	 * Unbinds the cursor when the loader resets.
 	 */
 	@Override
-	public void onLoaderReset(Loader cursor) {
+	public void onLoaderReset(Loader loader) {
 		feeCursorAdapter.changeCursor(null);
 	}
 	
@@ -380,9 +379,9 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 					"_ID limit 3");
 			
 			for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-				Fee ti = FeeMapper.feeFromCursor(cursor);
-				Log.d(TAG, "objtickettype = " + ti.getFeeTypeId() + " db ticket type = " + cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
-				tmpFees.add(ti);
+				Fee fee = FeeMapper.feeFromCursor(cursor);
+				Log.d(TAG, "objtickettype = " + fee.getFeeTypeId() + " db ticket type = " + cursor.getInt(FeeTypeColumn.FEE_TYPE_ID.getOrdinal()));
+				tmpFees.add(fee);
 			}
 			
 			cursor.close();
