@@ -563,7 +563,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 	 * confirmChanges, which asks for the PIN again before anything is sent.
 	 */
 	@Override
-	public void onOk(int requestType, String s) {
+	public void onOk(int requestType, String input) {
 		
 		if (PinDialogType.PINCODE.ordinal() == requestType) {
 			
@@ -579,7 +579,7 @@ public final class UserProfileUserDetailsFragment extends BaseFragment implement
 		} else if (PinDialogType.INPUT.ordinal() == requestType) {
 			confirmChanges();
 		} else if (PinDialogType.INPUT_EUROBONUS.ordinal() == requestType) {
-			eurobonusCode = s;
+			eurobonusCode = input;
 			confirmChanges();
 		}
 	}
