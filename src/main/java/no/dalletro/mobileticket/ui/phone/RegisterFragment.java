@@ -165,7 +165,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,
 
             focusView = emailField;
             cancel = true;
-        } else if (!StringUtils.isValidEmail((CharSequence) email)) {
+        } else if (!StringUtils.isValidEmail(email)) {
             emailField.setError(getString(R.string.invalid_emailaddress_error_msg));
 
             focusView = emailField;
