@@ -45,13 +45,13 @@ class TicketDecreaseListener implements OnClickListener {
 			// A name with "(" is split. For example, "Adult (16+)" shows "Adult " as the label and
 			// "(16+)" in the small view.
 			if (objectTicketType.getName().contains("(")) {
-				String[] tmp = objectTicketType.getName().split("\\(", -1);
-				if (tmp != null && tmp.length > 0) {
-					ticketText = tmp[0] + " " + price;
+				String[] nameParts = objectTicketType.getName().split("\\(", -1);
+				if (nameParts != null && nameParts.length > 0) {
+					ticketText = nameParts[0] + " " + price;
 					TextView smallView = ((TextView) rowView
 							.findViewById(R.id.TextView_TicketDescription_small));
 					smallView.setVisibility(TextView.VISIBLE);
-					smallView.setText("("+tmp[1]);
+					smallView.setText("("+nameParts[1]);
 							
 				}
 			}
