@@ -63,10 +63,10 @@ class ProductCursorAdapter extends CursorAdapter implements View.OnClickListener
 
         // Uses the fragment's inflater, which is set in onCreateView. The ProductRowHolder tag is
         // what bindView reads back.
-        final View retval = fragment.inflater.inflate(R.layout.fragment_product_list_line, null);
-        final ProductRowHolder productRowHolder = new ProductRowHolder(fragment, retval);
-        retval.setTag(productRowHolder);
-        return retval;
+        final View view = fragment.inflater.inflate(R.layout.fragment_product_list_line, null);
+        final ProductRowHolder productRowHolder = new ProductRowHolder(fragment, view);
+        view.setTag(productRowHolder);
+        return view;
     }
 
     @Override
