@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.util.Log;
 
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.mobileticket.data.provider.LineColumn;
 import no.dalletro.mobileticket.data.provider.LineTable;
 
 /**
- * Converts lines between cursor rows and ContentValues.
+ * Converts lines, held as TicketOrder, between cursor rows and ContentValues.
  */
 public class LineMapper {
 
@@ -28,8 +28,8 @@ public class LineMapper {
 	 * Loads the first line stored for the given product, or an empty one if there is none
 	 *
 	 */
-	public static Line loadLinesByProduct(Context ctx, int productWsId) {	
-		Line ticket = new Line();
+	public static TicketOrder loadLinesByProduct(Context ctx, int productWsId) {	
+		TicketOrder ticket = new TicketOrder();
 
 		// A null projection returns every column, which lineFromCursor needs because it reads by
 		// ordinal.
@@ -39,7 +39,7 @@ public class LineMapper {
 		Log.d("getActiveLinesByChosenProduct", DatabaseUtils.dumpCursorToString(c));
 
 		if (c != null) {
-			// On an empty cursor this leaves it after the last row, so the blank Line is
+			// On an empty cursor this leaves it after the last row, so the blank TicketOrder is
 			// returned.
 			c.moveToFirst();
 			if (!c.isAfterLast()) 
@@ -54,8 +54,8 @@ public class LineMapper {
 	/**
 	 * Reads by ordinal, so the columns must be in LineColumn ordinal order.
 	 */
-	public static Line lineFromCursor(Cursor cursor) {
-		Line ticket = new Line();
+	public static TicketOrder lineFromCursor(Cursor cursor) {
+		TicketOrder ticket = new TicketOrder();
 
 		ticket.id = cursor.getInt(LineColumn._ID.getOrdinal());
 		ticket.wsId = cursor.getInt(LineColumn.WS_ID.getOrdinal());
@@ -70,7 +70,7 @@ public class LineMapper {
 	/**
 	 * There is no _ID here, so id is not written.
 	 */
-	public static ContentValues lineToValues(Line ticket) {
+	public static ContentValues lineToValues(TicketOrder ticket) {
 		ContentValues values = new ContentValues();
 
 		values.put(LineColumn.WS_ID.getName(), Integer.valueOf(ticket.wsId));

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import no.dalletro.mobileticket.data.model.BusStop;
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.util.BusStopMapper;
 
 import org.json.JSONArray;
@@ -15,21 +15,21 @@ import org.json.JSONObject;
 public class LineListFactory {
 
     /**
-     * Fills Line fields: id into wsId, from_route_id into fromRouteId, to_route_id into toRouteId
+     * Fills TicketOrder fields: id into wsId, from_route_id into fromRouteId, to_route_id into toRouteId
      * and productId into productWsId.
      */
     public static ArrayList parseLines(String response, int productId, String topologyName)
             throws JSONException {
 
-        ArrayList<Line> lines = new ArrayList<Line>();
+        ArrayList<TicketOrder> lines = new ArrayList<TicketOrder>();
         JSONArray linesArray = new JSONArray(response);
         int size = linesArray.length();
-        Line t;
+        TicketOrder t;
         Log.d("lineListFactory", response);
 
         for (int i = 0; i < size; i++) {
             JSONObject lineObj = linesArray.getJSONObject(i);
-            t = new Line();
+            t = new TicketOrder();
             t.wsId = lineObj.getInt("id");
             t.name = lineObj.getString("line_name");
             t.fromRouteId = lineObj.getInt("from_route_id");
@@ -55,8 +55,8 @@ public class LineListFactory {
     /**
      * Appends one BusStop per route element to t.stops and returns the same t.
      */
-    private static Line parseRoutes(JSONArray routes, Line t, int routeId,
-                                    int lineId, int productId) throws JSONException {
+    private static TicketOrder parseRoutes(JSONArray routes, TicketOrder t, int routeId,
+                                           int lineId, int productId) throws JSONException {
         int size = routes.length();
 
         for (int i = 0; i < size; i++) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import no.dalletro.mobileticket.config.ApiUrls;
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.mobileticket.data.factory.LineListFactory;
 import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.LineTable;
@@ -49,7 +49,7 @@ public class LineListOperation implements Operation {
             
             // productID must be an integer string. If it is not, a NumberFormatException is thrown
             // here and rethrown as LineListNumberException.
-            ArrayList<Line> lines = LineListFactory.parseLines(jsonResponse, Integer.parseInt(productID), productTopologyName);
+            ArrayList<TicketOrder> lines = LineListFactory.parseLines(jsonResponse, Integer.parseInt(productID), productTopologyName);
 
             // Old stops and lines are deleted after the body is parsed. If parsing or the number
             // conversion fails, the product keeps its rows.

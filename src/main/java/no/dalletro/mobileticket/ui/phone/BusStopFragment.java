@@ -40,7 +40,7 @@ import no.dalletro.mobileticket.data.model.BusStop;
 import no.dalletro.mobileticket.data.model.Fee;
 import no.dalletro.mobileticket.data.model.Product;
 import no.dalletro.mobileticket.data.model.Ticket;
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.mobileticket.data.provider.BusStopColumn;
 import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
@@ -107,7 +107,7 @@ public final class BusStopFragment extends BaseFragment implements
      * later location goes to the same spinner.
      */
     private int pendingGpsButtonId = -1;
-    private Line lineInfo;
+    private TicketOrder lineInfo;
     private ImageButton fromGpsButton;
     private ImageButton toGpsButton;
     private ImageButton fromMapButton;

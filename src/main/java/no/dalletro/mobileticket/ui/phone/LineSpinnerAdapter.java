@@ -6,7 +6,7 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.mobileticket.konkurrenten.R;
 import no.dalletro.util.LineMapper;
 
@@ -26,10 +26,10 @@ class LineSpinnerAdapter extends CursorAdapter {
     }
 
     /**
-     * Maps the row at position to a Line, or returns null outside the cursor.
+     * Maps the row at position to a TicketOrder, or returns null outside the cursor.
      * onItemSelected uses the result without a null check.
      */
-    public Line getLine(int position) {
+    public TicketOrder getLine(int position) {
         Cursor c = getCursor();
         return c.moveToPosition(position) ? LineMapper.lineFromCursor(c) : null;
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.util.LineMapper;
 
 class LineViewHolder {
@@ -17,10 +17,10 @@ class LineViewHolder {
     }
 
     /**
-     * The label shows the name of the Line mapped from the current row.
+     * The label shows the name of the TicketOrder mapped from the current row.
      */
     public void bindLine(Cursor cursor) {
-        Line line = LineMapper.lineFromCursor(cursor);
+        TicketOrder line = LineMapper.lineFromCursor(cursor);
         label.setText(line.name);
     }
 }

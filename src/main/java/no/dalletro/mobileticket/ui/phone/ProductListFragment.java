@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import no.dalletro.mobileticket.config.AppConfig;
 import no.dalletro.mobileticket.data.model.Product;
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.mobileticket.data.provider.ProductColumn;
 import no.dalletro.mobileticket.data.provider.ProductTable;
 import no.dalletro.mobileticket.data.provider.column.OrderBuilder;
@@ -172,7 +172,7 @@ public final class ProductListFragment extends ListFragment implements LoaderMan
     final Bundle buildStopBundle() {
         final Product product = productAdapter.getProduct(0);
         // Load the lines lists for this product
-        final Line lineList = LineMapper.loadLinesByProduct(this.getActivity(), product.wsId);
+        final TicketOrder lineList = LineMapper.loadLinesByProduct(this.getActivity(), product.wsId);
         String[] arrayFrom = new String[]{
                 String.valueOf(lineList.fromRouteId),
                 String.valueOf(lineList.wsId),

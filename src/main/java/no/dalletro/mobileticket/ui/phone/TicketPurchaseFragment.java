@@ -30,7 +30,7 @@ import no.dalletro.mobileticket.config.UserPreferences;
 import no.dalletro.mobileticket.data.model.Fee;
 import no.dalletro.mobileticket.data.model.Product;
 import no.dalletro.mobileticket.data.model.Ticket;
-import no.dalletro.mobileticket.data.model.Line;
+import no.dalletro.mobileticket.data.model.TicketOrder;
 import no.dalletro.mobileticket.data.provider.BusStopColumn;
 import no.dalletro.mobileticket.data.provider.BusStopTable;
 import no.dalletro.mobileticket.data.provider.FeeTypeColumn;
@@ -81,7 +81,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	 */
 	private ArrayList pendingRequests;
 	String[] loaderArgs;
-	private Line activeLine;
+	private TicketOrder activeLine;
 	private Context context;
 	private LayoutInflater inflater;
 	Product product;	

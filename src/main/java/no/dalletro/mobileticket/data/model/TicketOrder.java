@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A line of a product, with the stops of its two routes
  */
-public class Line {
+public class TicketOrder {
 
     public ArrayList<BusStop> stops = new ArrayList<>();
     public int toRouteId;
