@@ -114,7 +114,7 @@ public class TicketAddProcessor implements Operation {
         } catch (JSONException e) {
             throw new ConnectionException();
         } catch (ServiceException e) {
-            throw new TicketAddException(this, e.getDetails(), e);
+            throw new OperationException(this, e.getDetails(), e);
         }
 
         // newTicket is always assigned here, because every catch branch above rethrows.

@@ -7,13 +7,13 @@ import com.foxykeep.datadroid.exception.CustomRequestException;
 import com.foxykeep.datadroid.requestmanager.Request;
 import com.foxykeep.datadroid.service.RequestService;
 
-import no.dalletro.mobileticket.data.operation.CardRequestOperation;
 import no.dalletro.mobileticket.data.operation.FeeListOperation;
 import no.dalletro.mobileticket.data.operation.LineListOperation;
 import no.dalletro.mobileticket.data.operation.ProductListOperation;
 import no.dalletro.mobileticket.data.operation.TicketActivationOperation;
 import no.dalletro.mobileticket.data.operation.TicketAddProcessor;
 import no.dalletro.mobileticket.data.operation.TicketListOperation;
+import no.dalletro.mobileticket.data.operation.TicketRequestOperation;
 import no.dalletro.mobileticket.data.operation.TimeTableOperation;
 import no.dalletro.mobileticket.data.operation.UserEmailOperation;
 import no.dalletro.mobileticket.data.operation.UserEmailResetOperation;
@@ -54,7 +54,7 @@ public final class MobileTicketRequestService extends RequestService {
             case 17:
                 return new VehiclePositionOperation();
             case 18:
-                return new CardRequestOperation();
+                return new TicketRequestOperation();
             case 19:
                 return new TimeTableOperation();
             default:

@@ -5,11 +5,11 @@ import com.foxykeep.datadroid.exception.CustomRequestException;
 /**
  * Carries the TicketAddProcessor that raised it, with message and cause.
  */
-class TicketAddException extends CustomRequestException {
+class OperationException extends CustomRequestException {
 
     final TicketAddProcessor owner;
  
-    TicketAddException(TicketAddProcessor owner, String message, Throwable cause) {
+    OperationException(TicketAddProcessor owner, String message, Throwable cause) {
         super(message, cause);
         this.owner = owner;
     }

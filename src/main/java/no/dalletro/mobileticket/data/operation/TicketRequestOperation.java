@@ -20,7 +20,7 @@ import no.dalletro.mobileticket.net.ServerResponse;
  * Sends the user name and password to the card URL and returns the response body, together with
  * the method that was used.
  */
-public class CardRequestOperation implements Operation {
+public class TicketRequestOperation implements Operation {
 
     @Override
     public Bundle execute(Context context, Request request) throws ConnectionException {
@@ -50,7 +50,7 @@ public class CardRequestOperation implements Operation {
         } catch (ServiceException e) {
             // Service errors keep their details as the message. Network, state and URI failures
             // are rethrown with no message or cause.
-            throw new CardRequestException(this, e.getDetails(), e);
+            throw new TicketRequestException(this, e.getDetails(), e);
         }
 
         Bundle b = new Bundle();

@@ -5,11 +5,11 @@ import com.foxykeep.datadroid.exception.CustomRequestException;
 /**
  * Raised for service errors from the card request, and holds the operation that failed.
  */
-class CardRequestException extends CustomRequestException {
+class TicketRequestException extends CustomRequestException {
 
-    final CardRequestOperation operation;
+    final TicketRequestOperation operation;
 
-    CardRequestException(CardRequestOperation operation, String message, Throwable cause) {
+    TicketRequestException(TicketRequestOperation operation, String message, Throwable cause) {
         super(message, cause);
         this.operation = operation;
     }
