@@ -210,7 +210,7 @@ public class FeeTypeDialog extends DialogFragment implements LoaderManager.Loade
              if (row != null ? ((CheckBox)row.findViewById(R.id.checkbox_ticket_selected)).isChecked() : findFee(f.feeId, f.feeTypeId) != null){
                  Fee prefillReplacementFee = findFee(f.feeId, f.feeTypeId);
                  if (prefillReplacementFee != null){
-                	 // Carries the discount of a previously selected fee with the same zone over
+                	 // Carries the count of a previously selected fee of the same type over
                 	 // to the freshly built Fee.
                 	 f.count = prefillReplacementFee.count;
                  }

@@ -186,7 +186,7 @@ public class TicketInactiveFragment extends BaseFragment implements View.OnClick
 			TextView feeText = new TextView(getActivity());
 			feeText.setTextAppearance(getActivity(), R.style.TextListFeeTypesInInactiveTicket);
 			try {
-				// Row text is "discount - type name", e.g. "50 - " followed by the type's string
+				// Row text is "count - type name", e.g. "2 - " followed by the type's string
 				// resource.
 				feeText.setText(fee.count + " - " + getString(Fee.typeNames.get(fee.description)));
 			} catch (Exception e) {
