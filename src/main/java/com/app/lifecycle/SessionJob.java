@@ -66,9 +66,9 @@ public class SessionJob extends DispatchedJob implements ConnectivityCallback {
             Map<String, Object> eventLog = new HashMap<String, Object>();
             SessionEvent.putEvents(events, eventLog);
 
-            Map params = SdkConfig.getDeviceInfo();
+            Map deviceInfo = SdkConfig.getDeviceInfo();
 
-            ApiRequest request = requestFactory.createRequest(params, bundleInfo, eventLog);
+            ApiRequest request = requestFactory.createRequest(deviceInfo, bundleInfo, eventLog);
             HttpResponse response = request.execute(10000);
 
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
