@@ -157,7 +157,7 @@ public final class BusStopFragment extends BaseFragment implements
         context = getActivity();
         lineInfo = LineMapper.loadLinesByProduct(activity, activity.product.wsId);
         preferences = new UserPreferences(context);
-        // A product with no trips closes the screen.
+        // A product with no stored line (id 0) closes the screen.
         if (lineInfo.id == 0) {
             Log.d(LOG_TAG, "No active line id");
             activity.finish();
@@ -798,7 +798,7 @@ public final class BusStopFragment extends BaseFragment implements
         String[] selectionArgs = {String.valueOf(ticket.routeId)};
         OrderBuilder sort = new OrderBuilder();
         sort.addOrder(FeeTypeColumn._ID, true);
-        // Updates the prices, ids and descriptions of fees already chosen, matching zone id to
+        // Updates the prices, ids and descriptions of fees already chosen, matching fee type id to
         // FEE_TYPE_ID, and keeps their counts. An empty list skips the query.
         if (fees.size() > 0) {
             Cursor childCursor = getActivity().getContentResolver().query(FeeTypeTable.contentUri, null, where, selectionArgs, sort.build());

@@ -167,7 +167,7 @@ public final class ProductListFragment extends ListFragment implements LoaderMan
     /**
      * Builds the map screen extras from the product at position 0. This needs at least one loaded
      * product, because getProduct returns null on an empty cursor. Each selection array holds
-     * destination, zone count and product ws id, in that order.
+     * its route id (from or to), the line's ws id and the product ws id, in that order.
      */
     final Bundle buildStopBundle() {
         final Product product = productAdapter.getProduct(0);

@@ -363,7 +363,7 @@ public class TicketFragment extends BaseFragment
 			{
 				for (int i = 0; i < ticket.getFees().size(); i++)
 				{
-					// Only fees with a discount get a row in the table.
+					// Only fees with a count above 0 get a row in the table.
 					if (ticket.getFees().get(i).getCount() > 0)
 					{
 						TableRow tableRow = new TableRow(getActivity());

@@ -448,8 +448,8 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Copies prices, web service id and "now" onto each selected fee whose zone id equals a row's
-	 * fee type id. Fees with no matching row keep their values.
+	 * Copies prices, web service id and "now" onto each selected fee whose fee type id equals a
+	 * row's fee type id. Fees with no matching row keep their values.
 	 */
 	private void updateFeesFromCursor() {
 		
