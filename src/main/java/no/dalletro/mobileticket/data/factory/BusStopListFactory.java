@@ -24,7 +24,7 @@ public class BusStopListFactory {
         JSONArray busStopsArray = new JSONArray(response);
         int size = busStopsArray.length();
 
-        UserPreferences prefs = new UserPreferences(context);
+        UserPreferences preferences = new UserPreferences(context);
 
         for (int i = 0; i < size; i++) {
             JSONObject busStopObj = busStopsArray.getJSONObject(i);
@@ -35,9 +35,9 @@ public class BusStopListFactory {
             // Case-insensitive match, so "LOCKED" and "Locked" also count.
             if (special.toUpperCase().equals("locked".toUpperCase())) {
                 if (i == 0)
-                    prefs.setStartBusStop(busStopObj.getInt("id"));
+                    preferences.setStartBusStop(busStopObj.getInt("id"));
                 else
-                    prefs.setEndBusStop(busStopObj.getInt("id"));
+                    preferences.setEndBusStop(busStopObj.getInt("id"));
 
                 continue;
             }

@@ -36,7 +36,7 @@ public class LineListFactory {
             t.toRouteId = lineObj.getInt("to_route_id");
             t.productWsId = productId;
 
-            // Only these two route types carry route arrays; for others "to_route" and
+            // Only these two topologies carry route arrays; for others "to_route" and
             // "from_route" are not required.
             if (topologyName.equalsIgnoreCase("stop_stop") || topologyName
                     .equalsIgnoreCase("zone_zone_simple")) {
