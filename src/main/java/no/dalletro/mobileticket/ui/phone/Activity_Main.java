@@ -170,8 +170,8 @@ public class Activity_Main extends BaseActivity implements ActionBar.TabListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only requestCode 0 with resultCode 1 shows the error. The message includes error code
-        // 103.
+        // Only requestCode 0 with resultCode RESULT_FIRST_USER shows the error. The message
+        // includes error code 103.
         if (requestCode == 0 && RESULT_FIRST_USER == resultCode) {
             String tempError = getString(R.string.dialog_error_application_security_error_message) + "\n"
                     + getString(R.string.error_could_not_open_ticket, 103);
