@@ -64,7 +64,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 	private SimpleCursorAdapter feeCursorAdapter;
 	
 	OkCancelDialog feeInfoDialog;
-	private UserPreferences ticketStore;
+	private UserPreferences preferences;
 	private TextView cityHeader;
 	private TextView addTicketTypeView;
 	private TextView totalView;
@@ -117,7 +117,7 @@ public final class TicketPurchaseFragment extends BaseFragment implements
 		context = getActivity();
 		activeLine = LineMapper.loadLinesByProduct(purchaseActivity, purchaseActivity.product.wsId);
 		
-		ticketStore = new UserPreferences(context);
+		preferences = new UserPreferences(context);
 		
 		// finish() does not return from this method, so the setup below still runs.
 		if(activeLine.id == 0) {
